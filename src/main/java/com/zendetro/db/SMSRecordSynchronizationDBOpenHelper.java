@@ -1,0 +1,38 @@
+package com.zendetro.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class SMSRecordSynchronizationDBOpenHelper extends SQLiteOpenHelper{
+
+	private static final String name = "smsrecord.db";
+	/**
+	 * onUpgrade is empty, so raising this number alone leaves an existing smsrecord table
+	 * unchanged.
+	 */
+	private static final int version = 1;
+
+	public SMSRecordSynchronizationDBOpenHelper(Context context, String name,
+			CursorFactory factory, int version) {
+		super(context, name, factory, version);
+	}
+
+	/**
+	 * Uses the smsrecord.db file name and version 1 declared above.
+	 */
+	public SMSRecordSynchronizationDBOpenHelper(Context context) {
+		this(context, name, null, version);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("create table smsrecord (_id integer primary key autoincrement,myid text,yourid text,oldtime text,newtime text)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.zendetro.packet.exception;
+
+/**
+ * 停止递归
+ */
+public class StopRecursionException extends RuntimeException {
+    
+}
