@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import com.zendetro.R;
 import com.zendetro.domain.TreeNode;
-import com.zendetro.ui.NoticeSelectPersonView;
+import com.zendetro.ui.AddSelectGroupView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class AddSelectGroupAdapter extends BaseAdapter {
 
 		final TreeNode model = alls.get(position);
 
-		NoticeSelectPersonView view = new NoticeSelectPersonView(context);
+		AddSelectGroupView view = new AddSelectGroupView(context);
 		view.setType(model.getType());// 设置类型
 
 		switch (model.getType()) {

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import com.zendetro.R;
 import com.zendetro.domain.TreeNode;
-import com.zendetro.ui.NoticeSelectPersonView;
+import com.zendetro.ui.AddSelectGroupView;
 import com.zendetro.utils.URIManager;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class NoticeSelectPersonAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final TreeNode node = alls.get(position);
 		// A new row view is built on every call; convertView is not reused.
-		NoticeSelectPersonView view = new NoticeSelectPersonView(context);
+		AddSelectGroupView view = new AddSelectGroupView(context);
 		view.setType(node.getType());
 		switch (node.getType()) {
 		case 0:

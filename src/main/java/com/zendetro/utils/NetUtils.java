@@ -49,6 +49,15 @@ public class NetUtils {
 	}
 
 	/**
+	 * 网络是否已连上（不只是可用）
+	 */
+	public static boolean isNetConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
 	 * Sends singleLoc=cdno and userId=register_phone as a UTF-8 form. Returns the body only on
 	 * HTTP 200; any other status or any exception gives null, so callers can't tell them apart.
 	 */

@@ -1,0 +1,47 @@
+package com.zendetro.domain;
+
+/**
+ * The synchronised time range of the SMS records with one person.
+ */
+public class SMSRecordBean {
+	private String myid;
+	private String yourid;
+	private String oldtime;
+	private String newtime;
+
+	public void setMyid(String myid) {
+		this.myid = myid;
+	}
+
+	public String getYourid() {
+		return yourid;
+	}
+
+	public void setYourid(String yourid) {
+		this.yourid = yourid;
+	}
+
+	public String getOldtime() {
+		return oldtime;
+	}
+
+	public void setOldtime(String oldtime) {
+		this.oldtime = oldtime;
+	}
+
+	public String getNewtime() {
+		return newtime;
+	}
+
+	public void setNewtime(String newtime) {
+		this.newtime = newtime;
+	}
+
+	@Override
+	public String toString() {
+		return "SMSRecordBean [myid=" + myid
+				+ ", yourid=" + yourid
+				+ ", oldtime=" + oldtime
+				+ ", newtime=" + newtime + "]";
+	}
+}

@@ -1,0 +1,13 @@
+package com.zendetro.packet;
+
+public class Msg_Ptm_Chatstate_Req extends PacketHeader {
+	private byte state;
+
+	public byte getState() {
+		return state;
+	}
+
+	public void setState(byte state) {
+		this.state = state;
+	}
+}

@@ -1,0 +1,4 @@
+package com.zendetro.packet;
+
+public class Msg_Ptm_FtpDown_Resp extends FtpPacketHead {
+}

@@ -1,0 +1,13 @@
+package com.zendetro.packet;
+
+public class Msg_Ptm_PresenceReq extends PacketHeader {
+	private byte status;
+
+	public byte getStatus() {
+		return status;
+	}
+
+	public void setStatus(byte status) {
+		this.status = status;
+	}
+}

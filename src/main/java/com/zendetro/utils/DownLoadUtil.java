@@ -1,0 +1,52 @@
+package com.zendetro.utils;
+
+import android.app.ProgressDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownLoadUtil {
+
+	private static final String TAG = "DownLoadUtil";
+
+	/**
+	 * 下载url到path，进度（KB）显示在pd上；成功返回文件，网络错误或非200返回null。须在子线程调用
+	 */
+	public static File download(String url, String path, ProgressDialog pd) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(8000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Logger.e(TAG, "下载失败:" + conn.getResponseCode());
+				return null;
+			}
+			pd.setMax(conn.getContentLength() / 1024);
+			File file = new File(path);
+			InputStream is = conn.getInputStream();
+			FileOutputStream fos = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			int len;
+			int total = 0;
+			while ((len = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				total += len;
+				pd.setProgress(total / 1024);
+			}
+			fos.close();
+			is.close();
+			return file;
+		} catch (Exception e) {
+			Logger.e(TAG, "下载失败:" + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/*
+ * Stand-in for the Baidu map SDK's MapView: a plain FrameLayout (no map tiles) holding a BaiduMap
+ * that keeps the map's state in memory.
+ */
+public class MapView extends FrameLayout {
+	private final BaiduMap map = new BaiduMap();
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MapView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void onDestroy() {
+	}
+}
