@@ -625,7 +625,7 @@ public class CallLogListActivity extends Activity implements OnClickListener {
 						TreeNode node = structureDao.findNodeByid(calllog
 								.getId());
 						Intent intent = new Intent(getApplicationContext(),
-								ChatNewActivity.class);
+								ChatNewActivity1.class);
 						intent.putExtra("flag", "sms");
 						intent.putExtra("node", node);
 						startActivity(intent);
@@ -693,7 +693,7 @@ public class CallLogListActivity extends Activity implements OnClickListener {
 							node.setName(calllog.getName());
 							Intent intent = new Intent(
 									CallLogListActivity.this,
-									StructureInfoActivity.class);
+									StructureInfoActivity1.class);
 							intent.putExtra("node", node);
 							startActivity(intent);
 						} else {

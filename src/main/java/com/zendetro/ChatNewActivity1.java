@@ -77,7 +77,7 @@ import com.zendetro.utils.DensityUtil;
 import com.zendetro.utils.FaceUtil;
 import com.zendetro.utils.FaceUtils;
 import com.zendetro.utils.Logger;
-import com.zendetro.utils.NetUtil;
+import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.PinyinComparator;
 import com.zendetro.utils.RecordingAction;
 import com.zendetro.utils.Server;
@@ -616,7 +616,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 				mChatMsg = null;
 				break;
 			case R.id.iv_info:// 联系人及群的信息
-				Intent structureIntent = new Intent(this, StructureInfoActivity.class);
+				Intent structureIntent = new Intent(this, StructureInfoActivity1.class);
 				structureIntent.putExtra("node", node);
 				startActivity(structureIntent);
 				break;
@@ -666,7 +666,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				
-				if (!NetUtil.isNetworkConnected(this))
+				if (!NetUtils.isNetworkConnected(this))
 				{
 					ViewUtils.showToast(this, "当前网络不可用");
 					return;
@@ -973,7 +973,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (!NetUtil.isNetworkConnected(this))
+		if (!NetUtils.isNetworkConnected(this))
 		{
 			ViewUtils.showToast(this, "当前网络不可用");
 			return;
@@ -1600,7 +1600,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		boolean flag = true;
-		if (NetUtil.isNetworkConnected(this))
+		if (NetUtils.isNetworkConnected(this))
 		{
 			flag = false;
 			switch (event.getAction())

@@ -433,8 +433,8 @@ public class ClientAddActivity extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(getApplicationContext()).inflate
 					(R.layout.group_select_clientadd_item, null);
-			@SuppressWarnings("unused")
 			TextView textView1 = (TextView) view.findViewById(R.id.textView1);
+			textView1.setText(list.get(position).getName());
 			return view;
 		}
 	}

@@ -535,7 +535,8 @@ public class ClientUpdateActivity extends Activity implements View.OnClickListen
 			
 			final View view = LayoutInflater.from(ClientUpdateActivity.this.getApplicationContext()).inflate(R.layout.group_select_clientadd_item, null);
 			final TextView view1=(TextView) view.findViewById(R.id.textView1);
-			
+			view1.setText(list.get(position).getName());
+
 			return view;
 					
 		}

@@ -318,7 +318,7 @@ public class FileInfoNoticActivity extends Activity implements OnClickListener {
 									BreakPointFileLoader.fileMap.put(uuid,
 											mypd);
 									if (BreakPointFileLoader.fileMap.get(uuid) != null) {
-										BreakPointFileLoader.fileMap.get(uuid)
+										((MyFileLoadProgress) BreakPointFileLoader.fileMap.get(uuid))
 												.startImageview();
 									}
 								}
@@ -399,7 +399,7 @@ public class FileInfoNoticActivity extends Activity implements OnClickListener {
 										// 512 of 2048 gives 25. With length 0 the double division
 										// yields NaN or Infinity, which the int cast turns into 0
 										// or Integer.MAX_VALUE.
-										BreakPointFileLoader.fileMap.get(uuid)
+										((MyFileLoadProgress) BreakPointFileLoader.fileMap.get(uuid))
 												.setProgress(
 														(int) ((((double) busyimagesindex / (1.0 * (double) length)))*100));
 									}
@@ -432,7 +432,7 @@ public class FileInfoNoticActivity extends Activity implements OnClickListener {
 					&& !BreakPointFileLoader.fileSocketMap.get(uuid).isClosed()) {
 				try {
 					if (BreakPointFileLoader.fileMap.get(uuid) != null) {
-						BreakPointFileLoader.fileMap.get(uuid).stopImageview();
+						((MyFileLoadProgress) BreakPointFileLoader.fileMap.get(uuid)).stopImageview();
 					}
 					BreakPointFileLoader.fileSocketMap.get(uuid).close();
 					tv_download.setText("继续下载");

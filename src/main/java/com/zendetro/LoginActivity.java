@@ -78,7 +78,6 @@ import com.zendetro.utils.CommonUtils;
 import com.zendetro.utils.DownLoadUtil;
 import com.zendetro.utils.Logger;
 import com.zendetro.utils.MD5CriUtil;
-import com.zendetro.utils.NetUtil;
 import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.Server;
 import com.zendetro.utils.SharedPreferencesUtils;
@@ -605,7 +604,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.bn_login:
-			if (!NetUtil.isNetworkConnected(this)) {
+			if (!NetUtils.isNetworkConnected(this)) {
 				ViewUtils.showToast(this, "您尚未开启网络");
 				break;
 			}

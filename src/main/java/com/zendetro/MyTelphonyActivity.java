@@ -31,6 +31,7 @@ import com.zendetro.ui.AddressText;
 import com.zendetro.ui.CallButton;
 import com.zendetro.ui.EraseButton;
 import com.zendetro.utils.ContentValues;
+import com.zendetro.utils.LinphoneDoctor;
 import com.zendetro.utils.Logger;
 import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.Server;
@@ -133,7 +134,7 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 			public void onClick(View arg0) {
 				int count = mPrefs.getAccountCount();
 				// 清除缓存
-				for (int x = 0; x < count; x++) {
+				for (int x = count - 1; x >= 0; x--) {
 					mPrefs.deleteAccount(x);
 				}
 				
@@ -204,6 +205,7 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 		// Replays the current registration state once at startup, so credentials are already
 		// removed if the default proxy is cleared.
 		if (lc != null) {
+			lc.addListener(mListener);
             LinphoneProxyConfig lpc = lc.getDefaultProxyConfig();
             if(lpc!= null){
             mListener.registrationState(lc, lpc, lpc.getState(), null);}
@@ -343,7 +345,7 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 	}
 
 	public void startVideoActivity(LinphoneCall currentCall) {
-		Intent intent = new Intent(this, InCallActivity.class);
+		Intent intent = new Intent(this, MyInCallActivity.class);
 		intent.putExtra("VideoEnabled", true);
 		startOrientationSensor();
 		// Request code 19 equals CALL_ACTIVITY, so the result is handled by that branch of
@@ -521,9 +523,8 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 			break;
 			
 		case R.id.ll_sip_struct:
-			// Tapping the status bar only posts a change on SIP_REGISTERED_URI_, and other
-			// observers of that URI act on it.
-			getContentResolver().notifyChange(URIManager.SIP_REGISTERED_URI_, null);
+			// Tapping the status bar registers the SIP account again from the stored settings.
+			LinphoneDoctor.repairSIP(this);
 			break;
 
 		default:

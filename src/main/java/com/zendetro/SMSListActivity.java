@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zendetro.adapter.SMSListAdapter;
+import com.zendetro.adapter.ClientSMSListAdapter;
 import com.zendetro.domain.SMSBean;
 import com.zendetro.engine.SmsProvider;
 
@@ -28,7 +28,7 @@ public class SMSListActivity extends Activity implements View.OnClickListener  {
     
     private ArrayList<SMSBean> list;
 
-	private SMSListAdapter adapter;
+	private ClientSMSListAdapter adapter;
 
 	
 	 /**
@@ -38,7 +38,7 @@ public class SMSListActivity extends Activity implements View.OnClickListener  {
 	 private Handler handler = new Handler() {
 	    	public void handleMessage(Message msg) {
 	    		list = (ArrayList<SMSBean>) msg.obj;
-	    		adapter = new SMSListAdapter(getApplicationContext(),list);
+	    		adapter = new ClientSMSListAdapter(getApplicationContext(),list,lv_sms_info);
 	    		lv_sms_info.setAdapter(adapter);
 	    		// Asks for the position just past the last item so the list opens scrolled to the
 	    		// bottom.

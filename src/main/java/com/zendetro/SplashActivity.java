@@ -26,7 +26,7 @@ import com.zendetro.packet.controller.PtmConnectorManager;
 import com.zendetro.packet.service.PtmPushService;
 import com.zendetro.packet.utils.FileUtils;
 import com.zendetro.utils.Logger;
-import com.zendetro.utils.NetUtil;
+import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.Server;
 import com.zendetro.utils.UserInfo;
 import com.zendetro.utils.ViewUtils;
@@ -253,7 +253,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		case R.id.bn_next:
 			// The network check guards only the next button; the other calls to connected() go
 			// ahead without it.
-			if(!NetUtil.isNetworkConnected(SplashActivity.this)){
+			if(!NetUtils.isNetworkConnected(SplashActivity.this)){
 				ViewUtils.showToast(SplashActivity.this, "您尚未开启网络");
 				return;
 			}

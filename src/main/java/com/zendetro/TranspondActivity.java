@@ -145,7 +145,7 @@ public class TranspondActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.ll_select_all_struct:
-			Intent intent2=new Intent(TranspondActivity.this,ChatNewActivity.class);
+			Intent intent2=new Intent(TranspondActivity.this,ChatNewActivity1.class);
 			intent2.putExtra("node", node);
 			setResult(95, intent2);
 			finish();
@@ -178,7 +178,7 @@ public class TranspondActivity extends Activity implements View.OnClickListener{
 			msDao.insert(mChatMsg,"");// 入库
 			et_select_key_new.setText("");
 			popupDialog.dismiss();
-			Intent intent=new Intent(TranspondActivity.this,ChatNewActivity.class);
+			Intent intent=new Intent(TranspondActivity.this,ChatNewActivity1.class);
 			intent.putExtra("node", node);
 			setResult(96, intent);
 			finish();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zendetro.NameCardActivity;
 import com.zendetro.R;
-import com.zendetro.StructureInfoActivity;
+import com.zendetro.StructureInfoActivity1;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.utils.UserInfo;
 
@@ -26,7 +26,7 @@ public class RecentSelectPersonAdapter extends BaseAdapter implements SectionInd
 	private Context context;
 	private List<TreeNode> nodes;
 	/**
-	 * 0 opens StructureInfoActivity and 1 opens NameCardActivity from the info button; any other
+	 * 0 opens StructureInfoActivity1 and 1 opens NameCardActivity from the info button; any other
 	 * value makes the button do nothing.
 	 */
 	private int status;
@@ -109,7 +109,7 @@ public class RecentSelectPersonAdapter extends BaseAdapter implements SectionInd
 			@Override
 			public void onClick(View v) {
 				if (status==0) {
-					Intent intent = new Intent(context, StructureInfoActivity.class);
+					Intent intent = new Intent(context, StructureInfoActivity1.class);
 					intent.putExtra("node", node);
 					context.startActivity(intent);
 				} else if(status == 1){

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.zendetro.GroupChatMsgActivity;
 import com.zendetro.R;
-import com.zendetro.StructureInfoActivity;
+import com.zendetro.StructureInfoActivity1;
 import com.zendetro.db.dao.StructureDao;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.packet.Msg_Ptm_Buddy;
@@ -416,7 +416,7 @@ public class StructureAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					Intent intent = new Intent(context,
-							StructureInfoActivity.class);
+							StructureInfoActivity1.class);
 					intent.putExtra("node", node);
 					context.startActivity(intent);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zendetro.NameCardActivity;
 import com.zendetro.R;
-import com.zendetro.StructureInfoActivity;
+import com.zendetro.StructureInfoActivity1;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.utils.Server;
 import com.zendetro.utils.UserInfo;
@@ -155,7 +155,7 @@ public class StructureSelectPersonAdapter extends BaseAdapter implements Section
             public void onClick(View v) {
                 // 联系人列表 跳转到 联系人信息界面
                 if (status == 0) {
-                    Intent intent = new Intent(context, StructureInfoActivity.class);
+                    Intent intent = new Intent(context, StructureInfoActivity1.class);
                     intent.putExtra("node", node);
                     context.startActivity(intent);
                     //名片本列表,跳转到名片界面

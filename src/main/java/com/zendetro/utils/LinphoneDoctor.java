@@ -16,7 +16,7 @@ public class LinphoneDoctor {
     public static void repairSIP(Context context) {
         LinphonePreferences mPrefs = LinphonePreferences.instance();
         int count = mPrefs.getAccountCount();
-        for (int x =0;x<count;x++)
+        for (int x = count - 1; x >= 0; x--)
         {
             mPrefs.deleteAccount(x);
         }

@@ -23,7 +23,7 @@ import com.zendetro.packet.utils.NetWorkStatus;
 import com.zendetro.packet.utils.PacketUtils;
 import com.zendetro.utils.ContentValues;
 import com.zendetro.utils.Logger;
-import com.zendetro.utils.NetUtil;
+import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.Server;
 import com.zendetro.utils.URIManager;
 import com.zendetro.utils.UserInfo;
@@ -242,7 +242,7 @@ public class PtmConnectorManager {
 			return;
 		}
 
-		if (!NetUtil.isNetworkConnected(context)) {
+		if (!NetUtils.isNetworkConnected(context)) {
 			Intent intent = new Intent();
 			intent.setAction("com.zendetro.thunder.MESSAGE_RECEIVED");
 			intent.setPackage(context.getPackageName());

@@ -16,7 +16,7 @@ import com.zendetro.packet.service.PtmPushService;
 import com.zendetro.packet.utils.PacketUtils;
 import com.zendetro.utils.AtomicIntegerUtil;
 import com.zendetro.utils.Logger;
-import com.zendetro.utils.NetUtil;
+import com.zendetro.utils.NetUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -54,11 +54,11 @@ public class PtmPushManager {
 
 
 	/**
-	 * When NetUtil reports no network the request is dropped with no error to the caller. The body
+	 * When NetUtils reports no network the request is dropped with no error to the caller. The body
 	 * travels as an Intent extra.
 	 */
 	public static void sendRequest(Context context,PacketHeader body){
-		if(NetUtil.isNetConnected(context)){
+		if(NetUtils.isNetConnected(context)){
 
 
 			Intent intent  =new Intent(context,PtmPushService.class);

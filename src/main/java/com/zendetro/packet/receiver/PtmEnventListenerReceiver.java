@@ -15,7 +15,7 @@ import com.zendetro.packet.controller.PtmPushManager;
 import com.zendetro.packet.exception.PtmSessionDisableException;
 import com.zendetro.utils.ContentValues;
 import com.zendetro.utils.Logger;
-import com.zendetro.utils.NetUtil;
+import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.UserInfo;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public abstract class PtmEnventListenerReceiver extends BroadcastReceiver implem
      */
     private void dispatchConnectionClosed() {
     	
-        if (NetUtil.isNetConnected(context)) {
+        if (NetUtils.isNetConnected(context)) {
         	PtmPushManager.init(context);
         }
     }	
@@ -141,7 +141,7 @@ public abstract class PtmEnventListenerReceiver extends BroadcastReceiver implem
      */
     private void onConnectionFailed(Exception e) {
         
-        if (NetUtil.isNetConnected(context)) {
+        if (NetUtils.isNetConnected(context)) {
             PtmPushManager.init(context);
             Logger.e(TAG, "连接失败");
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zendetro.ChatNewActivity;
+import com.zendetro.ChatNewActivity1;
 import com.zendetro.db.dao.MustSentMessageDao;
 import com.zendetro.domain.TimerManager;
 import com.zendetro.packet.MustSentMessage;
@@ -62,7 +62,7 @@ public class MyTimerTask extends TimerTask {
                         Logger.e(TAG, "msDao.findMessageState(ms.getUniqueId()):" + msDao.findMessageState(ms.getUniqueId()));
 
                         if (PacketWindows.ChatMsg_OPEN) {
-                            Intent intent = new Intent(context, ChatNewActivity.class);
+                            Intent intent = new Intent(context, ChatNewActivity1.class);
                             intent.putExtra("type", 1);
                             intent.putExtra("uniqueId", ms.getUniqueId());
                             intent.putExtra("state", 0);
