@@ -1511,6 +1511,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("firstlogin", false);
 				editor.commit();
+				com.zendetro.utils.ContentValues.IS_NOT_LOGIN = false;
 				/**
 				 * 启动sip服务
 				 */

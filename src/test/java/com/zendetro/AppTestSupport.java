@@ -35,6 +35,69 @@ public final class AppTestSupport {
 		return server;
 	}
 
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+	/**
+	 * Plays the Android system for the given time or until the condition holds: runs the main
+	 * looper and hands each started service its start command, as the system would.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static boolean pumpUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			android.content.Intent started;
+			while ((started = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) {
+				String name = started.getComponent().getClassName();
+				org.robolectric.android.controller.ServiceController controller = services.get(name);
+				if (controller == null) {
+					controller = org.robolectric.Robolectric.buildService((Class) Class.forName(name), started).create();
+					services.put(name, controller);
+				}
+				controller.withIntent(started).startCommand(0, 1);
+			}
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Starts the app from the splash as a returning user, logs in through the login screen and
+	 * returns the home screen it opens. The server must let this device in (binding off or bound).
+	 */
+	public static MainFragmentActivity login(String userId, String password) throws Exception {
+		SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class,
+				org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(userId);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.bn_login).performClick();
+		final android.content.Intent[] next = new android.content.Intent[1];
+		if (!pumpUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(MainFragmentActivity.class.getName()), 20000)) {
+			throw new AssertionError("login did not reach the home screen: " + latestToast());
+		}
+		return org.robolectric.Robolectric.buildActivity(MainFragmentActivity.class, next[0]).setup().get();
+	}
+
+	/** Ends the services started through pumpUntil (a new test starts with none). */
+	public static void stopServices() {
+		for (org.robolectric.android.controller.ServiceController<?> controller : services.values()) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException e) {
+				// already stopped by the app
+			}
+		}
+		services.clear();
+	}
+
 	/** The text of the last toast, whether plain or with a custom view. */
 	public static String latestToast() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
