@@ -195,6 +195,11 @@ public class Data {
 		return codes.get(uid);
 	}
 
+	/** The city a user reported last ({province, city, district}), or null. */
+	public synchronized JSONObject city(int uid) {
+		return cities.get(uid);
+	}
+
 	synchronized void setCity(int uid, JSONObject city) {
 		cities.put(uid, city);
 	}
@@ -281,6 +286,22 @@ public class Data {
 		for (JSONObject c : contacts)
 			if (c.optInt("id") == id)
 				return c;
+		return null;
+	}
+
+	/** The contact with this name, or null. */
+	public synchronized JSONObject contactNamed(String realname) {
+		for (JSONObject c : contacts)
+			if (c.optString("realname").equals(realname))
+				return c;
+		return null;
+	}
+
+	/** A user's contact group with this name (owner 0 = shared), or null. */
+	public synchronized JSONObject groupNamed(int owner, String name) {
+		for (JSONObject g : groups)
+			if (g.optInt("owner") == owner && g.optString("name").equals(name))
+				return g;
 		return null;
 	}
 
@@ -437,7 +458,13 @@ public class Data {
 		sentSms.add(obj("from", uid, "to", to, "text", text, "time", time));
 	}
 
-	/** A call record as download_for_client/searchCdr_for_client send it. */
+	/** An SMS that reached the gateway from a phone, for a user (send 0). */
+	synchronized void addReceivedSms(int uid, String from, String text, String time) throws JSONException {
+		sms.add(obj("id", newId(), "userid", uid, "mobile", from, "text", text, "send", 0, "isread", 0, "time", time,
+				"createdate", time));
+	}
+
+	/** A call record as download_for_client/searchCdr_for_client send it (calldate as a SQL timestamp, "...:ss.0"). */
 	synchronized JSONObject cdr(JSONObject r) throws JSONException {
 		String name = "";
 		int ownerType = 1;
@@ -450,7 +477,7 @@ public class Data {
 		}
 		return obj("id", r.getString("id"), "name", name, "recsize",
 				r.optBoolean("recording") ? "" + recording.length : "0", "billsec", r.optInt("billsec"), "calldate",
-				r.getString("calldate"), "call_phone", r.getString("call_phone"), "call_owner_type", ownerType,
+				r.getString("calldate") + ".0", "call_phone", r.getString("call_phone"), "call_owner_type", ownerType,
 				"call_user_id", r.optInt("peer_user"), "call_owner_id", r.has("peer_contact") ? "" + r.get("peer_contact") : "",
 				"call_type", r.getString("call_type"), "disposition", r.getString("disposition"), "data_src",
 				r.optInt("data_src", 2));
@@ -464,6 +491,11 @@ public class Data {
 				r.add(c);
 		r.sort(Comparator.comparing((JSONObject c) -> c.optString("calldate")).reversed());
 		return r;
+	}
+
+	/** A call record the company's telephone exchange has just logged (runs and tests add them). */
+	public synchronized void addCall(JSONObject c) {
+		calls.add(c);
 	}
 
 	synchronized JSONObject call(String mark) {

@@ -25,6 +25,7 @@ public class FileServer {
 	static final int CHUNK = 16 * 1024;
 	final Data data;
 	final ServerSocket server;
+	Thread acceptor;
 
 	FileServer(Data data, int port) throws IOException {
 		this.data = data;
@@ -41,10 +42,16 @@ public class FileServer {
 		}, "file-accept");
 		t.setDaemon(true);
 		t.start();
+		acceptor = t;
 	}
 
 	void close() throws IOException {
 		server.close();
+		try {
+			acceptor.join(2000); // the port is free once the accepting thread has left accept()
+		} catch (InterruptedException e) {
+			// go on
+		}
 	}
 
 	static void reply(DataOutputStream out, int cmd, byte[] body) throws IOException {

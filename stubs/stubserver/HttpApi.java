@@ -360,7 +360,7 @@ public class HttpApi {
 		String key = r.optString("keyword");
 		for (JSONObject c : data.callsOf(r.optInt("userId"))) {
 			JSONObject row = data.cdr(c);
-			String date = c.getString("calldate");
+			String date = row.getString("calldate");
 			if (search) {
 				if ((key.isEmpty() || row.getString("name").contains(key) || c.getString("call_phone").contains(key))
 						&& Data.inRange(date, r.optString("startTime"), r.optString("endTime")))
@@ -381,10 +381,10 @@ public class HttpApi {
 	Object downloadRecord(String[] a) {
 		JSONObject c = a.length >= 3 ? data.call(a[0]) : null;
 		JSONObject u = a.length >= 3 ? data.user(a[1]) : null;
-		if (c == null || u == null || c.optInt("userid") != u.optInt("userid") || !c.optBoolean("recording")
+		if (c == null || u == null || c.optInt("userid") != u.optInt("userid")
 				|| !(a[2].equals(u.optString("password")) || Data.md5Ok(u, a[2])))
 			return null;
-		return data.recording;
+		return c.optBoolean("recording") ? data.recording : new byte[0]; // a call without recording: empty file
 	}
 
 	// ---------------------------------------------------------------- SMS, IM, notices
@@ -451,7 +451,8 @@ public class HttpApi {
 		String time = p.getOrDefault("time", "");
 		boolean forward = "forward".equals(p.get("direction"));
 		List<JSONObject> ns = data.notices();
-		ns.sort((a, b) -> b.optString("datetime").compareTo(a.optString("datetime")));
+		// newest first; forward (newer than time) nearest first, as the app puts each such row on top
+		ns.sort((a, b) -> (forward ? 1 : -1) * a.optString("datetime").compareTo(b.optString("datetime")));
 		JSONArray rows = new JSONArray();
 		for (JSONObject n : ns) {
 			String d = n.getString("datetime");

@@ -33,10 +33,11 @@ public class PtmServer {
 			MSG = 0x01000009, MSG_SERVER_ACK = 0x81000009, MSG_RECEIVED = 0x91000009, MSG_DELIVERED = 0xA1000009,
 			MSG_DONE = 0xB1000009, SMS = 0xFF10, SMS_RESP = 0x8080FF10, SMS_HISTORY = 0xD0001,
 			SMS_HISTORY_RESP = 0x800D0001, NOTICE = 0x4001, NOTICE_STATE = 0xF031, NOTICE_STATE_RESP = 0x8000F031,
-			NOTICE_READ = 0xF032, LOCATION = 0xC0000, LOCATION_RESP = 0x800C0000, CITY_PUSH = 0x800B0000;
+			NOTICE_READ = 0xF032, NOTICE_OLD = 0x4000, LOCATION = 0xC0000, LOCATION_RESP = 0x800C0000, CITY_PUSH = 0x800B0000;
 
 	final Data data;
 	final ServerSocket server;
+	Thread acceptor;
 	/** The logged-in connection of each user. */
 	final Map<Integer, Session> online = new ConcurrentHashMap<>();
 	/** Chat frames not yet acknowledged by their receiver, by user: re-sent at each login. */
@@ -58,10 +59,16 @@ public class PtmServer {
 		}, "ptm-accept");
 		t.setDaemon(true);
 		t.start();
+		acceptor = t;
 	}
 
 	void close() throws IOException {
 		server.close();
+		try {
+			acceptor.join(2000); // the port is free once the accepting thread has left accept()
+		} catch (InterruptedException e) {
+			// go on
+		}
 		for (Session s : online.values())
 			s.close();
 	}
@@ -182,6 +189,9 @@ public class PtmServer {
 				}
 				break;
 			}
+			case NOTICE_OLD:
+				legacyNotice(p);
+				break;
 			case NOTICE_STATE: {
 				JSONObject n = data.notice(new JSONObject(json(p, StandardCharsets.UTF_8)).getString("uuid"));
 				JSONArray users = new JSONArray();
@@ -210,6 +220,41 @@ public class PtmServer {
 			}
 			default:
 				System.err.println("[ptm] no handler for 0x" + Integer.toHexString(cmd) + " from " + uid);
+			}
+		}
+
+		/**
+		 * 0x4000, the older binary notice: flag | dept ids | user ids | receiver names | title |
+		 * content (GBK). Pushed as 0x4000 flag | BCD time | sender | names | title | content | 0 to
+		 * each recipient now, or at its next login.
+		 */
+		void legacyNotice(byte[] p) {
+			ByteBuffer b = ByteBuffer.wrap(p);
+			b.get();
+			JSONArray depts = new JSONArray();
+			for (int n = b.getShort(); n > 0; n--)
+				depts.put(b.getInt());
+			java.util.Set<Integer> to = data.usersInDepts(depts);
+			for (int n = b.getShort(); n > 0; n--)
+				to.add(b.getInt());
+			byte[] names = new byte[b.getShort()], title, content;
+			b.get(names);
+			b.get(title = new byte[b.get() & 0xff]);
+			b.get(content = new byte[b.getShort()]);
+			String t = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+			ByteBuffer r = ByteBuffer.allocate(21 + names.length + title.length + content.length);
+			r.put((byte) 0);
+			for (int i = 0; i < 14; i += 2)
+				r.put((byte) Integer.parseInt(t.substring(i, i + 2), 16));
+			r.putInt(uid).putShort((short) names.length).put(names).put((byte) title.length).put(title)
+					.putShort((short) content.length).put(content).putInt(0);
+			String id = java.util.UUID.randomUUID().toString();
+			for (int u : to) {
+				Session s = online.get(u);
+				if (s != null)
+					s.send(NOTICE_OLD, seq.incrementAndGet(), r.array());
+				else
+					deliver(u, NOTICE_OLD, id, r.array());
 			}
 		}
 
@@ -245,6 +290,8 @@ public class PtmServer {
 		/** Flow 1: a chat message from this user. Acknowledged (flow 2), then delivered (flow 4). */
 		void message(int sq, byte[] p) throws Exception {
 			JSONObject m = new JSONObject(json(p, GBK));
+			if (data.conf.optBoolean("drop_chat"))
+				return; // conf "drop_chat": messages are lost on the way (no ack), as on a bad network
 			String u = m.optString("uniqueId", m.optString("uniqueid"));
 			String target = m.optString("to", m.optString("targetId", m.optString("targetid", m.optString("target"))));
 			JSONObject to = data.user(target);
@@ -329,6 +376,19 @@ public class PtmServer {
 		}
 	}
 
+	static final int SMS_NOTIFY = 0xF025;
+
+	/** An SMS from a phone reached the gateway for a user: stored, and pushed (0xF025) if the user is online. */
+	void smsArrived(int uid, String from, String text, String time) throws Exception {
+		data.addReceivedSms(uid, from, text, time);
+		System.out.println("[SMS gateway] from " + from + " to user " + uid + ": " + text);
+		Session s = online.get(uid);
+		if (s != null)
+			s.send(SMS_NOTIFY, seq.incrementAndGet(), Data.obj("from", from, "msg",
+					Base64.getEncoder().encodeToString(text.getBytes(GBK)), "stamp", time).toString()
+					.getBytes(StandardCharsets.UTF_8));
+	}
+
 	void pushPresence(int from, int status) {
 		byte[] p = ByteBuffer.allocate(5).putInt(from).put((byte) status).array();
 		for (Session s : online.values())
@@ -369,8 +429,11 @@ public class PtmServer {
 		synchronized (l) {
 			copy = new ArrayList<>(l);
 		}
-		for (Object[] f : copy)
+		for (Object[] f : copy) {
 			s.send((int) f[0], seq.incrementAndGet(), (byte[]) f[2]);
+			if ((int) f[0] == NOTICE_OLD)
+				removePending(uid, NOTICE_OLD, (String) f[1]); // notices are not acknowledged
+		}
 	}
 
 	/** Pending chat frames for a user (command, uniqueId), for tests. */

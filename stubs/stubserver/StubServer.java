@@ -61,6 +61,11 @@ public class StubServer {
 		return ptm.pendingFor(userId);
 	}
 
+	/** A phone sends an SMS to the company gateway for a user (time "yyyy-MM-dd HH:mm:ss"). */
+	public void receiveSms(String fromNumber, int userId, String text, String time) throws Exception {
+		ptm.smsArrived(userId, fromNumber, text, time);
+	}
+
 	public static void main(String[] args) throws Exception {
 		File f = new File(args.length > 0 ? args[0] : DEFAULT_DATA);
 		int ptmPort = args.length > 1 ? Integer.parseInt(args[1]) : 8222;

@@ -322,9 +322,8 @@ public class CallLogListActivity extends Activity implements OnClickListener {
 					try {
 						callloglist = CallLogFactory.getCallLogList(result,
 								getApplicationContext());
-						// Records are written to the database before the UI is told. A refresh
-						// then reloads the whole list from the database, while pull-up only
-						// appends the page just fetched.
+						// Records are written to the database before the UI is told; the list is
+						// then reloaded from the database, for a refresh as for pull-up.
 						if (callloglist.size() > 0) {
 							calllogDao.insert(callloglist);
 							if (isDownNew) {
@@ -341,7 +340,8 @@ public class CallLogListActivity extends Activity implements OnClickListener {
 							if (dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							handler.sendEmptyMessage(0);
+							// an empty older page: everything is loaded
+							handler.sendEmptyMessage(isDownNew ? 0 : CALLLOG_JSON_OVER);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -391,23 +391,17 @@ public class CallLogListActivity extends Activity implements OnClickListener {
 				ViewUtils.showToast(CallLogListActivity.this, "JSON解析异常,请联系管理员");
 				break;
 			case CALLLOG_JSON_OK:
-				ArrayList<CallLogBean> calllist = (ArrayList<CallLogBean>) msg.obj;
-				calllogInfos.addAll(calllist);
-				callLogAdapter.notifyDataSetChanged();
+				// the page is already in the database: reload it in the adapter's own list (calllogInfos)
+				callLogAdapter.refreshAdapter(calllogDao.findCallog());
 				break;
 			case CALLLOG_JSON_OVER:
 				lv_temp.setend();
 				// Once this is set, pull-up stops requesting and only shows the end footer.
 				isOver = true;
 				break;
-			// This replaces the list object itself and re-attaches the adapter, so the item-click
-			// indexes again match what the adapter shows.
+			// calllogInfos stays the adapter's list, so the item-click indexes match what it shows.
 			case CALLLOG_JSON_OK_NEW:
-				calllogInfos = (ArrayList<CallLogBean>) calllogDao
-						.findCallog();
-					callLogAdapter.refreshAdapter(calllogInfos);
-					lv_temp.setAdapter(callLogAdapter);
-				
+				callLogAdapter.refreshAdapter(calllogDao.findCallog());
 				break;
 
 			default:

@@ -259,6 +259,9 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 				if (calllogInfos != null) {
 					calllogInfos.clear();
 				}
+				if (callLogAdapter != null) {
+					callLogAdapter.notifyDataSetChanged();
+				}
 				Logger.i(TAG, "搜索方式==》 搜索内容" + searchString + ",开始时间："
 						+ startDate + ",结束时间：" + endDate);
 				// A new search restarts at page 1 with an emptied list, because the handler
@@ -283,6 +286,8 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 	private void showSearchData() {
 		Logger.i(TAG, "搜索方式==》 搜索内容" + searchString + ",开始时间："
 				+ startDate + ",结束时间：" + endDate);
+		// 截止日当天的记录也算在内
+		String endDate = this.endDate.contains("截止时间") ? this.endDate : this.endDate + " 23:59:59.9";
 		// The eight branches cover every mix of name present, start set and end set, so exactly
 		// one query runs. searchString is trimmed text and never null here.
 		if (searchString.length() == 0 && startDate.contains("起始时间")
@@ -414,32 +419,31 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 					handler.sendEmptyMessage(0);
 				} else {
 					Logger.e(TAG, "请求通话记录返回" + json);
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							// This is posted before this response's total is parsed, so it sees
-							// the total from the previous response, which is 0 on the first
-							// search.
-							if (loading_data_wait.isShown() && total == 0) {
-								loading_data_wait.setVisibility(View.GONE);
-								noDataToShowEt.setVisibility(View.VISIBLE);
-							} else {
-								noDataToShowEt.setVisibility(View.GONE);
-							}
-						}
-					});
 					// 获取json中的总数
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(json);
 						total = Integer.parseInt(jsonObject.getString("total"));
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								// Posted after this reply's total is parsed: no record hides the
+								// spinner and shows the no-data text.
+								if (loading_data_wait.isShown() && total == 0) {
+									loading_data_wait.setVisibility(View.GONE);
+									noDataToShowEt.setVisibility(View.VISIBLE);
+								} else {
+									noDataToShowEt.setVisibility(View.GONE);
+								}
+							}
+						});
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("records");
 
 						int count = jsonArray.length();
-						// With zero records, no message reaches the handler, and the list keeps
-						// its current rows.
+						// With zero records, no message reaches the handler; the list was emptied
+						// when the search started.
 						if (count > 0) {
 							Logger.e(TAG, "请求通话记录返回条数：" + count + ",总的通话记录数："
 									+ total);

@@ -2,9 +2,11 @@ package com.zendetro;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -58,6 +60,7 @@ import com.zendetro.packet.Msg_Ptm_UpNotify_Req;
 import com.zendetro.packet.MustSentMessage;
 import com.zendetro.packet.controller.PtmConnectorManager;
 import com.zendetro.packet.controller.PtmPushManager;
+import com.zendetro.packet.utils.FileUpLoad;
 import com.zendetro.packet.utils.FileUtils;
 import com.zendetro.packet.utils.FtpPacketUtils;
 import com.zendetro.packet.utils.MustSentJsonFactory;
@@ -76,11 +79,13 @@ import com.zendetro.utils.CommonUtils;
 import com.zendetro.utils.DensityUtil;
 import com.zendetro.utils.FaceUtil;
 import com.zendetro.utils.FaceUtils;
+import com.zendetro.utils.FileOpreateUtils;
 import com.zendetro.utils.Logger;
 import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.PinyinComparator;
 import com.zendetro.utils.RecordingAction;
 import com.zendetro.utils.Server;
+import com.zendetro.utils.URIManager;
 import com.zendetro.utils.UserInfo;
 import com.zendetro.utils.ViewUtils;
 
@@ -145,6 +150,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 	private String camerPath;
 	private long preSendTime;
 	
+	private static final int TRANSPOND_REQUEST_CODE = 96;
 	private static final int LOCATION_REQUEST_CODE = 97;
 	private static final int FILE_REQUEST_CODE = 98;
 	private static final int IMAGE_REQUEST_CODE = 99;
@@ -384,6 +390,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 			MyTimerTask task = new MyTimerTask(context, 4, timer, ms, manager);
 			timer.schedule(task, 0, 8000);
 			msDao.insert(ms);
+			msDao.updateReceiveMessageRead(node.getId());
 		}
 	}
 	
@@ -451,6 +458,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 		call.setAddressWidget(addressText);
 		tv_chat_title.setText(name);
 		recentDao.setCurrentIsZero(node.getId());
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(Integer.parseInt(node.getId()));
 		// people must be filled from the whole tree before sorting, because the adapter is built
 		// over this list.
 		getPeople(rootList);
@@ -580,7 +588,22 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 		tv_send.setOnClickListener(this);
 		tv_cancel.setOnClickListener(this);
 		iv_info.setOnClickListener(this);
+		findViewById(R.id.tv_chat_record).setOnClickListener(this);
+		// 上传失败（FileUpLoad）或语音播完时刷新气泡
+		getContentResolver().registerContentObserver(URIManager.LOAD_OVER, false, loadOver);
 	}
+	
+	private ContentObserver loadOver = new ContentObserver(new Handler())
+	{
+		@Override
+		public void onChange(boolean selfChange)
+		{
+			if (adapter != null)
+			{
+				adapter.notifyDataSetChanged();
+			}
+		}
+	};
 	
 	private void hidenOperationView()
 	{
@@ -729,28 +752,16 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 			// new uniqueId, command id 0x01000009, a new sequence id and state 1.
 			case R.id.tv_send:// 转发消息确定
 			{
-				// 构造转发消息
-				mChatMsg.setType(0);
-				mChatMsg.setTargetId(mNode.getId());
-				mChatMsg.setUniqueId(System.currentTimeMillis() + "_" + UserInfo.userId);
-				mChatMsg.setCommand_Id(0x0100_0009);
-				mChatMsg.setSequence_Id(AtomicIntegerUtil.getIncrementID());
-				mChatMsg.setState(1);
-				try
-				{
-					// Total length is the GBK byte count of toString() plus 12. For example, 100
-					// bytes gives 112. If GBK is unsupported, the length is left unchanged.
-					mChatMsg.setTotal_Length(mChatMsg.toString().getBytes("GBK").length + 12);
-				}
-				catch (UnsupportedEncodingException e)
-				{
-					e.printStackTrace();
-				}
-				Timer mTimer = manager.createTimer(mChatMsg.getUniqueId());
-				MyTimerTask mTask = new MyTimerTask(context, 4, mTimer, mChatMsg, manager);
-				Logger.e(TAG, "mChatMsg.toString():" + mChatMsg.toString());
+				// 构造转发消息: a new message from me to mNode with the pressed message's content (its
+				// files are on the server already); the message on screen stays as it is.
+				String forwardId = System.currentTimeMillis() + "_" + UserInfo.userId;
+				MustSentMessage forward = MustSentJsonFactory.getMessage(mNode.getId(), forwardId, mChatMsg.getContent(), mChatMsg.getPath());
+				forward.setProgress(100);
+				Timer mTimer = manager.createTimer(forwardId);
+				MyTimerTask mTask = new MyTimerTask(context, 4, mTimer, forward, manager);
+				Logger.e(TAG, "forward:" + forward.toString());
 				mTimer.schedule(mTask, 0, 8000);
-				msDao.insert(mChatMsg);
+				msDao.insert(forward);
 				
 				et_select_key.setText("");
 				ll_select.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_up_out));
@@ -944,15 +955,17 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 				
 			}
 				break;
-			case R.id.tv_transmit:// 转发
+			case R.id.tv_transmit:// 转发：先选最近联系人（TranspondActivity），或从组织架构里选（95）
 			{
 				if (popup != null && popup.isShowing())
 				{
 					popup.dismiss();
 				}
-				ll_select.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_up_in));
-				ll_select.setVisibility(View.VISIBLE);
+				startActivityForResult(new Intent(this, TranspondActivity.class).putExtra("mChatMsg", mChatMsg), TRANSPOND_REQUEST_CODE);
 			}
+				break;
+			case R.id.tv_chat_record:// 聊天记录（服务器上的）
+				startActivity(new Intent(this, IMSearchActivity.class).putExtra("peerId", node.getId()).putExtra("node", node));
 				break;
 			case R.id.bn_close:// 关闭手机联系人列表
 				et_select_key.setText("");
@@ -981,6 +994,17 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 		
 		switch (requestCode)
 		{
+			case TRANSPOND_REQUEST_CODE:// 96 已转发给最近联系人：打开与他的聊天；95 从组织架构里选
+				if (resultCode == 96)
+				{
+					startActivity(data);
+				}
+				else if (resultCode == 95)
+				{
+					ll_select.setAnimation(AnimationUtils.loadAnimation(this, R.anim.push_up_in));
+					ll_select.setVisibility(View.VISIBLE);
+				}
+				break;
 			case IMAGE_REQUEST_CODE:// 选择图片后返回时
 			{
 				if (data == null)
@@ -995,15 +1019,12 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 					Logger.e(TAG, "exits:" + imageFile.exists());
 					if (imageFile.exists())
 					{
-						String UUID = CommonUtil.getUUID();
 						String uniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
-						long fileLength = imageFile.length();
-						String filename = FileUtils.getFileName(path);
-						String content = "{\"type\":3,\"UUID\":\"" + UUID + "\",\"size\":\"" + fileLength + "\",\"filename\":\"" + filename
-								+ "\",\"extentype\":\"" + FileUtils.getFileExtension(filename) + "\"}";
+						String content = fileContent(3, CommonUtil.getUUID(), imageFile, uniqueId, 0);
 						MustSentMessage msg = MustSentJsonFactory.getMessage(node.getId(), uniqueId, content, path);
 						msDao.insert(msg);
 						adapter.add(msg);
+						FileUpLoad.getFileUpLoad(this).FileUpLoadExecutor(msg, 3);
 					}
 				}
 			}
@@ -1017,15 +1038,12 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 					try
 					{
 						camerPath = "file://" + cameraFile.getAbsolutePath();
-						String UUID = CommonUtil.getUUID();
 						String uniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
-						long fileLength = cameraFile.length();
-						String filename = FileUtils.getFileName(camerPath);
-						String content = "{\"type\":3,\"UUID\":\"" + UUID + "\",\"size\":\"" + fileLength + "\",\"filename\":\"" + filename
-								+ "\",\"extentype\":\"" + FileUtils.getFileExtension(filename) + "\"}";
+						String content = fileContent(3, CommonUtil.getUUID(), cameraFile, uniqueId, 0);
 						MustSentMessage msg = MustSentJsonFactory.getMessage(node.getId(), uniqueId, content, camerPath);
 						msDao.insert(msg);
 						adapter.add(msg);
+						FileUpLoad.getFileUpLoad(this).FileUpLoadExecutor(msg, 3);
 						
 					}
 					catch (Exception e)
@@ -1042,9 +1060,9 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 				
 				LocationInfo location = (LocationInfo) data.getSerializableExtra("location");
 				String locationUniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
-				String locationJson = "{\"type\":4," + "\"longitude\":" + "\"" + location.getLongitude() + "\"," + "\"latitude\":" + "\""
-						+ location.getLatitude() + "\"," + "\"address\":" + "\"" + location.getAddress() + "\"," + "\"addressdetail\":" + "\""
-						+ location.getAddressDetail() + "\"" + "}";
+				String locationJson = "{\"type\":4,\"longitude\":\"" + location.getLongitude() + "\",\"latitude\":\"" + location.getLatitude()
+						+ "\",\"address\":" + JSONObject.quote(location.getAddress()) + ",\"addressdetail\":"
+						+ JSONObject.quote(location.getAddressDetail()) + "}";
 				Logger.e(TAG, "locationJson:" + locationJson);
 				MustSentMessage ms = MustSentJsonFactory.getMessage(node.getId(), locationUniqueId, locationJson, "");
 				adapter.add(ms);
@@ -1077,15 +1095,12 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 							return;
 						}
 						
-						String UUID = CommonUtil.getUUID();
 						String uniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
-						long fileLength = file.length();
-						String filename = FileUtils.getFileName(filePath);
-						String content = "{\"type\":5,\"UUID\":\"" + UUID + "\",\"size\":\"" + fileLength + "\",\"filename\":\"" + filename
-								+ "\",\"extentype\":\"" + FileUtils.getFileExtension(filename) + "\",\"uniqueId\":\"" + uniqueId + "\"}";
+						String content = fileContent(5, CommonUtil.getUUID(), file, uniqueId, 0);
 						MustSentMessage msg = MustSentJsonFactory.getMessage(node.getId(), uniqueId, content, filePath);
 						msDao.insert(msg);
 						adapter.add(msg);
+						FileUpLoad.getFileUpLoad(this).FileUpLoadExecutor(msg, 5);
 					}
 				}
 				catch (UnsupportedEncodingException e)
@@ -1094,6 +1109,29 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 				}
 			}
 				break;
+		}
+	}
+	
+	/**
+	 * The content of a picture (3) or file and voice (5) message. The peer fetches the file from
+	 * the file server by its md5; length is the voice clip's duration in seconds.
+	 */
+	private String fileContent(int type, String uuid, File file, String uniqueId, int length)
+	{
+		try
+		{
+			JSONObject content = new JSONObject().put("type", type).put("UUID", uuid).put("size", String.valueOf(file.length()))
+					.put("filename", file.getName()).put("extentype", FileUtils.getFileExtension(file.getName()))
+					.put("md5", FileOpreateUtils.getFileMD5(file));
+			if (type == 5)
+			{
+				content.put("uniqueId", uniqueId).put("length", String.valueOf(length));
+			}
+			return content.toString();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -1450,6 +1488,8 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 	{
 		super.onDestroy();
 		PtmListenerManager.removeMessageListener(this);
+		getContentResolver().unregisterContentObserver(loadOver);
+		instance = null;
 		// -1 marks that no chat is current.
 		PacketWindows.CURRENT_ID = -1;
 		PacketWindows.ChatMsg_OPEN = false;
@@ -1633,7 +1673,10 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 								while (RecordingAction.RECODE_STATE == RecordingAction.RECORD_ING)
 								{
 									if (RecordingAction.recodeTime >= RecordingAction.MAX_TIME && RecordingAction.MAX_TIME != 0)
+									{
 										imgHandle.sendEmptyMessage(0);
+										break;
+									}
 									else
 									{
 										try
@@ -1660,6 +1703,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 				}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:// 手势被打断也结束录音
 				{
 					if (RecordingAction.RECODE_STATE == RecordingAction.RECORD_ING)
 					{
@@ -1670,7 +1714,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 						}
 						ar.stop();
 						RecordingAction.voiceValue = 0.0;
-						if (RecordingAction.recodeTime < RecordingAction.MIX_TIME)
+						if (RecordingAction.recodeTime < RecordingAction.MIX_TIME || !new File(FileUtils.VOICE_PATH + recordname + ".amr").exists())// 太短或没录到
 						{
 							showWarnToast();
 							RecordingAction.RECODE_STATE = RecordingAction.RECORD_NO;
@@ -1680,15 +1724,13 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 							String filename = recordname + ".amr";
 							File file = new File(FileUtils.VOICE_PATH + filename);
 							String uniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
-							long fileLength = file.length();
-							String content = "{\"type\":5,\"UUID\":\"" + recordname + "\",\"size\":\"" + fileLength + "\",\"filename\":\""
-									+ filename + "\",\"extentype\":\"" + FileUtils.getFileExtension(filename) + "\",\"uniqueId\":\""
-									+ uniqueId + "\"}";
+							String content = fileContent(5, recordname, file, uniqueId, Math.round(RecordingAction.recodeTime));
 							MustSentMessage msg = MustSentJsonFactory.getMessage(node.getId(), uniqueId, content, "file://"
 									+ file.getAbsolutePath());
 							Logger.e(TAG, "voicePath:" + msg.getPath());
 							msDao.insert(msg);
 							adapter.add(msg);
+							FileUpLoad.getFileUpLoad(this).FileUpLoadExecutor(msg, 5);
 							
 						}
 					}
@@ -1721,7 +1763,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 						}
 						ar.stop();
 						RecordingAction.voiceValue = 0.0;
-						if (RecordingAction.recodeTime < 1.0)
+						if (RecordingAction.recodeTime < 1.0 || !new File(FileUtils.VOICE_PATH + recordname + ".amr").exists())// 太短或没录到
 						{
 							showWarnToast();
 							RecordingAction.RECODE_STATE = RecordingAction.RECORD_NO;
@@ -1731,14 +1773,12 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 							String filename = recordname + ".amr";
 							File file = new File(FileUtils.VOICE_PATH + filename);
 							String uniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
-							long fileLength = file.length();
-							String content = "{\"type\":5,\"UUID\":\"" + recordname + "\",\"size\":\"" + fileLength + "\",\"filename\":\""
-									+ filename + "\",\"extentype\":\"" + FileUtils.getFileExtension(filename) + "\",\"uniqueId\":\""
-									+ uniqueId + "\"}";
+							String content = fileContent(5, recordname, file, uniqueId, Math.round(RecordingAction.recodeTime));
 							MustSentMessage msg2 = MustSentJsonFactory.getMessage(node.getId(), uniqueId, content, "file://"
 									+ file.getAbsolutePath());
 							msDao.insert(msg2);
 							adapter.add(msg2);
+							FileUpLoad.getFileUpLoad(ChatNewActivity1.this).FileUpLoadExecutor(msg2, 5);
 							
 						}
 						

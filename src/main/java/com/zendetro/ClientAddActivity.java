@@ -129,6 +129,14 @@ public class ClientAddActivity extends Activity implements OnClickListener {
 				}
 			});
 			groupId = dataList.get(0).getId();
+			// SelectAddGroupActivity 传来选中的分组
+			TreeNode group = (TreeNode) intent.getSerializableExtra("node");
+			for (int i = 0; group != null && i < dataList.size(); i++) {
+				if (dataList.get(i).getId().equals(group.getId())) {
+					et_group.setSelectedIndex(i);
+					groupId = group.getId();
+				}
+			}
 		}
 	}
 	@Override
@@ -327,7 +335,7 @@ public class ClientAddActivity extends Activity implements OnClickListener {
 					String params3 = "{'pgpid':'" + currentGroupNode.getParentId()
 							+ "','gptype':'0','relid':'"
 							+ UserInfo.userId + "'}";
-					String sign = "param" + params3 + "requestTypeandroid" + "YOUR_SIGN_SALT";
+					String sign = "param" + params3 + "requestTypeandroid" + "SIGN_SECRET_PLACEHOLDER";
 					sign = MD5CriUtil.md5(sign);
 					sign = sign.toUpperCase();
 					Logger.e(TAG, Server.HTTP + "/ptm-manage/ptmcall/group/saveGroupDetial?" + "requestType=android"

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -154,7 +155,12 @@ public class ClientSMSActivity extends Activity implements View.OnClickListener 
 		iv_info.setOnClickListener(this);
 		
 		//注册一个发送短信的广播接收者
-		registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION));
+		// the receipt comes from this app's own PendingIntent
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION));
+		}
 		
 		//设置listview从最后一条数据开始显示
 		lv_msg.setSelection(adapter.getCount()-1);
@@ -338,7 +344,7 @@ public class ClientSMSActivity extends Activity implements View.OnClickListener 
 		                    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
 		                    // each send overwrites the address and date extras of any receipt
 		                    // still pending.
-		                    PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSActivity.this, 0, sendedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		                    PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSActivity.this, 0, sendedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		                    
 		                    //取出分割后的短信内容数组，发送
 		                    ArrayList<String> messages = smsManager.divideMessage(content);

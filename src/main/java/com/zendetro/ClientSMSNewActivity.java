@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -334,7 +335,12 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 		mObServer = new MyObServer(new Handler());
 		mReceiver = new SMSReceiptReceiver();
 		getContentResolver().registerContentObserver(URIManager.SMS_URI, false, mObServer);
-		registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION));
+		// the receipt comes from this app's own PendingIntent
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION));
+		}
 		smsManager = SmsManager.getDefault();
 		localTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		smsDao = new ClientSMSDao(getApplicationContext());
@@ -479,11 +485,11 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 							Intent sendIntent = new Intent(SMS_RECEIPT_ACTION);
 							sendIntent.putExtra("address", sms_mobile);
 							sendIntent.putExtra("date", stamp);
-							sendIntent.putExtra("isClient", false);
+							sendIntent.putExtra("isClient", true);
 							// Request code 0 with FLAG_UPDATE_CURRENT makes every send reuse one
 							// PendingIntent and overwrite its extras, and all parts share it.
 							PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSNewActivity.this.getApplicationContext(), 0,
-									sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+									sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							// divideMessage splits text longer than one SMS into parts that are
 							// each sent separately.
 							ArrayList<String> smss = smsManager.divideMessage(content);
@@ -511,6 +517,13 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 						// Type 2 matches the bean added below, which the long-press popup draws as
 						// a right-hand bubble.
 						smsDao.insert(targetPhone, content, 2, stamp, 0, "", 1, 0, node.getId());
+						if (querySMS.isEmpty()) {
+							// the first shown message: older ones are fetched from before it
+							SMSRecordBean record = new SMSRecordBean();
+							record.setYourid(node.getId());
+							record.setNewtime(stamp);
+							mSmsRecordDao.updateNewTimeFlag(record);
+						}
 						// 更新最近联系列表
 						updateStructRecent(TimeUtils.convertMillisecondNew(stamp), content);
 						// 通知短信数据已变化
@@ -899,7 +912,8 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 	// 对列表每一项长按操作
 	private void showcaidan(int position) {
 		List<String> listcaozuo = new ArrayList<String>();
-		CallLogBean call = calllogInfos.get(position);
+		// position counts the list's header row
+		CallLogBean call = calllogInfos.get(position - 1);
 		String title;
 		// The name must not be null; when it is empty or equals the number, the number is used as
 		// the title.
@@ -930,7 +944,7 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 				if (alertDialog.isShowing()) {
 					alertDialog.dismiss();
 				}
-				CallLogBean calllog = calllogInfos.get(position);
+				CallLogBean calllog = calllogInfos.get(position - 1);
 				// Cases follow the order of the options list: sip call, direct call, SMS.
 				switch (pos) {
 				// sip呼叫

@@ -137,7 +137,7 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
 										break;
 									case "1":
 										Toast.makeText(getApplicationContext(), "修改分组成功", Toast.LENGTH_SHORT).show();		
-										privateClientDao.update(node);
+										privateClientDao.updatePerson(node);// 客户在 employee 表
 										mApplication.setPrivateUpdateClient(node);
 										getContentResolver().notifyChange(URIManager.PRIVATE_CLIENT_UPDATE, null);
 										Intent intent = new Intent();
@@ -251,6 +251,7 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
 						// 删除成功
 						Toast.makeText(ClientSettingActivity.this, "删除客户成功",
 								Toast.LENGTH_SHORT).show();
+						privateClientDao.delete(node.getId(), 1);
 						setResult(100);
 						finish();
 						getContentResolver().notifyChange(URIManager.PRIVATE_CLIENT_DELETE, null);
@@ -298,8 +299,10 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case CheatUpdate:
+			if (resultCode == CheatUpdate) {// 备注已保存；取消时留在设置页
 				setResult(ClientCheatUpdate);
 				finish();
+			}
 			break;
 		case ClientUpdate:
 			if (resultCode == ClientUpdate) {

@@ -344,7 +344,7 @@ public class ClientUpdateActivity extends Activity implements View.OnClickListen
 					// Order matters: the group is saved to the local table, then added to the list
 					// the spinner adapter shares, then the adapter is notified.
 					privateClientDao.insert(currentGroupNode);
-					dataList.add(currentGroupNode);
+					dataList.add((TreeNode) currentGroupNode.clone());// 每次新建一个分组节点
 					groupNameListString.add(currentGroupNode.getName());
 					addGroupAdapter.notifyDataSetChanged();
 					Toast.makeText(ClientUpdateActivity.this, "分组添加成功", Toast.LENGTH_SHORT).show();

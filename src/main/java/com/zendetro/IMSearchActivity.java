@@ -620,7 +620,7 @@ public class IMSearchActivity extends Activity implements View.OnClickListener {
 						+ "&pwd="
 						+ MD5CriUtil.generatePassword(UserInfo.password)
 								.toUpperCase() + "&peerId=" + peerId
-						+ "&keyText=" + searchString + "&starttime="
+						+ "&keyText=" + java.net.URLEncoder.encode(searchString) + "&starttime="
 						+ startDate + "&endtime=" + endDate + "&pageNum="
 						+ pgeNum;
 

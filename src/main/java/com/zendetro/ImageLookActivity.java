@@ -365,7 +365,7 @@ public class ImageLookActivity extends Activity {
 	private void initialViews() {
 		mPagers = (TextView) findViewById(R.id.id_pagers);
 		iv_menu = (ImageView) findViewById(R.id.iv_menu);
-		mPagers.setText("1/" + mItems.size());
+		mPagers.setText(imageIndex + "/" + mItems.size());
 		mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
 		mAdapter = new MyZoomAdapter(this, mItems);
 		mViewPager.setAdapter(mAdapter);

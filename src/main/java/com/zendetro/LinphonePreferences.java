@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zendetro.utils.Logger;
 
+import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneAuthInfo;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
@@ -58,7 +59,7 @@ public class LinphonePreferences {
 		return lc == null ? 0 : lc.getProxyConfigList().length;
 	}
 
-	/** 删除第n个账号；其余账号中的第一个成为默认账号 */
+	/** 删除第n个账号和它的认证信息；其余账号中的第一个成为默认账号 */
 	public void deleteAccount(int n) {
 		LinphoneCore lc = getLc();
 		LinphoneProxyConfig[] cfgs = lc.getProxyConfigList();
@@ -66,6 +67,15 @@ public class LinphonePreferences {
 			return;
 		}
 		lc.removeProxyConfig(cfgs[n]);
+		try {
+			LinphoneAddress identity = LinphoneCoreFactory.instance().createLinphoneAddress(cfgs[n].getIdentity());
+			LinphoneAuthInfo authInfo = lc.findAuthInfo(identity.getUserName(), cfgs[n].getRealm(), identity.getDomain());
+			if (authInfo != null) {
+				lc.removeAuthInfo(authInfo);
+			}
+		} catch (LinphoneCoreException e) {
+			Logger.e(TAG, "账号地址无效:" + cfgs[n].getIdentity());
+		}
 		cfgs = lc.getProxyConfigList();
 		if (lc.getDefaultProxyConfig() == null && cfgs.length > 0) {
 			lc.setDefaultProxyConfig(cfgs[0]);

@@ -214,8 +214,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		showBindMobile();
 
 		deviceId = CommonUtils.getDeviceId(this);
-		if (PtmListenerManager.getCIMListeners().size() == 2)
-			PtmListenerManager.getCIMListeners().remove(1);
 		dialog = ViewUtils.createDialog(this, "正在检测版本信息,请稍候");
 		dialog.show();
 		if (!TextUtils.isEmpty(Server.HTTP))
@@ -362,11 +360,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								isChecked);
 					}
 				});
-
-		if ((Boolean) SharedPreferencesUtils.getParam(getApplicationContext(),
-				"isAutoLogin", false)) {
-			bn_login.performClick();
-		}
 
 		tv_setting.setOnClickListener(new OnClickListener() {
 
@@ -680,11 +673,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	
 											}
 										} catch (JSONException e) {
+											loginHandler.sendEmptyMessage(-1);
 											e.printStackTrace();
 										}
 									}
 								}
 							} catch (JSONException e) {
+								loginHandler.sendEmptyMessage(-1);
 								e.printStackTrace();
 							}
 
@@ -1041,6 +1036,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					if ("1".equals(result)) {
 						Toast.makeText(context, "账号绑定成功！", Toast.LENGTH_SHORT)
 								.show();
+						loginDialog.show();
 						startLogin();
 					} else if ("3".equals(result)) {
 						Toast.makeText(context, "该账号已绑定其他设备！",
@@ -1247,19 +1243,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
 				if (loginDialog != null && loginDialog.isShowing())
 					loginDialog.dismiss();
-				if (PtmConnectorManager.channel != null) {
-					PtmConnectorManager.channel.close();
-					PtmConnectorManager.channel = null;
-				}
+				PtmConnectorManager.disconnection();
 
 			} else {
 				Toast.makeText(this, "未找到当前用户", Toast.LENGTH_SHORT).show();
 				if (loginDialog != null && loginDialog.isShowing())
 					loginDialog.dismiss();
-				if (PtmConnectorManager.channel != null) {
-					PtmConnectorManager.channel.close();
-					PtmConnectorManager.channel = null;
-				}
+				PtmConnectorManager.disconnection();
+			}
+			if (ptm_login_resp.getStatus() != 0 && loginTimer != null) {// 登录已结束，不再提示超时
+				loginTimer.cancel();
+				loginTimer = null;
 			}
 			break;
 
@@ -1422,7 +1416,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					}
 
 					privateClientDao.deleteAll();
-					privateClientDao.insert(privateClientAll, cmark);
+					privateClientDao.insert(privateClientAll, cTimeStamp);
 					for (Iterator<TreeNode> iterator = privateClientAll.iterator(); iterator
 							.hasNext();) {
 						TreeNode node = (TreeNode) iterator.next();
@@ -1472,7 +1466,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					}
 					// 把联系人和群组列表保存到数据库
 					publicClientDao.deleteAll();
-					publicClientDao.insert(clientAll, smark);
+					publicClientDao.insert(clientAll, sTimeStamp);
 					for (Iterator<TreeNode> iterator = clientAll.iterator(); iterator
 							.hasNext();) {
 						TreeNode node = (TreeNode) iterator.next();

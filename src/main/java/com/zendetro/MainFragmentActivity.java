@@ -14,6 +14,7 @@ import com.zendetro.adapter.ClientAdapter;
 import com.zendetro.adapter.RecentAdapter;
 import com.zendetro.adapter.StructureAdapter;
 import com.zendetro.app.MyApplication;
+import com.zendetro.db.dao.PrivateClientDao;
 import com.zendetro.db.dao.RecentDao;
 import com.zendetro.db.dao.StructureDao;
 import com.zendetro.domain.Recent;
@@ -21,11 +22,31 @@ import com.zendetro.domain.TreeNode;
 import com.zendetro.packet.Msg_Ptm_PresenceResp;
 import com.zendetro.packet.PacketHeader;
 import com.zendetro.packet.controller.PtmPushManager;
+import com.zendetro.service.MyUploadLocationService;
 import com.zendetro.utils.ContentValues;
 import com.zendetro.utils.Logger;
 import com.zendetro.utils.URIManager;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.util.Base64;
+import com.zendetro.db.dao.ClientSMSDao;
+import com.zendetro.db.dao.SMSRecordDao;
+import com.zendetro.db.dao.StructureSMSDao;
+import com.zendetro.domain.SMSBean;
+import com.zendetro.domain.SMSRecordBean;
+import com.zendetro.engine.SmsProvider;
+import com.zendetro.receiver.MySMSReceiver;
+import com.zendetro.utils.CommonUtils;
+import com.zendetro.utils.Constant;
+import com.zendetro.utils.Packet_Command;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 主界面：最近会话、组织架构、公共客户、我的客户，以及各功能入口；
@@ -36,6 +57,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	private static final String TAG = "MainFragmentActivity";
 	private MyApplication mApplication;
 	private StructureDao structureDao;
+	private ChatPushHandler chatPush;
 	private ListView[] lists;
 	private RecentAdapter recentAdapter;
 	private StructureAdapter structureAdapter;
@@ -47,6 +69,25 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onChange(boolean selfChange) {
 			logout();
+		}
+	};
+
+	/** 连接状态：断线时显示重试文字，连上后隐藏 */
+	private ContentObserver netObserver = new ContentObserver(handler) {
+		@Override
+		public void onChange(boolean selfChange, android.net.Uri uri) {
+			TextView state = (TextView) findViewById(R.id.tv_main_net_state);
+			state.setText(ContentValues.connectedState);
+			state.setVisibility(URIManager.NET_FAIL_URI.equals(uri) ? View.VISIBLE : View.GONE);
+		}
+	};
+
+	/** 我的客户增删改后从数据库重建客户树 */
+	private ContentObserver clientObserver = new ContentObserver(handler) {
+		@Override
+		public void onChange(boolean selfChange) {
+			mApplication.setPrivateClient(new PrivateClientDao(MainFragmentActivity.this).findRoot());
+			privateAdapter.refreshAdapter(listOf(mApplication.getPrivateClient()));
 		}
 	};
 
@@ -63,6 +104,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.main_fragment_view);
 		mApplication = (MyApplication) getApplication();
 		structureDao = new StructureDao(this);
+		chatPush = new ChatPushHandler(this);
 		((TextView) findViewById(R.id.tv_main_username)).setText(getSharedPreferences("config",
 				Context.MODE_PRIVATE).getString("mUserName", ""));
 
@@ -120,18 +162,30 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 		int[] buttons = { R.id.tv_tab_recent, R.id.tv_tab_structure, R.id.tv_tab_public,
 				R.id.tv_tab_private, R.id.bn_main_me, R.id.bn_main_dial, R.id.bn_main_calllog,
-				R.id.bn_main_sms, R.id.bn_main_notice, R.id.bn_main_setting, R.id.bn_main_about };
+				R.id.bn_main_sms, R.id.bn_main_notice, R.id.bn_main_create_notice, R.id.bn_main_setting, R.id.bn_main_about, R.id.bn_main_create_group,
+				R.id.bn_main_client_add, R.id.bn_main_client_group_add, R.id.bn_main_group_manage };
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(this);
 		}
+		for (int id : new int[] { R.id.bn_main_sms_list, R.id.bn_main_sms_calllog, R.id.bn_main_phone_sms }) {
+			findViewById(id).setOnClickListener(this);
+		}
+		// 界面打开着：收到的短信发通知（否则弹窗）
+		ContentValues.IS_OPEN = "1";
 		showList(0);
 
 		getContentResolver().registerContentObserver(URIManager.EXIT_URI, false, exitObserver);
+		getContentResolver().registerContentObserver(URIManager.NET_FAIL_URI, false, netObserver);
+		getContentResolver().registerContentObserver(URIManager.NET_SUCCESS_URI, false, netObserver);
+		getContentResolver().registerContentObserver(URIManager.NET_CONNCTED_URI, false, netObserver);
 		getContentResolver().registerContentObserver(URIManager.RECENT_URI, false, listObserver);
 		getContentResolver().registerContentObserver(URIManager.STRUCTURE_URI, false, listObserver);
-		getContentResolver().registerContentObserver(URIManager.PRIVATE_CLIENT_ADD, false, listObserver);
-		getContentResolver().registerContentObserver(URIManager.PRIVATE_CLIENT_UPDATE, false, listObserver);
-		getContentResolver().registerContentObserver(URIManager.PRIVATE_CLIENT_DELETE, false, listObserver);
+		getContentResolver().registerContentObserver(URIManager.PRIVATE_CLIENT_ADD, false, clientObserver);
+		getContentResolver().registerContentObserver(URIManager.PRIVATE_CLIENT_UPDATE, false, clientObserver);
+		getContentResolver().registerContentObserver(URIManager.PRIVATE_CLIENT_DELETE, false, clientObserver);
+		if (com.zendetro.utils.UserInfo.UPLOAD_LOCATION) {// 服务器允许时上报所在城市
+			startService(new Intent(this, MyUploadLocationService.class));
+		}
 	}
 
 	private static ArrayList<TreeNode> listOf(java.util.List<TreeNode> list) {
@@ -145,9 +199,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void refreshLists() {
+		// 客户树只在客户变化时重建（clientObserver），会话和上下线不收起它们
 		recentAdapter.refreshAdapter();
-		publicAdapter.refreshAdapter(listOf(mApplication.getPublicClient()));
-		privateAdapter.refreshAdapter(listOf(mApplication.getPrivateClient()));
 		structureAdapter.notifyDataSetChanged();
 	}
 
@@ -182,24 +235,163 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		case R.id.bn_main_notice:
 			startActivity(new Intent(this, ShowSystemNoticeActivity.class));
 			break;
+		case R.id.bn_main_create_notice:
+			startActivity(new Intent(this, CreateSystemMessageActivity.class));
+			break;
+		case R.id.bn_main_client_add:
+			startActivity(new Intent(this, ClientAddActivity.class));
+			break;
+		case R.id.bn_main_client_group_add:
+			startActivity(new Intent(this, SelectAddGroupActivity.class));
+			break;
+		case R.id.bn_main_group_manage:
+			startActivity(new Intent(this, GroupManagementActivity.class));
+			break;
+		case R.id.bn_main_sms_list:
+			startActivity(new Intent(this, TempListActivity.class).putExtra("position", 0));
+			break;
+		case R.id.bn_main_sms_calllog:
+			startActivity(new Intent(this, TempListActivity.class).putExtra("position", 1));
+			break;
+		case R.id.bn_main_phone_sms:
+			showPhoneThreads();
+			break;
 		case R.id.bn_main_setting:
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case R.id.bn_main_about:
 			startActivity(new Intent(this, AboutActivity.class));
 			break;
+		case R.id.bn_main_create_group:
+			startActivity(new Intent(this, CreateGroupActivity.class));
+			break;
 		}
 	}
 
 	@Override
 	public void onMessageReceived(PacketHeader message) {
+		if (chatPush.handle(message)) {
+			return;// 聊天消息、回执和震动
+		}
 		if (message instanceof Msg_Ptm_PresenceResp) {
 			// 同事上下线
 			Msg_Ptm_PresenceResp presence = (Msg_Ptm_PresenceResp) message;
 			String id = String.valueOf(presence.getFromid());
 			structureDao.updateOnLineState(id, presence.getStatus());
 			structureAdapter.refreshStatus(id, presence.getStatus());
+		} else if (message != null && (message.getCommand_Id() == Packet_Command.PTM_REQUEST_SMS_RESPONSE
+				|| message.getCommand_Id() == Packet_Command.PTM_REQUEST_SMS_NOTIFY
+				|| message.getCommand_Id() == Packet_Command.PTM_GET_NEW_SMS_RESP)) {
+			handleSmsReply(message);
+		} else if (message != null && message.getCommand_Id() == 0x800B0000) {
+			structureAdapter.refreshCitys(message.getmJson());// 同事所在城市
+		} else if (message != null && message.getCommand_Id() == 0x4001 && !ShowSystemNoticeActivity.isOpen) {
+			notifyNotice(message.getmJson());// 新公告；公告列表打开时它自己刷新
 		}
+	}
+
+	/**
+	 * 新公告的通知，点开进入公告列表
+	 */
+	private void notifyNotice(String json) {
+		String title = "系统消息", msg = "";
+		try {
+			org.json.JSONObject obj = new org.json.JSONObject(json);
+			title = obj.optString("title", title);
+			msg = obj.optString("msg");
+		} catch (Exception e) {
+			Logger.e(TAG, "公告推送解析失败" + json);
+		}
+		Intent intent = new Intent(this, ShowSystemNoticeActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.img_notice).setTicker("系统消息").setContentTitle(title).setContentText(msg)
+				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
+				.setContentIntent(android.app.PendingIntent.getActivity(this, 0x4001, intent,
+						android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
+		((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0x4001, builder.getNotification());
+	}
+
+	/**
+	 * 服务器的短信回复：0x8080FF10 短信猫的发送结果（气泡显示已发送或失败），0xF025 短信猫收到的短信
+	 * （同手机收到的一样存库并通知），0x800D0001 客户短信记录（存库后交给打开着的这个客户的短信界面）
+	 */
+	private void handleSmsReply(PacketHeader message) {
+		try {
+			JSONObject json = new JSONObject(message.getmJson());
+			if (message.getCommand_Id() == Packet_Command.PTM_REQUEST_SMS_RESPONSE) {
+				SMSBean sent = new SMSBean();
+				sent.setDate(json.optString("stamp"));
+				sent.setState("0".equals(json.optString("state")) ? Constant.SMS_SEND_SUCCESS : Constant.SMS_SEND_FAIL);
+				mApplication.setSmsBeanChangeState(sent);
+				new ClientSMSDao(this).updateState(json.optString("to"), sent.getDate(), sent.getState());
+				new StructureSMSDao(this).updateState(json.optString("to"), sent.getDate(), sent.getState());
+			} else if (message.getCommand_Id() == Packet_Command.PTM_REQUEST_SMS_NOTIFY) {
+				new MySMSReceiver().receive(this, json.optString("from"), decodeSms(json.optString("msg")));
+			} else if (json.has("ctxnum")) {
+				String clientId = json.getString("ctxnum");
+				JSONArray rows = json.optJSONArray("rows");
+				List<SMSBean> list = new ArrayList<SMSBean>();// 新的在前
+				for (int i = 0; rows != null && i < rows.length(); i++) {
+					SMSBean sms = new SMSBean();
+					sms.setAddress(rows.getJSONObject(i).optString("mobile"));
+					sms.setContent(decodeSms(rows.getJSONObject(i).optString("msg")));
+					sms.setType(rows.getJSONObject(i).optInt("send") == 1 ? 2 : 1);
+					sms.setDate(rows.getJSONObject(i).optString("time"));
+					sms.setRead(1);
+					sms.setIsMobile(1);
+					list.add(sms);
+				}
+				new ClientSMSDao(this).insert(list, clientId);// 最早一条的时间记为已同步到的时间
+				if (clientId.equals(ContentValues.CURRENT_SMS_CLIENT_ID)) {
+					// 界面上已显示的最早一条之前的记录（还没显示任何记录时为全部）
+					SMSRecordBean record = new SMSRecordDao(this).findAllSMSRecord(clientId);
+					String shown = record == null || TextUtils.isEmpty(record.getNewtime()) ? CommonUtils.getCurrentTime()
+							: record.getNewtime();
+					startActivity(new Intent(this, ClientSMSNewActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+							.putExtra("type", 13).putExtra("lengthSMS", list.size()).putExtra("MaxTime", shown)
+							.putExtra("MinTime", list.isEmpty() ? "" : list.get(list.size() - 1).getDate()));
+				}
+			}
+		} catch (JSONException e) {
+			Logger.e(TAG, "短信回复解析失败" + message.getmJson());
+		}
+	}
+
+	/** 短信猫的短信内容：GBK 的 Base64，解不开时就是原文 */
+	private static String decodeSms(String msg) {
+		try {
+			return new String(Base64.decode(msg, Base64.NO_WRAP), "GBK");
+		} catch (Exception e) {
+			return msg;
+		}
+	}
+
+	/**
+	 * 手机短信：列出手机里的短信会话，点一个进入它的短信
+	 */
+	private void showPhoneThreads() {
+		SmsProvider.queryAllSmsList(this, new Handler() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void handleMessage(android.os.Message msg) {
+				final ArrayList<SMSBean> threads = (ArrayList<SMSBean>) msg.obj;
+				String[] items = new String[threads.size()];
+				for (int i = 0; i < items.length; i++) {
+					items[i] = threads.get(i).getName() + "：" + threads.get(i).getContent();
+				}
+				new AlertDialog.Builder(MainFragmentActivity.this).setTitle("手机短信")
+						.setItems(items, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								SMSBean sms = threads.get(which);
+								startActivity(new Intent(MainFragmentActivity.this, SMSListActivity.class)
+										.putExtra("name", sms.getName()).putExtra("address", sms.getAddress())
+										.putExtra("threadId", sms.getThreadId()));
+							}
+						}).show();
+			}
+		}, 2);
 	}
 
 	/**
@@ -217,8 +409,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		ContentValues.IS_OPEN = null;
 		getContentResolver().unregisterContentObserver(exitObserver);
+		getContentResolver().unregisterContentObserver(netObserver);
 		getContentResolver().unregisterContentObserver(listObserver);
+		getContentResolver().unregisterContentObserver(clientObserver);
 		super.onDestroy();
 	}
 }

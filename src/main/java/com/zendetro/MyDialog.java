@@ -7,6 +7,7 @@ import android.view.Window;
 class MyDialog extends Dialog {
 
     public static MyDialog myDialog = null;
+    private Context owner;
 
     private MyDialog(Context context) {
         super(context);
@@ -19,16 +20,17 @@ class MyDialog extends Dialog {
      
 
     /**
-     * Static single instance. Later calls return the dialog bound to the first caller's context
-     * and ignore their own argument.
+     * One instance per screen: a later screen (e.g. the login screen after a logout) gets a new
+     * dialog on its own window.
      */
     public static MyDialog getMyDialog(Context context) {
-    	// 单例模式，只创建一个
-        if (myDialog == null) {
+    	// 单例模式，每个界面只创建一个
+        if (myDialog == null || myDialog.owner != context) {
             myDialog = new MyDialog(context);
             // The title feature is requested only once, when the dialog is created, before any
             // content is set.
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            myDialog.owner = context;
         }
         return myDialog;
     }

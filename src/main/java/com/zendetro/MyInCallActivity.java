@@ -193,7 +193,8 @@ public class MyInCallActivity extends Activity implements View.OnClickListener{
 		
 		
 		
-		// After a 300 ms delay, if there is no current call, this runs the hang-up button path.
+		// After a 300 ms delay, if no call is left, this runs the hang-up button path (a call paused
+		// by a GSM call is kept).
 		new Thread(){
 			public void run() {
 				try {
@@ -202,9 +203,8 @@ public class MyInCallActivity extends Activity implements View.OnClickListener{
 						
 						@Override
 						public void run() {
-							LinphoneCore lc = LinphoneManager.getLc();
-							LinphoneCall currentCall = lc.getCurrentCall();
-							if (currentCall == null) {
+							LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+							if (lc != null && lc.getCallsNb() == 0) {
 								bn_hangup.performClick();	
 							}
 							

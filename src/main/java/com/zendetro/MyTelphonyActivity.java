@@ -219,7 +219,12 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 		case Surface.ROTATION_180: rotation = 180; break;
 		case Surface.ROTATION_270: rotation = 270; break;
 		}
-		LinphoneManager.getLc().setDeviceRotation(rotation);
+		if (lc != null) {
+			lc.setDeviceRotation(rotation);
+		} else {
+			// sip已退出：重新启动sip服务，点状态栏即可重新注册
+			startService(new Intent(Intent.ACTION_MAIN).setClass(this, LinphoneService.class));
+		}
 		// Seeds the last angle so the orientation listener ignores its first event if the screen
 		// has not turned.
 		mAlwaysChangingPhoneAngle = rotation;

@@ -102,6 +102,8 @@ public class NameCardActivity extends Activity implements OnClickListener {
 		View footerView = View.inflate(this, R.layout.client_left_bottom_main, null);
 		tv_cheat = (EditText) footerView.findViewById(R.id.tv_cheat);
 		rl_setting.setOnClickListener(this);
+		// 设置里的分组是我的客户分组，从公共客户列表打开的客户没有设置
+		rl_setting.setVisibility(getIntent().getBooleanExtra("isPublic", false) ? View.GONE : View.VISIBLE);
 		mListView.addFooterView(footerView);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
@@ -303,6 +305,10 @@ public class NameCardActivity extends Activity implements OnClickListener {
 						tv_age_new.setText(node.getAge()+"岁");
 						infoAdapter = new PersonalInfomationAdapter(this, node, container);
 						mListView.setAdapter(infoAdapter);
+						super.onActivityResult(requestCode, resultCode, data);
+						return;
+					case 103:// 移动了分组
+						node = (TreeNode) data.getSerializableExtra("node");
 						super.onActivityResult(requestCode, resultCode, data);
 						return;
 					case 105:

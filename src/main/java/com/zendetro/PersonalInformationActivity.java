@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zendetro.app.MyApplication;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.utils.CharacterParser;
 import com.zendetro.utils.PinyinComparator;
@@ -54,6 +55,9 @@ public class PersonalInformationActivity extends Activity implements
 		node = (TreeNode) getIntent().getSerializableExtra("node");
 
 		alls = (ArrayList<TreeNode>) getIntent().getSerializableExtra("alls");
+		if (alls == null) {// 未传入时用全部组织架构
+			alls = new ArrayList<TreeNode>(((MyApplication) getApplication()).getRoot());
+		}
 
 		tv_information_name = (TextView) findViewById(R.id.tv_information_name);
 		ll_info_me = (LinearLayout) findViewById(R.id.ll_info_me);
@@ -77,8 +81,8 @@ public class PersonalInformationActivity extends Activity implements
 		rl_info_namecard.setOnClickListener(this);
 
 		tv_information_name.setText(node.getName());
-		tv_info_sex.setText("男");
-		tv_info_birthday.setText("1988-09-06");
+		tv_info_sex.setText(node.getSex() == 1 ? "男" : "女");
+		tv_info_birthday.setText(node.getBirthday());
 		// A node without a parent sits at the root, so the company name stands in for the
 		// department.
 		if (node.getParentNode() == null) {
@@ -87,7 +91,7 @@ public class PersonalInformationActivity extends Activity implements
 			tv_info_department.setText(node.getParentNode().getName());
 		}
 
-		tv_info_job.setText("研发");
+		tv_info_job.setText(node.getJob());
 	}
 
 	/**

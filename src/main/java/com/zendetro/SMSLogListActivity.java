@@ -73,7 +73,7 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MySMSOPEN = true;
-		setContentView(R.layout.temp_list_view);
+		setContentView(R.layout.sms_log_list_view);
 		structureDao = new StructureDao(this);
 		mySMSObserver = new MySMSObserver(new Handler());
 		SMSLogListActivity.this.getContentResolver().registerContentObserver(
@@ -145,8 +145,8 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 					lv_temp.setend();
 				} else {
 					loading_data_wait_ll.setVisibility(View.VISIBLE);
-					// 底部回调
-					getSmsLog(true);
+					// 底部回调：加载更早的记录
+					getSmsLog(false);
 				}
 			}
 		});
@@ -219,9 +219,7 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-		View parent = LayoutInflater.from(this).inflate(
-				R.layout.temp_list_view, null);
-		popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		final WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.alpha = 0.5f;
 		getWindow().setAttributes(params);
@@ -260,9 +258,13 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case -1:
 				ViewUtils.showToast(SMSLogListActivity.this, "JSON解析异常,请联系管理员");
+				loading_data_wait_ll.setVisibility(View.GONE);
+				lv_temp.onRefreshComplete();
 				break;
 			case 0:
 				ViewUtils.showToast(SMSLogListActivity.this, "没有获取到数据");
+				loading_data_wait_ll.setVisibility(View.GONE);
+				lv_temp.onRefreshComplete();
 				break;
 			case 16:
 				@SuppressWarnings("unchecked")
@@ -278,8 +280,9 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 				break;
 			case CALLLOG_JSON_OK_NEW:
 				loading_data_wait_ll.setVisibility(View.GONE);
-				findSmsLog = smsLogDbDao.findSmsLog();
-				mSmsLogAdapter.refreshAdapter(findSmsLog);
+				// findSmsLog is the adapter's list: refilled, not replaced, so clicks and paging
+				// index the rows shown
+				mSmsLogAdapter.refreshAdapter(smsLogDbDao.findSmsLog());
 				lv_temp.setAdapter(mSmsLogAdapter);
 				lv_temp.onRefreshComplete();
 				break;
@@ -335,6 +338,7 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 						+ "/ptm-manage/ptmcall/ptmMsg/pullMsg?");
 				if (TextUtils.isEmpty(result)) {
 					Logger.e(TAG, "请求通话记录返回为空");
+					handler.sendEmptyMessage(0);
 				} else {
 					Logger.e(TAG, "请求通话记录返回" + result);
 					if (result.contains("no data")) {

@@ -86,6 +86,7 @@ public class SearchSIPLocal extends Activity implements View.OnClickListener {
 					iv_sip_callog_DeleteText.setVisibility(View.GONE);
 					if (calllogInfos!=null) {
 						calllogInfos.clear();
+						callSIPLogAdapter.refreshAdapter(calllogInfos);
 					}
 				}else {
 					iv_sip_callog_DeleteText.setVisibility(View.VISIBLE);
@@ -159,6 +160,7 @@ public class SearchSIPLocal extends Activity implements View.OnClickListener {
 			calllogInfos.addAll(calllogClientDao.findCallogByName(searchString));
 			calllogInfos.addAll(calllogStructureDao.findCallogByName(searchString));
 			Logger.i(TAG, "你进来了么....calllogInfos......."+calllogInfos.toString());
+			sip_callog_no_data_to_show_et.setVisibility(calllogInfos.size() == 0 ? View.VISIBLE : View.GONE);
 			if (calllogInfos.size()!=0) {
 				Logger.i(TAG, "这里去填充数据........");
 				// Handing the new list to the adapter keeps its rows aligned with calllogInfos for

@@ -35,8 +35,7 @@ public class SelectAddGroupActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_person_notice_view); //新指定显示的View
-		// phone is null if the extra is absent. It is later forwarded as "" + phone, which turns
-		// null into the text "null".
+		// phone is null if the extra is absent, and is forwarded as it is.
 		phone = getIntent().getStringExtra("phone");
 		dao = new PrivateClientDao(SelectAddGroupActivity.this);
 
@@ -88,7 +87,7 @@ public class SelectAddGroupActivity extends Activity implements View.OnClickList
 				HashMap<String, TreeNode> map = new HashMap<>();
 			 	map.put("group", adapter.getGroups());
 				Intent intent = new Intent(getApplicationContext(),ClientAddActivity.class);
-				intent.putExtra("phone", "" + phone);
+				intent.putExtra("phone", phone);
 				// Only the id and name of the selected group are copied into a fresh TreeNode for
 				// the extra; its other fields are not passed on.
 				TreeNode node = new TreeNode();

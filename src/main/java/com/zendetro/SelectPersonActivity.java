@@ -170,7 +170,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
             //遍历
             for (TreeNode bean : people) {
                 //查询到的内容,表示查询得到
-                if(key.indexOf(bean.getName()) != -1 || (parser.getSelling(bean.getName())).startsWith(key) || (bean.getName()).startsWith(key)){
+                if(bean.getName().indexOf(key) != -1 || (parser.getSelling(bean.getName())).startsWith(key) || (bean.getName()).startsWith(key)){
                     filterData.add(bean);
                 }
             }
@@ -209,10 +209,10 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
                     startActivity(intent);
                 }else{
                     Toast.makeText(SelectPersonActivity.this, getResources().getString(R.string.reminder_no_select), Toast.LENGTH_SHORT).show();
+                    break;// 没选人时留在本页
                 }
-                // This runs whether or not anyone is selected. Result code 1 carries addPeople,
-                // possibly empty, back to the caller after GroupChatMsgActivity was started for a
-                // non-empty selection.
+                // Result code 1 carries addPeople back to the caller after GroupChatMsgActivity
+                // was started.
                 Intent intent = new Intent();
                 intent.putExtra("person",addPeople);
                 setResult(1,intent);

@@ -110,6 +110,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 退出登录后本界面随任务一起结束，"正在退出"对话框随之关闭
+		if (logoutDialog != null && logoutDialog.isShowing()) {
+			logoutDialog.dismiss();
+		}
 	}
 
 	@Override

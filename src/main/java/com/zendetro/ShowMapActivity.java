@@ -219,7 +219,7 @@ public class ShowMapActivity extends Activity implements OnGetGeoCoderResultList
 
 			longitude = String.valueOf(location.getLongitude());
 			latitude =  String.valueOf(location.getLatitude());
-			LatLng latlng = new LatLng(Float.valueOf(latitude),Float.valueOf(longitude));
+			LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
 			 // Every fix starts a new reverse geocode, so the address shown and sent follows the
 			 // latest position.
 			 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latlng));

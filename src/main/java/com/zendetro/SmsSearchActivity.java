@@ -257,6 +257,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 				smsLogAdapter.notifyDataSetChanged();
 			}
 			Logger.i(TAG, "搜索方式==》什么都不输入 出全部的记录");
+			findSmsLog = smsLogDbDao.findSmsLog();
 		} else if (searchString.length() != 0 && startDate.contains("起始时间") && endDate.contains("截止时间")) {
 			Logger.i(TAG, "搜索方式==》只按照 名字搜索");
 			findSmsLog = smsLogDbDao.findSmsLogByName(searchString);
@@ -303,16 +304,15 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
+		// the adapter shows the list that clicks and later searches use
+		smsLogAdapter = new SMSLogShowAdapter(this, findSmsLog);
+		smslog_to_show.setAdapter(smsLogAdapter);
 		if (findSmsLog.size() == 0) {
 			smslog_to_show.setVisibility(View.GONE);
 			noDataToShowEt.setVisibility(View.VISIBLE);
 		} else {
 			noDataToShowEt.setVisibility(View.GONE);
 			smslog_to_show.setVisibility(View.VISIBLE);
-			smsLogAdapter = new SMSLogShowAdapter(this, findSmsLog);
-			smslog_to_show.setAdapter(smsLogAdapter);
-			smsLogAdapter.notifyDataSetChanged();
-			System.err.println("我执行了.showSearchData..");
 		}
 
 	}
@@ -324,6 +324,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 			case SMS_JSON_OK:
 				noDataToShowEt.setVisibility(View.GONE); // 先隐藏
 				loading.setVisibility(View.GONE);
+				smslog_to_show.setVisibility(View.VISIBLE);
 				List<SmsSearchBean> smsListFromNet = (List<SmsSearchBean>) msg.obj;
 				findSmsLog.addAll(smsListFromNet);
 				smsLogAdapter.notifyDataSetChanged();
@@ -336,6 +337,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 				break;
 				
 			case 0:
+				loading.setVisibility(View.GONE);
 				ViewUtils.showToast(SmsSearchActivity.this,"没有获取到数据");
 				break;
 			case -1:
@@ -590,8 +592,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 		 // 设置popWindow的显示和消失动画
 		 popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		 //设置popWindow居中显示的位置
-		 View parent = LayoutInflater.from(this).inflate(R.layout.temp_list_view, null);
-		 popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+		 popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 		// 设置popWindow的背景为半透明
 		 final WindowManager.LayoutParams params = getWindow().getAttributes();

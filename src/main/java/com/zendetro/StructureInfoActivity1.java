@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class StructureInfoActivity1 extends Activity implements View.OnClickListener{
 	private final String TAG = "StructureInfoActivity";
 	private CallButton call;
+	private AddressText addressText;
 
 	private TextView tv_info_ID, tv_info_name, tv_info_sex,
 			tv_info_age, tv_info_birthday, tv_info_phone, tv_info_tel,
@@ -74,9 +75,9 @@ public class StructureInfoActivity1 extends Activity implements View.OnClickList
 		
 		call=(CallButton)findViewById(R.id.iv1);
 		
-		AddressText addressText = new AddressText(this);
-		// The call widget gets the mobile number from the intent with a leading "0". The number
-		// fetched later is not pushed back into this widget.
+		addressText = new AddressText(this);
+		// The call widget gets the mobile number with a leading "0"; the number fetched below
+		// replaces it (callers may pass only id and name).
 		addressText.setText("0"+node.getMobile());
 		call.setAddressWidget(addressText);
 
@@ -122,6 +123,7 @@ public class StructureInfoActivity1 extends Activity implements View.OnClickList
 			}
 		}.start();
 
+		this.rl_info_phone.setOnClickListener(this);
 		this.rl_info_tel.setOnClickListener(this);
 		this.iv_back.setOnClickListener(this);
 	}
@@ -150,6 +152,7 @@ public class StructureInfoActivity1 extends Activity implements View.OnClickList
 				tv_info_age.setText(node.getAge());
 				tv_info_birthday.setText(node.getBirthday());
 				tv_info_phone.setText(node.getMobile());
+				addressText.setText("0" + node.getMobile());
 				tv_info_tel.setText(node.getTel());
 				tv_info_job.setText(node.getJob());
 				tv_info_address.setText(node.getAddress());

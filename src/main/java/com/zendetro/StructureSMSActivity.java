@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -131,7 +132,12 @@ public class StructureSMSActivity extends Activity implements View.OnClickListen
 		tv_smscat.setOnClickListener(this);
 		bn_send.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
-		registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION));
+		// the receipt comes from this app's own PendingIntent
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter(SMS_RECEIPT_ACTION));
+		}
 
 		lv_msg.setSelection(adapter.getCount() - 1);
 		
@@ -313,7 +319,7 @@ public class StructureSMSActivity extends Activity implements View.OnClickListen
 							// its extras are replaced by the latest send's address and date.
 							PendingIntent pi = PendingIntent.getBroadcast(
 									StructureSMSActivity.this, 0, intent,
-									PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 							// 按一条短信的最大容量拆分
 							ArrayList<String> divideMessage = smsManager

@@ -379,7 +379,7 @@ public class TempListActivity extends Activity implements View.OnClickListener {
 						public void run() {
 							String req = "";
 							String datatime="";
-							if(!isFirst){
+							if(!isFirst && calllogPCInfos.size() > 0){
 								// After the first page, the stamp is the date of the last PC
 								// call-log row already loaded, so the server returns the records
 								// that follow it. The first request sends an empty stamp.

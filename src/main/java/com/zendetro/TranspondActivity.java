@@ -159,6 +159,7 @@ public class TranspondActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.tv_send:
 			mChatMsg.setType(0);
+			mChatMsg.setFrom(UserInfo.userId);
 			mChatMsg.setTargetId(node.getId());
 			mChatMsg.setUniqueId(System.currentTimeMillis() + "_" + UserInfo.userId);
 			mChatMsg.setCommand_Id(16777225);
@@ -190,7 +191,7 @@ public class TranspondActivity extends Activity implements View.OnClickListener{
 		if(!TextUtils.isEmpty(string)){
 			ArrayList<Recent> list=new ArrayList<Recent>();
 			for(Recent node:peopleRecent){
-				if (string.indexOf(node.getName()) != -1
+				if (node.getName().indexOf(string) != -1
 						|| characterParser.getSelling(node.getName())
 								.startsWith(string)
 						|| node.getName().startsWith(string)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendetro.db.dao.LoginDao;
 import com.zendetro.retrofit.LinkCTService;
 import com.zendetro.retrofit.StructService;
 import com.zendetro.utils.Logger;
@@ -117,6 +119,7 @@ public class UpdatePwd extends Activity implements View.OnClickListener {
 								message.what = OLD_PWD_WRONG;
 							} else if (state.equals("1")) {
 								message.what = SUCCESS;
+								savePassword(new_pwd);
 							} else if (state.equals("2")) {
 								message.what = FAIL;
 							}
@@ -140,6 +143,20 @@ public class UpdatePwd extends Activity implements View.OnClickListener {
 
 		}
 
+	}
+
+	/**
+	 * 修改成功后保存新密码，自动登录和断线重新登录都用它
+	 */
+	private void savePassword(String pwd) {
+		UserInfo.password = pwd;
+		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
+		if (sp.getBoolean("isSave", false)) {
+			sp.edit().putString("password", pwd).commit();
+		}
+		LoginDao loginDao = new LoginDao(this);
+		loginDao.deleteAll();
+		loginDao.insertUserId(UserInfo.userId, pwd, UserInfo.avatar);
 	}
 
 	@SuppressLint("HandlerLeak")

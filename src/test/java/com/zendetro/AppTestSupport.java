@@ -56,6 +56,10 @@ public final class AppTestSupport {
 					services.put(name, controller);
 				}
 				controller.withIntent(started).startCommand(0, 1);
+				if (org.robolectric.Shadows.shadowOf((android.app.Service) controller.get()).isStoppedBySelf()) {
+					controller.destroy(); // the system ends a service that stopped itself
+					services.remove(name);
+				}
 			}
 			if (done.getAsBoolean()) {
 				return true;
@@ -72,12 +76,15 @@ public final class AppTestSupport {
 	 * returns the home screen it opens. The server must let this device in (binding off or bound).
 	 */
 	public static MainFragmentActivity login(String userId, String password) throws Exception {
-		SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
-		final LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class,
-				org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+		final LoginActivity login = openLogin();
 		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(userId);
 		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.bn_login).performClick();
+		return awaitHome(login);
+	}
+
+	/** Plays the system until the login screen opens the home screen, and returns that screen. */
+	public static MainFragmentActivity awaitHome(final LoginActivity login) throws Exception {
 		final android.content.Intent[] next = new android.content.Intent[1];
 		if (!pumpUntil(() -> (next[0] = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()) != null
 				&& next[0].getComponent().getClassName().equals(MainFragmentActivity.class.getName()), 20000)) {
@@ -86,7 +93,17 @@ public final class AppTestSupport {
 		return org.robolectric.Robolectric.buildActivity(MainFragmentActivity.class, next[0]).setup().get();
 	}
 
-	/** Ends the services started through pumpUntil (a new test starts with none). */
+	/** Starts the app from the splash as a returning user and returns the login screen it opens. */
+	public static LoginActivity openLogin() {
+		SplashActivity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return org.robolectric.Robolectric.buildActivity(LoginActivity.class,
+				org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+	}
+
+	/**
+	 * Ends the services started through pumpUntil and the app's connection, so that the next test
+	 * starts as a new app process would: not connected, not logged in, no screen listening.
+	 */
 	public static void stopServices() {
 		for (org.robolectric.android.controller.ServiceController<?> controller : services.values()) {
 			try {
@@ -96,6 +113,9 @@ public final class AppTestSupport {
 			}
 		}
 		services.clear();
+		com.zendetro.packet.controller.PtmConnectorManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		com.zendetro.utils.ContentValues.IS_NOT_LOGIN = true;
+		com.zendetro.listener.PtmListenerManager.getCIMListeners().clear();
 	}
 
 	/** The text of the last toast, whether plain or with a custom view. */

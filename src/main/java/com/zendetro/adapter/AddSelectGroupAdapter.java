@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.zendetro.R;
@@ -24,7 +23,7 @@ public class AddSelectGroupAdapter extends BaseAdapter {
 	private Context context;
 
 
-	private TreeNode groups = new TreeNode();
+	private TreeNode groups;// 未选中时为空
 	public AddSelectGroupAdapter(Context context, List<TreeNode> treeModels) {
 		this.context = context;
 		alls.addAll(treeModels);
@@ -145,12 +144,12 @@ public class AddSelectGroupAdapter extends BaseAdapter {
 						View child = parent.getChildAt(l);
 						if(groups1.isChecked()){//选中的组
 							if (child != null) {
-								CheckBox check = (CheckBox) child.findViewById(R.id.cb_group);
+								CompoundButton check = (CompoundButton) child.findViewById(R.id.cb_group);// 布局里是 RadioButton
 								check.setChecked(true);
 							}
 							groups = alls.get(l);
 						}else if (child != null) {//未选中的取消勾选
-							CheckBox check = (CheckBox) child.findViewById(R.id.cb_group);
+							CompoundButton check = (CompoundButton) child.findViewById(R.id.cb_group);// 布局里是 RadioButton
 							check.setChecked(false);
 						}
 					}

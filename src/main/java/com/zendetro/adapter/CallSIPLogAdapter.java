@@ -129,7 +129,7 @@ public class CallSIPLogAdapter extends BaseAdapter {
 		} else if (calllog.getRecsize().trim().equals("0")) {
 			holder.rl.setVisibility(View.INVISIBLE);
 		} else {
-			holder.rl.setVisibility(View.INVISIBLE);
+			holder.rl.setVisibility(View.VISIBLE);
 		}
 		if (TextUtils.isEmpty(calllog.getName().trim())) {
 			calllog.setName("未知联系人");
@@ -140,13 +140,13 @@ public class CallSIPLogAdapter extends BaseAdapter {
 		holder.tv_number.setText(calllog.getPhoneNumber());
 		
 		switch (calllog.getType()) {
-		case 1:// 呼出
+		case 1:// 呼入已接
 			holder.iv_type.setImageResource(R.drawable.record_01_xhdpi);
 			holder.iv_type.setVisibility(View.VISIBLE);
 			holder.tv_name.setTextColor(Color.BLACK);
 			holder.tv_number.setTextColor(Color.BLACK);
 			break;
-		case 2:// 呼入
+		case 2:// 呼出
 			holder.iv_type.setImageResource(R.drawable.record_02_xhdpi);
 			holder.iv_type.setVisibility(View.VISIBLE);
 			holder.tv_name.setTextColor(Color.BLACK);

@@ -97,6 +97,8 @@ public class LocalAlbumItemAdapter extends BaseAdapter {
             Map.Entry<String, CheckBox> check = checkBoxMap.entrySet().iterator().next();
             check.getValue().setChecked(false);
         }
+        // rows drawn again since a box was ticked hold other boxes: redraw them unticked
+        notifyDataSetChanged();
     }
 
     @Override

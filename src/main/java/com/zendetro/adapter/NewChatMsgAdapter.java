@@ -882,9 +882,8 @@ public class NewChatMsgAdapter extends BaseAdapter {
 								} else {
 									// 语音不存在，下载
 									if (!voice.exists() && isInsideFolder(FileUtils.VOICE_PATH, new File(FileUtils.VOICE_PATH + voiceUUID + lastName))) {
-										if (BreakPointFileLoader.fileSocketMap.get(msg.getUniqueId()) == null
-												|| (BreakPointFileLoader.fileSocketMap.get(msg.getUniqueId()) != null && !BreakPointFileLoader.fileSocketMap
-														.get(msg.getUniqueId()).isClosed())) {
+										if (BreakPointFileLoader.fileSocketMap.get(voiceUUID) == null
+												|| BreakPointFileLoader.fileSocketMap.get(voiceUUID).isClosed()) {
 											Logger.e(TAG, "音频不存在，下载：" + voiceUUID);
 											BreakPointFileLoader.getFileLoad().loadDrawable(MD5, voiceUUID, FileUtils.VOICE_PATH + voiceUUID + lastName,
 													new ImageCallback() {
@@ -924,13 +923,11 @@ public class NewChatMsgAdapter extends BaseAdapter {
 								if (voice.exists() && voice.length() >= voiceSize) {
 									ll_voice_info.setVisibility(View.VISIBLE);
 								} else {
-									// An entry in the loader's socket map that is already closed
-									// only shows the bubble. Otherwise a download is started,
+									// A download in progress (its socket, kept under the uuid, is
+									// open) only shows the bubble. Otherwise a download is started,
 									// provided the path stays inside the voice folder.
-									if (BreakPointFileLoader.fileSocketMap.get(msg.getUniqueId()) != null
-											&& (BreakPointFileLoader.fileSocketMap.get(msg.getUniqueId()) == null || (BreakPointFileLoader.fileSocketMap
-													.get(msg.getUniqueId()) != null && BreakPointFileLoader.fileSocketMap.get(msg.getUniqueId())
-													.isClosed()))) {
+									if (BreakPointFileLoader.fileSocketMap.get(voiceUUID) != null
+											&& !BreakPointFileLoader.fileSocketMap.get(voiceUUID).isClosed()) {
 										ll_voice_info.setVisibility(View.VISIBLE);
 									} else if (isInsideFolder(FileUtils.VOICE_PATH, voice)) {
 										BreakPointFileLoader.getFileLoad().loadDrawable(MD5, voiceUUID, FileUtils.VOICE_PATH + voiceUUID + lastName,

@@ -21,6 +21,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -447,8 +451,7 @@ public class StructureAdapter extends BaseAdapter {
 
 		// Sorts again after the update so the visible rows follow TreeNode's ordering with the new
 		// status.
-		sort(alls);
-		notifyDataSetChanged();
+		resortVisible();
 
 	}
 
@@ -491,7 +494,49 @@ public class StructureAdapter extends BaseAdapter {
 				node.setOnline(onlineStatus);
 			}
 		}
-		sort(alls);
+		resortVisible();
+	}
+
+	/**
+	 * Sorts the tree and lists the visible rows again in tree order (sorting the flat visible list
+	 * would move members under other departments).
+	 */
+	private void resortVisible() {
+		sort(temp);
+		alls.clear();
+		addVisible(temp);
+		notifyDataSetChanged();
+	}
+
+	private void addVisible(List<TreeNode> list) {
+		for (TreeNode node : list) {
+			alls.add(node);
+			if (node.isExpanded()) {
+				addVisible(node.getChildren());
+			}
+		}
+	}
+
+	/**
+	 * 同事所在城市推送 (0x800B0000): [{uid,province,city,district}]
+	 */
+	public void refreshCitys(String json) {
+		person.clear();
+		getPerson(temp);
+		try {
+			JSONArray array = new JSONArray(json);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject city = array.getJSONObject(i);
+				for (TreeNode node : person) {
+					if (node.getId().equals(city.getString("uid"))) {
+						node.setAddresscity(city.getString("province") + city.getString("city")
+								+ city.getString("district"));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			Logger.e(TAG, "地理位置推送解析异常:" + json);
+		}
 		notifyDataSetChanged();
 	}
 

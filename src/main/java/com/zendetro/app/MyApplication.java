@@ -3,8 +3,10 @@ package com.zendetro.app;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -17,6 +19,7 @@ import com.zendetro.packet.MustSentMessage;
 import com.zendetro.packet.exception.CrashHandler;
 import com.zendetro.packet.utils.FileUtils;
 import com.zendetro.utils.Logger;
+import com.zendetro.utils.Server;
 import com.zendetro.utils.UserInfo;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
@@ -201,6 +204,24 @@ public class MyApplication extends Application {
         CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
         crashHandler.init(this);
+        restoreServer();
+    }
+
+    /**
+     * 进程重新启动时（服务重投、闹钟、通知）从 "config" 恢复服务器地址，与启动页的设置一致
+     */
+    private void restoreServer() {
+        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+        String ip = sp.getString("server_ip", "");
+        String port = sp.getString("server_port", "");
+        String httpIp = sp.getString("http_ip", "");
+        String httpPort = sp.getString("http_port", "");
+        if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port) && !TextUtils.isEmpty(httpIp)
+                && !TextUtils.isEmpty(httpPort)) {
+            Server.IP = ip;
+            Server.PORT = Integer.parseInt(port);
+            Server.HTTP = "http://" + httpIp + ":" + httpPort;
+        }
     }
 
     /**

@@ -104,6 +104,10 @@ public class SMSBean {
 		this.isclient = isclient;
 	}
 
+	public int getThreadId() {
+		return threadId;
+	}
+
 	public void setThreadId(int threadId) {
 		this.threadId = threadId;
 	}

@@ -44,6 +44,7 @@ public class SmsProvider {
 					String address = subCursor.getString(subCursor.getColumnIndex(Sms.ADDRESS));
 					String date = sdf.format(new Date(subCursor.getLong(subCursor.getColumnIndex(Sms.DATE))));
 					int read = subCursor.getInt(subCursor.getColumnIndex(Sms.READ));
+					sms.setAddress(address);
 					sms.setDate(date);
 					sms.setRead(read);
 					// Looks up a contact by the address through the phone filter URI. The raw

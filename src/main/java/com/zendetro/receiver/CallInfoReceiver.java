@@ -3,6 +3,7 @@ package com.zendetro.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.zendetro.db.dao.PrivateClientDao;
 import com.zendetro.db.dao.StructureDao;
 import com.zendetro.ui.BootstrapCircleThumbnail;
 import com.zendetro.utils.Logger;
+import com.zendetro.utils.NetMonitorUtil;
 import com.zendetro.utils.UserInfo;
 
 /**
@@ -42,8 +44,12 @@ public class CallInfoReceiver extends BroadcastReceiver {
 			StructureDao structureDao = new StructureDao(context);
 			ClientDao clientDao = new ClientDao(context);
 			PrivateClientDao privateClientDao = new PrivateClientDao(context);
-			// The caller's number is taken from the broadcast's result data.
-			String incomingNum = getResultData();
+			// 来电号码在PHONE_STATE广播的EXTRA_INCOMING_NUMBER里，只在响铃时显示
+			String incomingNum = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+			if (!TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
+					|| TextUtils.isEmpty(incomingNum)) {
+				return;
+			}
 
 			// 显示土丝的窗体
 			wm = (WindowManager) context
@@ -61,18 +67,23 @@ public class CallInfoReceiver extends BroadcastReceiver {
 
 			String rank = "";
 
+			String name = "";
 			// Client tables are checked before colleagues, so a number in both is labelled 客户.
 			if (clientDao.findPhone(incomingNum)
 					|| privateClientDao.findPhone(incomingNum)) {
 				rank = "客户";
+				name = clientDao.findPhone(incomingNum) ? clientDao.findNameByPhone(incomingNum)
+						: privateClientDao.findNameByPhone(incomingNum);
 			} else if (structureDao.findPhone(incomingNum)) {
 				rank = "同事";
+				name = structureDao.findNameByPhone(incomingNum);
 			}
 
 			tv_rank.setText(rank);
+			((TextView) view.findViewById(R.id.tv_name)).setText(name);
 
 			// Unmatched numbers get no window.
-			if (!TextUtils.isEmpty(rank)) {
+			if (!TextUtils.isEmpty(rank) && NetMonitorUtil.canDrawOverlays(context)) {
 				final LayoutParams params = new LayoutParams();
 				// Two thirds of the display height, e.g. 1920 px gives 1280.
 				params.height = wm.getDefaultDisplay().getHeight() * 2 / 3;
@@ -83,7 +94,7 @@ public class CallInfoReceiver extends BroadcastReceiver {
 						| LayoutParams.FLAG_KEEP_SCREEN_ON;
 				params.x = 0;
 				params.y = 0;
-				params.type = WindowManager.LayoutParams.TYPE_PHONE;
+				params.type = NetMonitorUtil.overlayType();
 				wm.addView(view, params);
 
 				// 3秒后移除窗体

@@ -21,6 +21,7 @@ import com.zendetro.ui.BootstrapCircleThumbnail;
 import com.zendetro.utils.CommonUtils;
 import com.zendetro.utils.Logger;
 import com.zendetro.utils.MD5Security;
+import com.zendetro.utils.NetMonitorUtil;
 import com.zendetro.utils.UserInfo;
 
 /**
@@ -120,7 +121,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 				tv_rank.setText("身份:" + rank);
 
 				// Only recognised numbers get the overlay, which is removed after three seconds.
-				if (!TextUtils.isEmpty(rank)) {
+				if (!TextUtils.isEmpty(rank) && NetMonitorUtil.canDrawOverlays(context)) {
 					final LayoutParams params = new LayoutParams();
 					// Two thirds of the display height, e.g. 1920 px gives 1280.
 					params.height = wm.getDefaultDisplay().getHeight() * 2 / 3;
@@ -130,7 +131,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 							| LayoutParams.FLAG_KEEP_SCREEN_ON;
 					params.x = 0;
 					params.y = 0;
-					params.type = WindowManager.LayoutParams.TYPE_PHONE;
+					params.type = NetMonitorUtil.overlayType();
 					wm.addView(view, params);
 
 					// 3秒后移除窗体

@@ -1,5 +1,8 @@
 package com.zendetro.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zendetro.utils.Server;
 
 import retrofit2.Retrofit;
@@ -15,7 +18,10 @@ public class LinkCTService {
      */
     public static <T> T createRetrofitService(Class<T> service) {
 
+        // 回调在主线程执行（调用者直接改界面）；Retrofit只在Dalvik虚拟机上自己这样做
+        final Handler main = new Handler(Looper.getMainLooper());
         Retrofit r = new Retrofit.Builder()
+                .callbackExecutor(main::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .baseUrl(Server.HTTP + "/").build();
         return r.create(service);

@@ -26,6 +26,10 @@ public class LinphoneDoctor {
                 .getString("sip_password", "");
         String domain = context.getSharedPreferences("config", Context.MODE_PRIVATE)
                 .getString("sip_ip", "203.0.113.10:9060");
+        String port = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sip_port", "");
+        if (!TextUtils.isEmpty(port) && domain.indexOf(':') < 0) {
+            domain = domain + ":" + port;
+        }
         Logger.e("", "sip服务器重连" + domain);
 
         if (!TextUtils.isEmpty(userAccount) && !TextUtils.isEmpty(password) && LinphoneManager.getLcIfManagerNotDestroyedOrNull() != null) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -86,7 +88,7 @@ public class NetMonitorUtil{
 			params.y = 50;
 
 			// 类型
-			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			params.type = overlayType();
 
 			// 设置图片格式，效果为背景透明
 			params.format = PixelFormat.RGBA_8888;
@@ -148,12 +150,25 @@ public class NetMonitorUtil{
 				}
 			});
 
-			// 添加悬浮窗
-			wm.addView(btn_floatView, params);
+			// 添加悬浮窗（没有悬浮窗权限时系统会拒绝，就不显示）
+			if (canDrawOverlays(context)) {
+				wm.addView(btn_floatView, params);
+			}
 
 		}
 	}
 	
+	/** 悬浮窗类型：API 26起只能用TYPE_APPLICATION_OVERLAY */
+	public static int overlayType() {
+		return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+	}
+
+	/** 用户是否允许了悬浮窗（API 23起要在设置里授权） */
+	public static boolean canDrawOverlays(Context context) {
+		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+	}
+
 	/**
 	 * Takes View.VISIBLE, INVISIBLE or GONE, and needs createFloatView to have run.
 	 */

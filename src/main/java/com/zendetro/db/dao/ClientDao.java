@@ -300,6 +300,20 @@ public class ClientDao {
     }
 
     /**
+     * UserInfo.PUBLICCLIENTROOT is set only while a download is parsed (empty after a login from the
+     * stored lists, stale after a change of user): read it from the stored groups, the group under "g_0".
+     */
+    private String root() {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select uid from department where userid = ? and pid = ?", new String[]{UserInfo.userId, "g_0"});
+        if (cursor.moveToFirst()) {
+            UserInfo.PUBLICCLIENTROOT = cursor.getString(0);
+        }
+        cursor.close();
+        return UserInfo.PUBLICCLIENTROOT;
+    }
+
+    /**
      * 查找根部门节点
      *
      */
@@ -313,7 +327,7 @@ public class ClientDao {
             // Root departments are those whose pid equals UserInfo.PUBLICCLIENTROOT. A department
             // whose pid is 'g_0' is neither a root here nor a child in findAllChildByDepartment,
             // so findRoot never includes it.
-            Cursor cursor = db.rawQuery("select * from department where userid = ? and pid = ?", new String[]{UserInfo.userId, UserInfo.PUBLICCLIENTROOT});
+            Cursor cursor = db.rawQuery("select * from department where userid = ? and pid = ?", new String[]{UserInfo.userId, root()});
             while (cursor.moveToNext()) {
                 TreeNode node = new TreeNode();
                 node.setType(0);
@@ -711,7 +725,7 @@ public class ClientDao {
                 bean.setName(cursor.getString(cursor.getColumnIndex("name")));
                 bean.setTel(cursor.getString(cursor.getColumnIndex("tel")));
                 bean.setMobile(cursor.getString(cursor.getColumnIndex("mobile")));
-                bean.setMobile(cursor.getString(cursor.getColumnIndex("mobile2")));
+                bean.setOrgmobile(cursor.getString(cursor.getColumnIndex("mobile2")));
                 list.add(bean);
             }
             cursor.close();

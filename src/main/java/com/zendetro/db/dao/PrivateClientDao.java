@@ -211,6 +211,20 @@ public class PrivateClientDao {
 		return nodes;
 	}
 	/**
+	 * UserInfo.PRIVATECLIENTROOT is set only while a download is parsed (empty after a login from the
+	 * stored lists, stale after a change of user): read it from the stored groups, the group under "g_0".
+	 */
+	private String root() {
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select uid from department where userid = ? and pid = ?", new String[]{UserInfo.userId, "g_0"});
+		if (cursor.moveToFirst()) {
+			UserInfo.PRIVATECLIENTROOT = cursor.getString(0);
+		}
+		cursor.close();
+		return UserInfo.PRIVATECLIENTROOT;
+	}
+
+	/**
 	 * @return
 	 */
 	public List<TreeNode> findRootByDepartment(){
@@ -222,7 +236,7 @@ public class PrivateClientDao {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		if(db.isOpen()){
 			// Departments whose pid equals PRIVATECLIENTROOT form the top level of the tree.
-			Cursor cursor = db.rawQuery("select * from department where userid = ? and pid = ?", new String[]{UserInfo.userId,UserInfo.PRIVATECLIENTROOT});
+			Cursor cursor = db.rawQuery("select * from department where userid = ? and pid = ?", new String[]{UserInfo.userId,root()});
 			while(cursor.moveToNext()){
 				TreeNode node = new TreeNode();
 				node.setType(0);
@@ -774,7 +788,8 @@ public boolean findPhone1(String phone){
 	public void updatePerson(TreeNode node){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if(db.isOpen()){
-				db.execSQL("update employee set name=?,tel=?,mobile=?,mobile2=? where userid = ? and uid=?", new String[]{node.getName(),node.getTel(),node.getMobile(),node.getMobile2(),UserInfo.userId,node.getId()});
+				// 编辑和移动分组都会改变分组(pid)和性别
+				db.execSQL("update employee set name=?,tel=?,mobile=?,mobile2=?,pid=?,sex=? where userid = ? and uid=?", new Object[]{node.getName(),node.getTel(),node.getMobile(),node.getMobile2(),node.getParentId(),node.getSex(),UserInfo.userId,node.getId()});
 		}
 	
 	}

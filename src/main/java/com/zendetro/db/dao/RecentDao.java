@@ -104,6 +104,32 @@ public class RecentDao {
 				new Object[] { UserInfo.userId, targetId });
 	}
 
+	/**
+	 * 聊天消息: puts the last message of the conversation with a colleague (its text, time and
+	 * uniqueId) in the entry, creating it if missing; an unread message raises the unread count
+	 * and sets the chat flag.
+	 */
+	public void saveChat(String targetId, String name, String uniqueId, String message, String time, boolean unread) {
+		loadUserId();
+		SQLiteDatabase db = helper.getWritableDatabase();
+		int add = unread ? 1 : 0;
+		Cursor cursor = db.rawQuery("select _id from recent where userid = ? and targetid = ?",
+				new String[] { UserInfo.userId, targetId });
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		if (exists) {
+			db.execSQL("update recent set name = ?, uniqueId = ?, message = ?, time = ?, lastmsgtype = 0, num = num + ?, "
+					+ "msgunread = msgunread + ?, unreadtype = unreadtype | ? where userid = ? and targetid = ?",
+					new Object[] { name, uniqueId, message, time, add, add, unread ? Recent.UNREADMSGDEFAULT : 0,
+							UserInfo.userId, targetId });
+		} else {
+			db.execSQL("insert into recent (userid,targetid,uniqueId,name,time,num,message,lastmsgtype,unreadtype,smstype,"
+					+ "msgunread,smsunread) values(?,?,?,?,?,?,?,0,?,0,?,0)",
+					new Object[] { UserInfo.userId, targetId, uniqueId, name, time, add, message,
+							unread ? Recent.UNREADMSGDEFAULT : 0, add });
+		}
+	}
+
 	public boolean findClientDataByTargetId(String targetId) {
 		loadUserId();
 		SQLiteDatabase db = helper.getReadableDatabase();

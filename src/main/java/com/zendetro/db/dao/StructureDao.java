@@ -1249,7 +1249,7 @@ public class StructureDao {
 					treeNode.setSipnum(cursor.getString(cursor
 							.getColumnIndex("sip")));
 
-					treeNode.setOnline(cursor.getInt(cursor
+					treeNode.setSex(cursor.getInt(cursor
 							.getColumnIndex("sex")));
 					treeNode.setAvatar(cursor.getString(cursor
 							.getColumnIndex("avatar")));

@@ -287,7 +287,8 @@ public class StructureSMSDao {
 	 */
 	public List<SMSBean> querySMS(String address,String fromId) {
 
-		// Returns rows whose address equals fromId, newest first.
+		// The conversation: rows with the colleague's number, and rows relayed by the SMS gateway
+		// (address SMS_CAT) that carry the colleague's id; oldest first, the newest at the bottom.
 		LoginDao loginDao = new LoginDao(context);
 		if (TextUtils.isEmpty(UserInfo.userId)) {
 
@@ -296,16 +297,17 @@ public class StructureSMSDao {
 		List<SMSBean> smss = new ArrayList<SMSBean>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from sms where userid = ? and address = ? order by date desc",
-							new String[] { UserInfo.userId,fromId });
+			Cursor cursor = db.rawQuery("select * from sms where userid = ? and (address = ? or (from_userid = ? and from_userid <> '')) order by date, _id",
+							new String[] { UserInfo.userId, String.valueOf(address), String.valueOf(fromId) });
 			while (cursor.moveToNext()) {
 				SMSBean sms = new SMSBean();
-				sms.setSmsId(cursor.getString(cursor.getColumnIndex("mid")));
+				sms.setSmsId(cursor.getString(cursor.getColumnIndex("_id")));
 				sms.setAddress(cursor.getString(cursor.getColumnIndex("address")));
 				sms.setContent(cursor.getString(cursor.getColumnIndex("message")));
 				sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
 				sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
 				sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
+				sms.setState(cursor.getString(cursor.getColumnIndex("state")));
 				sms.setFromUserId(cursor.getString(cursor.getColumnIndex("from_userid")));
 				smss.add(sms);
 				Logger.e(TAG, "sms.getState():"+sms.getState());

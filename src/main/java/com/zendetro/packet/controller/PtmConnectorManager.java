@@ -137,7 +137,7 @@ public class PtmConnectorManager {
 			if (ContentValues.connectCount >= 3) {
 				ContentValues.connectedState = "未能连接服务器，请检查您的网络连接";// 定线重连失败
 				context.getContentResolver().notifyChange(URIManager.SPLASH_URI, null);
-			} else if(channel.getId()==ctx.getChannel().getId()){
+			} else if(channel != null && channel.getId()==ctx.getChannel().getId()){// channel 为空表示主动关闭，不重连
 				Intent intent = new Intent();
 				intent.setAction("com.zendetro.thunder.MESSAGE_RECEIVED");
 				intent.setPackage(context.getPackageName());
@@ -315,10 +315,7 @@ public class PtmConnectorManager {
 	public void destroy() {
 		Logger.e(TAG, "关闭通道了");
 		unRegisterPongListener();
-		if (channel != null) {
-			channel.unbind();
-			channel.close();
-		}
+		disconnection();
 		if (bootstrap != null) {
 			bootstrap.shutdown();
 			bootstrap.releaseExternalResources();
@@ -478,8 +475,11 @@ public class PtmConnectorManager {
 		
 		if (channel != null) {
 			Logger.e(TAG, "只关闭通道");
-			channel.unbind();
-			channel.close();
+			// 主动关闭：先置空，channelClosed 就不再重连，随后的 connect 也不会把它当作已连接
+			Channel closing = channel;
+			channel = null;
+			closing.unbind();
+			closing.close();
 		}
 		
 	}

@@ -158,10 +158,7 @@ public abstract class PtmEnventListenerReceiver extends BroadcastReceiver implem
     private void onDevicesNetworkChanged(final NetworkInfo info) {
 		Logger.e(TAG, "网络变化");
 
-		if (PtmConnectorManager.channel != null) {
-			PtmConnectorManager.channel.close();
-			PtmConnectorManager.channel = null;
-		}
+		PtmConnectorManager.disconnection();
 
 		if (ContentValues.IS_NOT_LOGIN) {
 			// 未登录时不重新连接

@@ -477,7 +477,7 @@ public class BreakPointFileLoader implements Serializable {
 											mCallback.onChangeSc(passedlen, filesize);
 										}
 									});
-									if (passedlen == filesize){
+									if (passedlen >= filesize){
 										len = -1;
 										inPutStream.close();
 										fileWriter.close();

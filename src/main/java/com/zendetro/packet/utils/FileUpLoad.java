@@ -1,6 +1,5 @@
 package com.zendetro.packet.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -94,9 +93,7 @@ public class FileUpLoad {
 
 	private FileUpLoad(Context context) {
 		this(5, 20);
-		// The first context passed to getFileUpLoad is kept for the whole process. Types 5 and 9
-		// cast it to Activity, so that first context must be an Activity whenever those types are
-		// used.
+		// The first context passed to getFileUpLoad is kept for the whole process.
 		this.context = context;
 		msDao = new MustSentMessageDao(context);
 		appliction = (MyApplication) context.getApplicationContext();
@@ -259,8 +256,8 @@ public class FileUpLoad {
 									}
 									break;
 								case 5:// 数字进度条
-									((Activity) context)
-											.runOnUiThread(new Runnable() {
+									mMainThreadHandler// the kept context need not be an Activity
+											.post(new Runnable() {
 												public void run() {
 													NumberProgressBar dap = (NumberProgressBar) appliction
 															.getViewMap().get(
@@ -344,8 +341,8 @@ public class FileUpLoad {
 							case 5:// 数字进度条
 							case 9:
 
-								((Activity) context)
-										.runOnUiThread(new Runnable() {
+								mMainThreadHandler// the kept context need not be an Activity
+										.post(new Runnable() {
 											public void run() {
 												NumberProgressBar dap = (NumberProgressBar) appliction
 														.getViewMap()

@@ -1,0 +1,109 @@
+package com.zendetro.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zendetro.AppTestSupport;
+import com.zendetro.ClientSMSNewActivity;
+import com.zendetro.MainFragmentActivity;
+import com.zendetro.R;
+import com.zendetro.StructureSMSActivity;
+import com.zendetro.utils.ContentValues;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+
+import stubserver.StubServer;
+
+/** J5: an SMS that reaches the phone, or the company's gateway, is stored, notified and opens its conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingSmsTest {
+
+	private StubServer server;
+	private MainFragmentActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		server.data.conf.put("bind_check", 2);
+		home = AppTestSupport.login("1001", "123456");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SmsScreens.closeAll();
+		AppTestSupport.stopServices();
+		server.stop();
+	}
+
+	/** The phone receives an SMS (GSM SMS-DELIVER, UCS-2 text), as the radio hands it to the system. */
+	private static void phoneReceives(String from, String text) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(new byte[] { 0x00, 0x08, 0x42, 0x50, 0x60, 0x01, 0x00, 0x00, 0x23, (byte) body.length });
+		pdu.write(body);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp"));
+	}
+
+	@Test
+	public void colleagueClientAndGatewaySmsAreNotifiedAndOpenTheirConversation() throws Exception {
+		// from a colleague's phone
+		phoneReceives("13800001002", "下午开会");
+		Intent open = SmsScreens.opens(SmsScreens.notification("下午开会"));
+		assertEquals(StructureSMSActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<StructureSMSActivity> li = SmsScreens.open(StructureSMSActivity.class, open);
+		assertTrue(SmsScreens.texts(li.get()).contains("下午开会"));
+		li.pause().stop().destroy();
+
+		// relayed by the SMS gateway's number, with the colleague's id
+		phoneReceives(ContentValues.SMS_CAT, "1002:明天见");
+		open = SmsScreens.opens(SmsScreens.notification("明天见"));
+		String shown = SmsScreens.texts(SmsScreens.open(StructureSMSActivity.class, open).get());
+		assertTrue(shown.contains("李娜") && shown.contains("下午开会") && shown.contains("明天见"));
+
+		// from the client 赵敏's phone: her conversation, not the stranger screen
+		phoneReceives("13700000101", "合同收到了");
+		open = SmsScreens.opens(SmsScreens.notification("合同收到了"));
+		assertEquals(ClientSMSNewActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<ClientSMSNewActivity> zhao = SmsScreens.open(ClientSMSNewActivity.class, open);
+		final ListView lv = (ListView) zhao.get().findViewById(R.id.lv_msg);
+		assertTrue(SmsScreens.row(lv, 1).contains("合同收到了"));
+
+		// while her conversation is open: shown in it at once, no notification
+		phoneReceives("13700000101", "周五前付款");
+		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 3, 5000));
+		assertTrue(SmsScreens.row(lv, 2).contains("周五前付款"));
+		assertTrue(Shadows.shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().stream().noneMatch(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT)
+						.toString().equals("周五前付款")));
+		zhao.pause().stop().destroy();
+
+		// her answer to the company's gateway, pushed by the server (0xF025)
+		server.receiveSms("13700000101", 1001, "好的，周五见", "2024-05-08 10:00:00");
+		open = SmsScreens.opens(SmsScreens.notification("好的，周五见"));
+		assertEquals("101", ((com.zendetro.domain.TreeNode) open.getSerializableExtra("node")).getId());
+	}
+}
