@@ -2253,7 +2253,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 					int count = mPrefs.getAccountCount();
 					Logger.e(TAG, "sip账号数量清空" + count);
-					for (int x = 0; x < count; x++) {
+					for (int x = count - 1; x >= 0; x--) {
 						// 删除账号
 						mPrefs.deleteAccount(x);
 
