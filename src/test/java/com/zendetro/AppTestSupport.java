@@ -1,6 +1,9 @@
 package com.zendetro;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 import com.zendetro.utils.Server;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import stubserver.StubServer;
 
@@ -77,10 +81,15 @@ public final class AppTestSupport {
 	 */
 	public static MainFragmentActivity login(String userId, String password) throws Exception {
 		final LoginActivity login = openLogin();
-		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(userId);
-		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		type(login, userId, password);
 		login.findViewById(R.id.bn_login).performClick();
 		return awaitHome(login);
+	}
+
+	/** Fills in the login screen's user and password fields. */
+	public static void type(LoginActivity login, String userId, String password) {
+		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(userId);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
 	}
 
 	/** Plays the system until the login screen opens the home screen, and returns that screen. */
@@ -116,6 +125,23 @@ public final class AppTestSupport {
 		com.zendetro.packet.controller.PtmConnectorManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		com.zendetro.utils.ContentValues.IS_NOT_LOGIN = true;
 		com.zendetro.listener.PtmListenerManager.getCIMListeners().clear();
+		// singletons that keep the context they were made with: a new process makes them anew
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.zendetro.packet.utils.FileUpLoad.class, "upLoad", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.zendetro.db.MustSentDBOpenHelper.class, "helper", null);
+	}
+
+	/** Location allowed and the GPS on, its last fix at this point. */
+	public static void gpsAt(double latitude, double longitude) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	/** The text of the last toast, whether plain or with a custom view. */

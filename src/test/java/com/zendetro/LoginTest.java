@@ -16,30 +16,12 @@ import android.widget.TextView;
 
 import com.zendetro.utils.ContentValues;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class LoginTest extends AppTestBase {
 
 	@Test
 	public void loginOpensHomeScreenWithDirectory() throws Exception {
@@ -57,7 +39,7 @@ public class LoginTest {
 		login.findViewById(R.id.bn_login).performClick();
 		assertEquals("用户名或密码不能为空", AppTestSupport.latestToast());
 		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		type(login, "1001", "123456");
+		AppTestSupport.type(login, "1001", "123456");
 		login.findViewById(R.id.bn_login).performClick();
 		assertEquals("您尚未开启网络", AppTestSupport.latestToast());
 	}
@@ -66,7 +48,7 @@ public class LoginTest {
 	public void wrongPasswordAtDeviceCheckStaysOnLoginScreen() throws Exception {
 		server.data.conf.put("bind_check", 1);
 		LoginActivity login = AppTestSupport.openLogin();
-		type(login, "1001", "wrong");
+		AppTestSupport.type(login, "1001", "wrong");
 		((EditText) login.findViewById(R.id.et_password)).onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertTrue(AppTestSupport.pumpUntil(() -> "登陆密码错误".equals(AppTestSupport.latestToast()), 10000));
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -75,15 +57,10 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordAtPtmLoginStaysOnLoginScreen() throws Exception {
 		LoginActivity login = AppTestSupport.openLogin();
-		type(login, "1001", "wrong");
+		AppTestSupport.type(login, "1001", "wrong");
 		login.findViewById(R.id.bn_login).performClick();
 		assertTrue(AppTestSupport.pumpUntil(() -> "用户名或密码错误".equals(AppTestSupport.latestToast()), 10000));
 		assertFalse(server.isLoggedIn(1001));
 		assertNull(shadowOf(login).getNextStartedActivity());
-	}
-
-	private static void type(LoginActivity login, String userId, String password) {
-		((EditText) login.findViewById(R.id.et_username)).setText(userId);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
 	}
 }

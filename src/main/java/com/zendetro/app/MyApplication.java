@@ -230,22 +230,10 @@ public class MyApplication extends Application {
      */
     public ArrayList<TreeNode> getRoot() {
         if (root == null) {
-            root = new ArrayList<TreeNode>();
+            // Departments from the department table, with the employees hung under them.
             StructureDao structureDao = new StructureDao(getApplicationContext());
-            List<TreeNode> all = structureDao.findAllPerson();
-            for (Iterator<TreeNode> iterator = all.iterator(); iterator.hasNext(); ) {
-                TreeNode node = iterator.next();
-                if ("g_0".equals(node.getParentId())) {
-                    // Each top-level node is removed from all, so later scans only look at nodes
-                    // that are not yet attached.
-                    root.add(node);
-                    iterator.remove();
-                }
-
-            }
-            // Nodes whose parent is never found stay in all and are left out of the tree.
-            addChild(root, all);
-
+            root = new ArrayList<TreeNode>(structureDao.findRoot());
+            structureDao.addchild(root);
         }
         return root;
     }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,18 +19,16 @@ import com.zendetro.AppTestSupport;
 import com.zendetro.ChatNewActivity1;
 import com.zendetro.IMSearchActivity;
 import com.zendetro.LocationActivity;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
 import com.zendetro.ShowMapActivity;
 import com.zendetro.TranspondActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,13 +38,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChatExtrasTest {
-	private StubServer server;
-	private Phone phone;
-	private Peer peer;
+public class ChatExtrasTest extends ChatTestBase {
 
 	/** The phone's geocoding service: every point is on 中关村大街. */
 	@Implements(Geocoder.class)
@@ -64,22 +53,6 @@ public class ChatExtrasTest {
 		}
 	}
 
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-		phone = new Phone("1001", "123456");
-		peer = new Peer(server.getPtmPort(), "1002", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
-		phone.close();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
-
 	private View newRow(ListView lv, int before) throws Exception {
 		assertTrue(phone.pump(() -> lv.getAdapter().getCount() > before, 5000));
 		return lv.getAdapter().getView(before, null, lv);
@@ -88,16 +61,7 @@ public class ChatExtrasTest {
 	@Test
 	@Config(shadows = Zhongguancun.class)
 	public void sendMyLocationAndOpenOne() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.983424);
-		here.setLongitude(116.322987);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
+		AppTestSupport.gpsAt(39.983424, 116.322987);
 		ChatNewActivity1 chat = phone.open("1002");
 		chat.findViewById(R.id.tv_location).performClick();
 		Intent request = phone.next(ShowMapActivity.class);
@@ -136,7 +100,7 @@ public class ChatExtrasTest {
 
 	@Test
 	public void copyAndForward() throws Exception {
-		try (Peer wang = new Peer(server.getPtmPort(), "1003", "abc123")) {
+		try (PtmPeer wang = new PtmPeer(server, 1003, "abc123")) {
 			peer.say("1001", "{\"type\":1,\"text\":\"下午三点开会\"}");
 			wang.say("1001", "{\"type\":1,\"text\":\"收到\"}");
 			assertTrue(phone.pump(() -> phone.recentTexts().contains("下午三点开会") && phone.recentTexts().contains("收到"), 10000));

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,12 +27,12 @@ import com.zendetro.ImageLookActivity;
 import com.zendetro.ImageViewerActivity;
 import com.zendetro.LocalAlbumActivity;
 import com.zendetro.LocalImageActivity;
+import com.zendetro.PhoneProvider;
 import com.zendetro.R;
 import com.zendetro.packet.utils.FileUtils;
 import com.zendetro.utils.FileOpreateUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,22 +45,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest {
-	private StubServer server;
-	private Phone phone;
-	private Peer peer;
+public class ChatMediaTest extends ChatTestBase {
 
 	/** The phone's media store: the pictures on the device. */
-	public static class Pictures extends ContentProvider {
+	public static class Pictures extends PhoneProvider {
 		static final List<String> paths = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -80,34 +68,10 @@ public class ChatMediaTest {
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-		phone = new Phone("1001", "123456");
-		peer = new Peer(server.getPtmPort(), "1002", "123456");
 		// on Wi-Fi (the default test network is 2G, where the app warns before sending files)
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -115,14 +79,6 @@ public class ChatMediaTest {
 				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
 				android.net.NetworkInfo.State.CONNECTED));
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
-		phone.close();
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	static File picture(File file, int size) throws Exception {

@@ -11,42 +11,18 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
-import com.zendetro.AppTestSupport;
 import com.zendetro.ChatNewActivity1;
 import com.zendetro.R;
 import com.zendetro.domain.TreeNode;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-	private StubServer server;
-	private Phone phone;
-	private Peer peer;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-		phone = new Phone("1001", "123456");
-		peer = new Peer(server.getPtmPort(), "1002", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
-		phone.close();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class ChatTest extends ChatTestBase {
 
 	private JSONObject peerGets(int cmd) throws Exception {
 		return phone.await(peer, cmd);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.CreateGroupActivity;
 import com.zendetro.GroupChatMsgActivity;
@@ -21,25 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatTest {
-	private StubServer server;
+public class GroupChatTest extends AppTestBase {
 	private Phone phone;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
 		phone = new Phone("1001", "123456");
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		phone.close();
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	/** Opens the group chat the app started and returns the member list its menu shows. */

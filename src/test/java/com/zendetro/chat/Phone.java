@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.zendetro.AppTestSupport;
 import com.zendetro.ChatNewActivity1;
 import com.zendetro.MainFragmentActivity;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
 import com.zendetro.domain.TreeNode;
 
@@ -51,7 +52,7 @@ class Phone {
 	}
 
 	/** Waits, playing this phone, for the peer to get a frame of this command; its JSON body. */
-	org.json.JSONObject await(Peer peer, int cmd) throws Exception {
+	org.json.JSONObject await(PtmPeer peer, int cmd) throws Exception {
 		org.json.JSONObject[] got = new org.json.JSONObject[1];
 		if (!pump(() -> {
 			try {
@@ -60,13 +61,13 @@ class Phone {
 				throw new IllegalStateException(e);
 			}
 		}, 15000)) {
-			throw new AssertionError("peer " + peer.id + " got no 0x" + Integer.toHexString(cmd));
+			throw new AssertionError(peer + " got no 0x" + Integer.toHexString(cmd));
 		}
 		return got[0];
 	}
 
 	/** The next chat message the peer gets, read notices (type 100) skipped: its first element. */
-	org.json.JSONObject message(Peer peer) throws Exception {
+	org.json.JSONObject message(PtmPeer peer) throws Exception {
 		org.json.JSONObject part;
 		do {
 			part = await(peer, 0x01000009).getJSONArray("message").getJSONObject(0);

@@ -2,22 +2,17 @@ package com.zendetro.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
 import com.zendetro.packet.utils.PacketUtils;
 import com.zendetro.utils.UserInfo;
 
-import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +20,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,15 +44,7 @@ public class CityTest extends ContactsTestBase {
 	@Override
 	protected void beforeLogin() {
 		UserInfo.UPLOAD_LOCATION = true; // as in a new app process; the server allows it (is_locate 1)
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.23);
-		here.setLongitude(121.5);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppTestSupport.gpsAt(31.23, 121.5);
 	}
 
 	@Test
@@ -70,9 +56,9 @@ public class CityTest extends ContactsTestBase {
 		final ListView list = (ListView) home.findViewById(R.id.lv_main_structure);
 		tap(list, "总公司");
 		tap(list, "技术部");
-		Socket lina = peer(1002);
+		PtmPeer lina = new PtmPeer(server, 1002, "123456");
 		assertTrue(AppTestSupport.pumpUntil(() -> rowText(list, "李娜").contains("北京市北京市海淀区"), 10000));
-		lina.getOutputStream().write(PacketUtils.packMsg(PacketUtils.uploadLocation("1002", "天津市", "天津市", "河西区")));
+		lina.send(PacketUtils.uploadLocation("1002", "天津市", "天津市", "河西区"));
 		assertTrue(AppTestSupport.pumpUntil(() -> rowText(list, "李娜").contains("天津市天津市河西区"), 10000));
 		lina.close();
 	}

@@ -8,40 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.domain.TreeNode;
-import com.zendetro.packet.utils.PacketUtils;
 
-import java.net.Socket;
-
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import stubserver.StubServer;
-
-/** Server on loopback, 1001 logged in on the home screen; list rows by name; a raw PTM peer. */
-public abstract class ContactsTestBase {
-
-	protected StubServer server;
-	protected MainFragmentActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-		beforeLogin();
-		home = AppTestSupport.login("1001", "123456");
-	}
-
-	protected void beforeLogin() {
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+/** 1001 logged in on the home screen; list rows by name. */
+public abstract class ContactsTestBase extends HomeTestBase {
 
 	/** Position of the row whose node has this name, -1 if none is shown. */
 	protected static int position(ListView list, String name) {
@@ -91,10 +64,4 @@ public abstract class ContactsTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** A second phone logged in on the PTM channel. */
-	protected Socket peer(int userId) throws Exception {
-		Socket socket = new Socket("127.0.0.1", server.getPtmPort());
-		socket.getOutputStream().write(PacketUtils.packMsg(PacketUtils.Get_Ptm_Login(userId, "123456")));
-		return socket;
-	}
 }

@@ -12,14 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.R;
 import com.zendetro.GroupChatMsgActivity;
 import com.zendetro.PersonalInformationActivity;
+import com.zendetro.PtmPeer;
+import com.zendetro.R;
 import com.zendetro.SelectPersonActivity;
 import com.zendetro.StructureInfoActivity1;
 import com.zendetro.domain.TreeNode;
 
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class DirectoryTest extends ContactsTestBase {
 		ListView shared = (ListView) home.findViewById(R.id.lv_main_public);
 		tap(shared, "合作伙伴");
 
-		Socket lina = peer(1002);
+		PtmPeer lina = new PtmPeer(server, 1002, "123456");
 		assertTrue(AppTestSupport.pumpUntil(() -> rowText(list, "技术部").startsWith("技术部\n1\n"), 10000));
 		assertTrue(position(shared, "赵敏") > 0); // the client tree stays open
 		assertEquals(R.drawable.female, face(list, "李娜"));

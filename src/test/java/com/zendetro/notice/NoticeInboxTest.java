@@ -11,71 +11,53 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.ShowSystemNoticeActivity;
 import com.zendetro.SystemNoticeActivity;
 import com.zendetro.ui.MyCallLogListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import stubserver.StubServer;
-
 /** J12: the inbox and outbox of notices, paged from the server, and the read receipt. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeInboxTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		NoticeScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class NoticeInboxTest extends HomeTestBase {
 
 	@Test
 	public void inboxLoadsNewerAndOlderMarksReadAndOutboxShowsReadCounts() throws Exception {
-		MainFragmentActivity home = AppTestSupport.login("1001", "123456");
 		ShowSystemNoticeActivity inbox;
 		final MyCallLogListView lv;
-		try (NoticePeer wang = new NoticePeer(server, 1003, "abc123")) {
+		try (PtmPeer wang = new PtmPeer(server, 1003, "abc123")) {
 			for (int i = 1; i <= 10; i++) {
 				wang.sendNotice("例会" + i, "周一例会", 1001);
 			}
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().size() == 12, 5000));
 
 			home.findViewById(R.id.bn_main_notice).performClick();
-			inbox = NoticeScreens.next(ShowSystemNoticeActivity.class);
+			inbox = Screens.next(ShowSystemNoticeActivity.class);
 			lv = (MyCallLogListView) inbox.findViewById(R.id.lv);
 			// a page of 10 (pull-down header and bottom bar around it), the old notice not yet
 			assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 12, 10000));
-			assertTrue(NoticeScreens.row(lv, 1).contains("发布人: 王强"));
-			assertEquals(-1, NoticeScreens.find(lv, "五一假期安排"));
+			assertTrue(Screens.row(lv, 1).contains("发布人: 王强"));
+			assertEquals(-1, Screens.find(lv, "五一假期安排"));
 
 			// scrolled to the bottom: the next older page
 			lv.setSelection(lv.getCount() - 1);
 			AppTestSupport.pumpUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1, 2000);
 			lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 13, 10000));
-			assertTrue(NoticeScreens.row(lv, 11).contains("五一假期安排"));
+			assertTrue(Screens.row(lv, 11).contains("五一假期安排"));
 
 			// a newer notice (a later second) is pushed while the inbox is open: it tops the list
 			Thread.sleep(1100);
 			wang.sendNotice("新制度", "考勤新制度", 1001);
-			assertTrue(AppTestSupport.pumpUntil(() -> NoticeScreens.row(lv, 1).contains("新制度"), 10000));
+			assertTrue(AppTestSupport.pumpUntil(() -> Screens.row(lv, 1).contains("新制度"), 10000));
 			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertFalse(Shadows.shadowOf(nm).getAllNotifications().stream()
@@ -92,16 +74,16 @@ public class NoticeInboxTest {
 			assertTrue(AppTestSupport.pumpUntil(() -> "已经是最新的了！".equals(AppTestSupport.latestToast()), 10000));
 
 			// opening it sends the read receipt; the server counts 1001 as a reader
-			NoticeScreens.tap(lv, 1);
-			SystemNoticeActivity shown = NoticeScreens.next(SystemNoticeActivity.class);
-			assertTrue(NoticeScreens.texts(shown).contains("考勤新制度"));
+			Screens.tap(lv, 1);
+			SystemNoticeActivity shown = Screens.next(SystemNoticeActivity.class);
+			assertTrue(Screens.texts(shown).contains("考勤新制度"));
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().stream().anyMatch(n -> "新制度".equals(
 					n.optString("title")) && n.optJSONArray("read").toString().equals("[1001]")), 5000));
 		}
 
 		// the outbox: the notice 1001 sent, one of its two recipients has read it
 		inbox.findViewById(R.id.iv_sender_top).performClick();
-		assertTrue(AppTestSupport.pumpUntil(() -> NoticeScreens.find(lv, "销售周报") == 1, 10000));
-		assertTrue(NoticeScreens.row(lv, 1).contains("1人已读,1人未读"));
+		assertTrue(AppTestSupport.pumpUntil(() -> Screens.find(lv, "销售周报") == 1, 10000));
+		assertTrue(Screens.row(lv, 1).contains("1人已读,1人未读"));
 	}
 }

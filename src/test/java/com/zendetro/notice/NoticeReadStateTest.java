@@ -8,63 +8,45 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.ShowSystemNoticeActivity;
 import com.zendetro.SystemNoticeActivity;
 import com.zendetro.SystemNoticeReadNoActivity;
 import com.zendetro.packet.utils.PacketUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** J14: who has read a notice the user sent (0xF031). */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeReadStateTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		NoticeScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class NoticeReadStateTest extends HomeTestBase {
 
 	@Test
 	public void sentNoticeShowsWhoHasReadIt() throws Exception {
-		MainFragmentActivity home = AppTestSupport.login("1001", "123456");
 		// 王强 opens the notice 张伟 sent to him and to 李娜, who has read it already
-		try (NoticePeer wang = new NoticePeer(server, 1003, "abc123")) {
+		try (PtmPeer wang = new PtmPeer(server, 1003, "abc123")) {
 			wang.send(PacketUtils.getReadReq("8a2d4f6b1c3e5a7d9f0b2c4e6a8d1f3b"));
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().stream().anyMatch(
 					n -> "销售周报".equals(n.optString("title")) && n.optJSONArray("read").length() == 2), 5000));
 		}
 		home.findViewById(R.id.bn_main_notice).performClick();
-		ShowSystemNoticeActivity inbox = NoticeScreens.next(ShowSystemNoticeActivity.class);
+		ShowSystemNoticeActivity inbox = Screens.next(ShowSystemNoticeActivity.class);
 		inbox.findViewById(R.id.iv_sender_top).performClick();
 		final ListView lv = (ListView) inbox.findViewById(R.id.lv);
-		assertTrue(AppTestSupport.pumpUntil(() -> NoticeScreens.find(lv, "2人已读,0人未读") == 1, 10000));
+		assertTrue(AppTestSupport.pumpUntil(() -> Screens.find(lv, "2人已读,0人未读") == 1, 10000));
 
-		NoticeScreens.tap(lv, 1);
-		SystemNoticeActivity notice = NoticeScreens.next(SystemNoticeActivity.class);
+		Screens.tap(lv, 1);
+		SystemNoticeActivity notice = Screens.next(SystemNoticeActivity.class);
 		assertEquals(View.VISIBLE, notice.findViewById(R.id.iv_look_detail).getVisibility());
 		notice.findViewById(R.id.iv_look_detail).performClick();
-		final SystemNoticeReadNoActivity state = NoticeScreens.next(SystemNoticeReadNoActivity.class);
+		final SystemNoticeReadNoActivity state = Screens.next(SystemNoticeReadNoActivity.class);
 		final TextView tv = (TextView) state.findViewById(R.id.tv_state);
 		assertTrue(AppTestSupport.pumpUntil(() -> "2人已读,0人未读".equals(tv.getText().toString()), 10000));
-		String names = NoticeScreens.texts(state);
+		String names = Screens.texts(state);
 		assertTrue(names, names.contains("李娜") && names.contains("王强"));
 	}
 }

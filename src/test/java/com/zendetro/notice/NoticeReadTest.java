@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import com.zendetro.AppTestSupport;
 import com.zendetro.FileInfoNoticActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.ImageLoadActivity;
 import com.zendetro.NoticAccessoryActivity;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.ShowSystemNoticeActivity;
 import com.zendetro.SystemNoticeActivity;
 import com.zendetro.domain.FileInfo;
@@ -33,44 +36,24 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import stubserver.StubServer;
-
 /** J13, J15b, J16: a notice pushed to the home screen, read with its picture and attachment. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeReadTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		NoticeScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class NoticeReadTest extends HomeTestBase {
 
 	@Test
 	public void pushedNoticeShowsTextPictureAndAttachment() throws Exception {
-		AppTestSupport.login("1001", "123456");
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		byte[] agenda = "9:00 开场\n10:00 销售总结".getBytes("UTF-8");
 		FileInfo picture;
-		try (NoticePeer wang = new NoticePeer(server, 1003, "abc123")) {
+		try (PtmPeer wang = new PtmPeer(server, 1003, "abc123")) {
 			picture = wang.upload("会场.png", png.toByteArray());
 			FileInfo file = wang.upload("agenda.txt", agenda);
 			wang.sendNotice("季度会议", "会议安排见附件", 1001, Collections.singletonList(picture),
@@ -84,20 +67,20 @@ public class NoticeReadTest {
 		assertTrue(AppTestSupport.pumpUntil(() -> (shown[0] = Shadows.shadowOf(nm).getAllNotifications().stream()
 				.filter(n -> "季度会议".equals(n.extras.getString("android.title"))).findFirst().orElse(null)) != null, 10000));
 		Intent open = Shadows.shadowOf(shown[0].contentIntent).getSavedIntent();
-		ShowSystemNoticeActivity inbox = NoticeScreens.open(ShowSystemNoticeActivity.class, open);
+		ShowSystemNoticeActivity inbox = Screens.open(ShowSystemNoticeActivity.class, open).get();
 		final ListView lv = (ListView) inbox.findViewById(R.id.lv);
-		assertTrue(AppTestSupport.pumpUntil(() -> NoticeScreens.find(lv, "季度会议") == 1, 10000));
+		assertTrue(AppTestSupport.pumpUntil(() -> Screens.find(lv, "季度会议") == 1, 10000));
 
-		NoticeScreens.tap(lv, 1);
-		SystemNoticeActivity notice = NoticeScreens.next(SystemNoticeActivity.class);
-		String texts = NoticeScreens.texts(notice);
+		Screens.tap(lv, 1);
+		SystemNoticeActivity notice = Screens.next(SystemNoticeActivity.class);
+		String texts = Screens.texts(notice);
 		assertTrue(texts, texts.contains("季度会议\n发布人: 王强\n日期： 20") && texts.contains("会议安排见附件"));
 
 		// the thumbnail comes from the server and opens the gallery, which fetches the picture
 		final ImageView thumb = (ImageView) ((LinearLayout) notice.findViewById(R.id.ll_container_image)).getChildAt(0);
 		assertTrue(AppTestSupport.pumpUntil(thumb::hasOnClickListeners, 10000));
 		thumb.performClick();
-		ImageLoadActivity gallery = NoticeScreens.next(ImageLoadActivity.class);
+		ImageLoadActivity gallery = Screens.next(ImageLoadActivity.class);
 		final TextView pages = (TextView) gallery.findViewById(R.id.id_pagers);
 		assertTrue(AppTestSupport.pumpUntil(() -> "1/1".equals(pages.getText().toString()), 10000));
 		assertEquals(picture.getLength(), new File(FileUtils.IMAGE_PATH + picture.getMd5() + ".png").length());
@@ -105,10 +88,10 @@ public class NoticeReadTest {
 
 		// the attachment: listed, downloaded, then opened with a viewer
 		notice.findViewById(R.id.iv_accessory).performClick();
-		NoticAccessoryActivity files = NoticeScreens.next(NoticAccessoryActivity.class);
-		assertTrue(NoticeScreens.texts(files).contains("共 1 个附件\nagenda.txt"));
-		NoticeScreens.tap((ListView) files.findViewById(R.id.lv_file_select), 0);
-		FileInfoNoticActivity info = NoticeScreens.next(FileInfoNoticActivity.class);
+		NoticAccessoryActivity files = Screens.next(NoticAccessoryActivity.class);
+		assertTrue(Screens.texts(files).contains("共 1 个附件\nagenda.txt"));
+		Screens.tap((ListView) files.findViewById(R.id.lv_file_select), 0);
+		FileInfoNoticActivity info = Screens.next(FileInfoNoticActivity.class);
 		final File local = new File(FileUtils.FILES_PATH + "agenda.txt");
 		info.findViewById(R.id.tv_download).performClick();
 		assertTrue(AppTestSupport.pumpUntil(() -> local.length() == agenda.length, 10000));

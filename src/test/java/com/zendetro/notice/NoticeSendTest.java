@@ -12,11 +12,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.CreateSystemMessageActivity;
 import com.zendetro.FileSelectActivity;
 import com.zendetro.MainFragmentActivity;
+import com.zendetro.PtmPeer;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SelectPersonNoticeActivity;
 import com.zendetro.SendSystemNoticeActivity;
 import com.zendetro.ShowSystemNoticeActivity;
@@ -29,33 +32,14 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import stubserver.StubServer;
-
 /** J15: compose a notice with a recipient, a picture and a file; a colleague online receives it. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeSendTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		NoticeScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class NoticeSendTest extends AppTestBase {
 
 	@Test
 	public void noticeWithPictureAndFileReachesRecipient() throws Exception {
@@ -66,11 +50,11 @@ public class NoticeSendTest {
 		Files.write(report.toPath(), "%PDF-1.4 五月".getBytes("UTF-8"));
 		final String pictureMd5 = md5(picture), reportMd5 = md5(report);
 
-		try (NoticePeer li = new NoticePeer(server, 1002, "123456")) {
+		try (PtmPeer li = new PtmPeer(server, 1002, "123456")) {
 			home.findViewById(R.id.bn_main_notice).performClick();
-			ShowSystemNoticeActivity inbox = NoticeScreens.next(ShowSystemNoticeActivity.class);
+			ShowSystemNoticeActivity inbox = Screens.next(ShowSystemNoticeActivity.class);
 			inbox.findViewById(R.id.iv_sender).performClick();
-			final SendSystemNoticeActivity send = NoticeScreens.next(SendSystemNoticeActivity.class);
+			final SendSystemNoticeActivity send = Screens.next(SendSystemNoticeActivity.class);
 			final GridView grid = (GridView) send.findViewById(R.id.gv_image_select);
 			// three "add picture" cells showing the add-image drawable
 			assertTrue(AppTestSupport.pumpUntil(() -> grid.getChildCount() == 3
@@ -80,30 +64,30 @@ public class NoticeSendTest {
 
 			// recipients: 总公司 > 技术部 > 李娜
 			send.findViewById(R.id.bn_person).performClick();
-			Intent pick = NoticeScreens.started();
-			SelectPersonNoticeActivity select = NoticeScreens.open(SelectPersonNoticeActivity.class, pick);
+			Intent pick = Screens.started();
+			SelectPersonNoticeActivity select = Screens.open(SelectPersonNoticeActivity.class, pick).get();
 			ListView tree = (ListView) select.findViewById(R.id.lv_person);
-			NoticeScreens.tap(tree, NoticeScreens.find(tree, "总公司"));
-			NoticeScreens.tap(tree, NoticeScreens.find(tree, "技术部"));
-			tree.getAdapter().getView(NoticeScreens.find(tree, "李娜"), null, tree).findViewById(R.id.cb_person).performClick();
+			Screens.tap(tree, Screens.find(tree, "总公司"));
+			Screens.tap(tree, Screens.find(tree, "技术部"));
+			tree.getAdapter().getView(Screens.find(tree, "李娜"), null, tree).findViewById(R.id.cb_person).performClick();
 			select.findViewById(R.id.bn_ok).performClick();
-			NoticeScreens.result(send, pick, select);
+			Screens.result(send, pick, select);
 			assertEquals("1002(李娜);", ((EditText) send.findViewById(R.id.et_person)).getText().toString());
 			send.findViewById(R.id.bn_send).performClick();
 			assertEquals("请输入标题或内容", AppTestSupport.latestToast());
 
 			// a picture from the gallery, uploaded at once
 			grid.performItemClick(grid.getChildAt(0), 0, 0);
-			Intent chooser = NoticeScreens.started();
+			Intent chooser = Screens.started();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Shadows.shadowOf(send).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 			// a file from the file picker, uploaded at once
 			send.findViewById(R.id.bn_add_file).performClick();
-			Intent choose = NoticeScreens.started();
-			FileSelectActivity files = NoticeScreens.open(FileSelectActivity.class, choose);
+			Intent choose = Screens.started();
+			FileSelectActivity files = Screens.open(FileSelectActivity.class, choose).get();
 			ListView list = (ListView) files.findViewById(R.id.listview);
-			NoticeScreens.tap(list, NoticeScreens.find(list, "五月销售.pdf"));
-			NoticeScreens.result(send, choose, files);
+			Screens.tap(list, Screens.find(list, "五月销售.pdf"));
+			Screens.result(send, choose, files);
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.file(pictureMd5) != null
 					&& server.data.file(reportMd5) != null, 10000));
 
@@ -114,7 +98,7 @@ public class NoticeSendTest {
 			assertEquals(Activity.RESULT_OK, Shadows.shadowOf(send).getResultCode());
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().size() == 3, 5000));
 
-			JSONObject got = new JSONObject(li.next(0x4001).getmJson());
+			JSONObject got = li.next(0x4001);
 			assertEquals("五月销售总结", got.getString("title"));
 			assertEquals("张伟:1001", got.getString("ofrom_name"));
 			assertEquals(pictureMd5, got.getJSONArray("pictures").getJSONObject(0).getString("md5"));
@@ -128,7 +112,7 @@ public class NoticeSendTest {
 	public void sendButtonHiddenWithoutNoticeFunction() throws Exception {
 		server.data.conf.put("client_function", 0);
 		AppTestSupport.login("1001", "123456").findViewById(R.id.bn_main_notice).performClick();
-		ShowSystemNoticeActivity inbox = NoticeScreens.next(ShowSystemNoticeActivity.class);
+		ShowSystemNoticeActivity inbox = Screens.next(ShowSystemNoticeActivity.class);
 		assertEquals(View.INVISIBLE, inbox.findViewById(R.id.iv_sender).getVisibility());
 	}
 
@@ -136,8 +120,8 @@ public class NoticeSendTest {
 	@Test
 	public void homeOpensSystemMessageScreen() throws Exception {
 		AppTestSupport.login("1001", "123456").findViewById(R.id.bn_main_create_notice).performClick();
-		CreateSystemMessageActivity screen = NoticeScreens.next(CreateSystemMessageActivity.class);
-		assertEquals("系统消息\n", NoticeScreens.texts(screen));
+		CreateSystemMessageActivity screen = Screens.next(CreateSystemMessageActivity.class);
+		assertEquals("系统消息\n", Screens.texts(screen));
 	}
 
 	private static String md5(File f) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.domain.FileInfo;
 import com.zendetro.packet.utils.BreakPointFileLoader;
@@ -14,30 +15,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** The file service on 8555, through the app's FileUpLoad and BreakPointFileLoader. */
 @RunWith(RobolectricTestRunner.class)
-public class FileServerTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
+public class FileServerTest extends AppTestBase {
 
 	@Test
 	public void uploadedFileDownloadsEqual() throws Exception {

@@ -2,7 +2,7 @@ package com.zendetro.server;
 
 import static org.junit.Assert.assertEquals;
 
-import com.zendetro.AppTestSupport;
+import com.zendetro.AppTestBase;
 import com.zendetro.utils.MD5CriUtil;
 import com.zendetro.utils.NetUtils;
 import com.zendetro.utils.Server;
@@ -10,29 +10,13 @@ import com.zendetro.utils.Server;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** The HTTP checks whose result codes the screens branch on, asked as the screens ask them. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpChecksTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
+public class HttpChecksTest extends AppTestBase {
 
 	@Test
 	public void checksAnswerTheirCodes() throws Exception {

@@ -4,49 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zendetro.AppTestSupport;
+import com.zendetro.AppTestBase;
+import com.zendetro.PtmPeer;
 import com.zendetro.packet.Msg_Ptm_Login_Req;
-import com.zendetro.packet.Msg_Ptm_Login_Resp;
 import com.zendetro.packet.MustSentMessage;
-import com.zendetro.packet.PacketHeader;
-import com.zendetro.packet.controller.ClientMessageDecoder;
 import com.zendetro.packet.utils.MustSentJsonFactory;
-import com.zendetro.packet.utils.PacketUtils;
 import com.zendetro.utils.FaceUtil;
 import com.zendetro.utils.UserInfo;
 
-import java.io.DataInputStream;
-import java.net.Socket;
-
-import org.jboss.netty.buffer.ChannelBuffers;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** The PTM channel of the replacement server, spoken with the app's PacketUtils and decoder. */
 @RunWith(RobolectricTestRunner.class)
-public class PtmServerTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-	}
+public class PtmServerTest extends AppTestBase {
 
 	@Test
 	public void loginThenAllData() throws Exception {
-		try (Peer p = new Peer()) {
+		try (PtmPeer p = new PtmPeer(server)) {
 			assertEquals(0, p.login(1001, "123456").getStatus());
 			// 0x10001 as PtmPushManager.getAllData builds it on a first login
 			String json = "{\"smark\":\"\",\"cmark\":\"\",\"contacts\":1,\"organization\":1,\"citys\":1,\"onlinestatus\":1}";
@@ -56,7 +33,7 @@ public class PtmServerTest {
 			req.setTotal_Length(json.getBytes("GBK").length + 12);
 			p.send(req);
 
-			JSONObject all = new JSONObject(p.next(0x80010001).getmJson());
+			JSONObject all = p.next(0x80010001);
 			assertEquals("销售部", all.getJSONArray("orgs").getJSONObject(1).getString("deptname"));
 			assertEquals("张伟", all.getJSONArray("users").getJSONObject(0).getString("realname"));
 			JSONObject contacts = all.getJSONObject("contacts").getJSONObject("contactsObj");
@@ -67,7 +44,7 @@ public class PtmServerTest {
 
 	@Test
 	public void loginRefusesWrongPasswordAndUnknownUser() throws Exception {
-		try (Peer p = new Peer()) {
+		try (PtmPeer p = new PtmPeer(server)) {
 			assertEquals(-2, p.login(1001, "654321").getStatus()); // 用户名或密码错误
 			assertEquals(-1, p.login(9999, "123456").getStatus()); // 未找到当前用户
 			assertFalse(server.isLoggedIn(1001));
@@ -76,7 +53,7 @@ public class PtmServerTest {
 
 	@Test
 	public void chatMessageReachesPeerWithAcks() throws Exception {
-		try (Peer a = new Peer(); Peer b = new Peer()) {
+		try (PtmPeer a = new PtmPeer(server); PtmPeer b = new PtmPeer(server)) {
 			a.login(1001, "123456");
 			b.login(1002, "123456");
 			// a text as ChatNewActivity1 sends it
@@ -86,26 +63,26 @@ public class PtmServerTest {
 			String u = System.currentTimeMillis() + "_1001";
 			a.send(MustSentJsonFactory.getMessage("1002", u, json, ""));
 
-			assertEquals(u, body(a.next(0x81000009)).getString("uniqueId")); // 2: reached the server
-			JSONObject got = body(b.next(0x01000009)); // 4: delivered
+			assertEquals(u, a.next(0x81000009).getString("uniqueId")); // 2: reached the server
+			JSONObject got = b.next(0x01000009); // 4: delivered
 			assertEquals("1001", got.getString("from"));
 			assertEquals("下午三点开会", got.getJSONArray("message").getJSONObject(0).getString("text"));
 
 			b.send(MustSentJsonFactory.getProcess(u, 0x91000009, 3, 0)); // 5: received
-			assertEquals(u, body(b.next(0x91000009)).getString("uniqueId")); // 6
-			JSONObject delivered = body(a.next(0xA1000009)); // 7: the sender learns of it
+			assertEquals(u, b.next(0x91000009).getString("uniqueId")); // 6
+			JSONObject delivered = a.next(0xA1000009); // 7: the sender learns of it
 			assertEquals(2, delivered.getInt("msgtrace"));
 			assertFalse(delivered.getBoolean("read"));
 
 			a.send(MustSentJsonFactory.getProcess(u, 0xA1000009, 3, -1)); // 8
-			assertEquals(u, body(b.next(0xB1000009)).getString("uniqueId")); // 9
+			assertEquals(u, b.next(0xB1000009).getString("uniqueId")); // 9
 			assertTrue(server.pendingFor(1001).isEmpty() && server.pendingFor(1002).isEmpty());
 		}
 	}
 
 	@Test
 	public void resentMessageIsDeliveredOnce() throws Exception {
-		try (Peer a = new Peer()) {
+		try (PtmPeer a = new PtmPeer(server)) {
 			a.login(1001, "123456");
 			UserInfo.userId = "1001";
 			MustSentMessage m = MustSentJsonFactory.getMessage("1002", "1400000000000_1001", "{\"type\":1,\"text\":\"x\"}", "");
@@ -114,45 +91,6 @@ public class PtmServerTest {
 			a.next(0x81000009);
 			a.next(0x81000009);
 			assertEquals(1, server.pendingFor(1002).size());
-		}
-	}
-
-	private static JSONObject body(PacketHeader p) throws Exception {
-		return new JSONObject(p.getmJson());
-	}
-
-	/** One phone's connection, framed as ClientMessageEncoder and ClientMessageDecoder frame it. */
-	private final class Peer implements AutoCloseable {
-		final Socket socket = new Socket("127.0.0.1", server.getPtmPort());
-		final DataInputStream in = new DataInputStream(socket.getInputStream());
-
-		Peer() throws Exception {
-			socket.setSoTimeout(10000);
-		}
-
-		void send(PacketHeader p) throws Exception {
-			socket.getOutputStream().write(PacketUtils.packMsg(p));
-		}
-
-		/** The next frame with this command, skipping others (presence pushes). */
-		PacketHeader next(int command) throws Exception {
-			while (true) {
-				byte[] rest = new byte[in.readInt() - 4];
-				in.readFully(rest);
-				PacketHeader p = new ClientMessageDecoder().decodeDataBuffer(ChannelBuffers.wrappedBuffer(rest));
-				if (p.getCommand_Id() == command)
-					return p;
-			}
-		}
-
-		Msg_Ptm_Login_Resp login(int id, String password) throws Exception {
-			send(PacketUtils.Get_Ptm_Login(id, password));
-			return (Msg_Ptm_Login_Resp) next(0x80000001);
-		}
-
-		@Override
-		public void close() throws Exception {
-			socket.close();
 		}
 	}
 }

@@ -7,42 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.LoginActivity;
 import com.zendetro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 /** Job: remember the password, log in by itself at the next start, after the version check. */
 @RunWith(RobolectricTestRunner.class)
-public class AutoLoginTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class AutoLoginTest extends AppTestBase {
 
 	@Test
 	public void rememberedUserLogsInAtNextStartUnlessAnUpdateIsOffered() throws Exception {
 		LoginActivity login = AppTestSupport.openLogin();
-		((EditText) login.findViewById(R.id.et_username)).setText("1001");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		AppTestSupport.type(login, "1001", "123456");
 		((CheckBox) login.findViewById(R.id.cb_save)).setChecked(true);
 		((CheckBox) login.findViewById(R.id.cb_auto_login)).setChecked(true);
 		login.findViewById(R.id.bn_login).performClick();

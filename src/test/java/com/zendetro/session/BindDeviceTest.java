@@ -7,41 +7,25 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.LoginActivity;
 import com.zendetro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** Job: bind this phone to the account by an SMS code, then log in. */
 @RunWith(RobolectricTestRunner.class)
-public class BindDeviceTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer(); // binding on; user 1001 has no phone bound yet
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class BindDeviceTest extends AppTestBase {
 
 	@Test
 	public void bindByCodeThenLogIn() throws Exception {
+		server.data.conf.put("bind_check", 1); // binding on; user 1001 has no phone bound yet
 		LoginActivity login = AppTestSupport.openLogin();
-		((EditText) login.findViewById(R.id.et_username)).setText("1001");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		AppTestSupport.type(login, "1001", "123456");
 		login.findViewById(R.id.bn_login).performClick();
 		AppTestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.bn_bind) != null

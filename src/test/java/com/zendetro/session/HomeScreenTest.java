@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zendetro.AboutActivity;
 import com.zendetro.AppTestSupport;
+import com.zendetro.HomeTestBase;
 import com.zendetro.MainFragmentActivity;
 import com.zendetro.PersonalInformationActivity;
 import com.zendetro.R;
@@ -19,36 +20,17 @@ import com.zendetro.domain.Recent;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.utils.URIManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Job: the home screen after login: name, conversations, client trees and the entry buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class HomeScreenTest extends HomeTestBase {
 
 	@Test
 	public void homeShowsListsAndOpensEntries() throws Exception {
-		final MainFragmentActivity home = AppTestSupport.login("1001", "123456");
 		assertEquals("合作伙伴", item(home, R.id.lv_main_public).getName());
 		assertEquals("重要客户", item(home, R.id.lv_main_private).getName());
 
@@ -72,6 +54,16 @@ public class HomeScreenTest {
 
 		home.findViewById(R.id.bn_main_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeAfterProcessRestartRebuildsDirectoryFromStorage() throws Exception {
+		// a new process has no tree in memory: the home screen builds it from the stored directory
+		((com.zendetro.app.MyApplication) home.getApplication()).setRoot(null);
+		MainFragmentActivity restarted = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		TreeNode company = item(restarted, R.id.lv_main_structure);
+		assertEquals("总公司", company.getName());
+		assertTrue(company.getChildren().size() > 1);
 	}
 
 	private static TreeNode item(MainFragmentActivity home, int list) {

@@ -10,15 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.zendetro.AppTestSupport;
+import com.zendetro.HomeTestBase;
 import com.zendetro.LoginActivity;
-import com.zendetro.MainFragmentActivity;
 import com.zendetro.R;
 import com.zendetro.SettingActivity;
 import com.zendetro.app.MyApplication;
 import com.zendetro.utils.ContentValues;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** Job: log out from the settings screen back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class LogoutTest extends HomeTestBase {
 
 	@Test
 	public void logoutDisconnectsClearsDataAndReturnsToLogin() throws Exception {
-		final MainFragmentActivity home = AppTestSupport.login("1001", "123456");
 		home.findViewById(R.id.bn_main_setting).performClick();
 		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup();

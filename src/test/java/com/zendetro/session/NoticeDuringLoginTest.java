@@ -9,42 +9,24 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.MainFragmentActivity;
+import com.zendetro.PtmPeer;
 import com.zendetro.TempListActivity;
 import com.zendetro.db.dao.SystemNoticeDao;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.packet.utils.PacketUtils;
 
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Job: a notice that waits for the user at the server arrives during login and is notified. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeDuringLoginTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class NoticeDuringLoginTest extends AppTestBase {
 
 	@Test
 	public void noticeIsStoredAndNotified() throws Exception {
@@ -52,10 +34,8 @@ public class NoticeDuringLoginTest {
 		TreeNode to = new TreeNode();
 		to.setId("1001");
 		to.setType(1);
-		try (Socket peer = new Socket("127.0.0.1", server.getPtmPort())) {
-			OutputStream out = peer.getOutputStream();
-			out.write(PacketUtils.packMsg(PacketUtils.Get_Ptm_Login(1002, "123456")));
-			out.write(PacketUtils.packMsg(PacketUtils.getNotice("放假通知", "周五下午放假", "张伟", Arrays.asList(to))));
+		try (PtmPeer peer = new PtmPeer(server, 1002, "123456")) {
+			peer.send(PacketUtils.getNotice("放假通知", "周五下午放假", "张伟", Arrays.asList(to)));
 			assertTrue(AppTestSupport.pumpUntil(() -> !server.pendingFor(1001).isEmpty(), 5000));
 		}
 

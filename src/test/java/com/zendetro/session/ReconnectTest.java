@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.R;
 import com.zendetro.utils.Server;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +23,10 @@ import stubserver.StubServer;
 
 /** Job: stay connected: the heartbeat reconnects and logs in again after the server comes back. */
 @RunWith(RobolectricTestRunner.class)
-public class ReconnectTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class ReconnectTest extends HomeTestBase {
 
 	@Test
 	public void heartbeatReconnectsAndLogsInAgainAfterServerRestart() throws Exception {
-		MainFragmentActivity home = AppTestSupport.login("1001", "123456");
 		final TextView state = (TextView) home.findViewById(R.id.tv_main_net_state);
 		int ptmPort = server.getPtmPort(), httpPort = server.getHttpPort();
 

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.CleanCacheActivity;
 import com.zendetro.LoginActivity;
@@ -27,8 +28,6 @@ import com.zendetro.utils.SharedPreferencesUtils;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 /** Job: the settings screen: switches, server settings, clean cache, change password. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void switchesAndCleanCache() throws Exception {
@@ -92,8 +75,7 @@ public class SettingsTest {
 	@Test
 	public void changedPasswordIsUsedByTheNextAutoLogin() throws Exception {
 		LoginActivity login = AppTestSupport.openLogin();
-		((EditText) login.findViewById(R.id.et_username)).setText("1001");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		AppTestSupport.type(login, "1001", "123456");
 		((CheckBox) login.findViewById(R.id.cb_save)).setChecked(true);
 		login.findViewById(R.id.bn_login).performClick();
 		MainFragmentActivity home = AppTestSupport.awaitHome(login);

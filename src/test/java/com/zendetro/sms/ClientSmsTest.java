@@ -9,13 +9,12 @@ import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
 import com.zendetro.ClientSMSNewActivity;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.db.dao.ClientDao;
 import com.zendetro.domain.TreeNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,33 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 /** J1, J2: the SMS conversation with a client, through the company's SMS gateway, and the client's call log. */
 @RunWith(RobolectricTestRunner.class)
-public class ClientSmsTest {
-
-	private StubServer server;
-	private MainFragmentActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-		home = AppTestSupport.login("1001", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SmsScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class ClientSmsTest extends HomeTestBase {
 
 	/** The conversation with the public client 赵敏, as the call log opens it. */
 	private ActivityController<ClientSMSNewActivity> openZhao() {
 		TreeNode zhao = new ClientDao(home).findNodeByid("101");
-		return SmsScreens.open(ClientSMSNewActivity.class, new Intent(home, ClientSMSNewActivity.class)
+		return Screens.open(ClientSMSNewActivity.class, new Intent(home, ClientSMSNewActivity.class)
 				.putExtra("node", zhao).putExtra("isClient", "publicclient").putExtra("flag", "sms"));
 	}
 
@@ -68,8 +48,8 @@ public class ClientSmsTest {
 		assertEquals(13, synced[0].getIntExtra("type", 0));
 		controller.newIntent(synced[0]);
 		assertEquals(3, lv.getCount());
-		assertTrue(SmsScreens.row(lv, 1).contains("赵总您好，合同已寄出。"));
-		assertTrue(SmsScreens.row(lv, 2).contains("收到，谢谢。"));
+		assertTrue(Screens.row(lv, 1).contains("赵总您好，合同已寄出。"));
+		assertTrue(Screens.row(lv, 2).contains("收到，谢谢。"));
 
 		// sent through the gateway; its reply marks the bubble as sent
 		((EditText) chat.findViewById(R.id.sms_et_chat)).setText("明天上午见");
@@ -77,7 +57,7 @@ public class ClientSmsTest {
 		assertTrue(AppTestSupport.pumpUntil(() -> server.data.sentSms.size() == 1, 10000));
 		assertEquals("13700000101", server.data.sentSms.get(0).getString("to"));
 		assertEquals("[来自张伟(分机1001)的短信]明天上午见", server.data.sentSms.get(0).getString("text"));
-		assertTrue(SmsScreens.row(lv, 3).contains("明天上午见"));
+		assertTrue(Screens.row(lv, 3).contains("明天上午见"));
 		assertTrue(AppTestSupport.pumpUntil(
 				() -> SmsScreens.stateIcon(lv, 3) == R.drawable.contact_messagestate_sent_xhdpi, 10000));
 
@@ -93,7 +73,7 @@ public class ClientSmsTest {
 		// opened again: the latest message
 		ListView again = (ListView) openZhao().get().findViewById(R.id.lv_msg);
 		assertEquals(2, again.getCount());
-		assertTrue(SmsScreens.row(again, 1).contains("发到另一个号码"));
+		assertTrue(Screens.row(again, 1).contains("发到另一个号码"));
 	}
 
 	@Test
@@ -102,10 +82,10 @@ public class ClientSmsTest {
 		chat.findViewById(R.id.three).performClick();
 		final ListView calls = (ListView) chat.findViewById(R.id.lv_temp);
 		SmsScreens.pullDown(calls);
-		assertTrue(AppTestSupport.pumpUntil(() -> SmsScreens.find(calls, "13700000101") == 1, 10000));
-		assertEquals(-1, SmsScreens.find(calls, "13512345678")); // another number's call
+		assertTrue(AppTestSupport.pumpUntil(() -> Screens.find(calls, "13700000101") == 1, 10000));
+		assertEquals(-1, Screens.find(calls, "13512345678")); // another number's call
 
-		SmsScreens.tap(calls, 1);
+		Screens.tap(calls, 1);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.call).performClick();
 		Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

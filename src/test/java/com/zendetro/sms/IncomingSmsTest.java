@@ -12,16 +12,15 @@ import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
 import com.zendetro.ClientSMSNewActivity;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.StructureSMSActivity;
 import com.zendetro.utils.ContentValues;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,29 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-
-import stubserver.StubServer;
-
 /** J5: an SMS that reaches the phone, or the company's gateway, is stored, notified and opens its conversation. */
 @RunWith(RobolectricTestRunner.class)
-public class IncomingSmsTest {
-
-	private StubServer server;
-	private MainFragmentActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-		home = AppTestSupport.login("1001", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SmsScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class IncomingSmsTest extends HomeTestBase {
 
 	/** The phone receives an SMS (GSM SMS-DELIVER, UCS-2 text), as the radio hands it to the system. */
 	private static void phoneReceives(String from, String text) throws Exception {
@@ -74,28 +53,28 @@ public class IncomingSmsTest {
 		phoneReceives("13800001002", "下午开会");
 		Intent open = SmsScreens.opens(SmsScreens.notification("下午开会"));
 		assertEquals(StructureSMSActivity.class.getName(), open.getComponent().getClassName());
-		ActivityController<StructureSMSActivity> li = SmsScreens.open(StructureSMSActivity.class, open);
-		assertTrue(SmsScreens.texts(li.get()).contains("下午开会"));
+		ActivityController<StructureSMSActivity> li = Screens.open(StructureSMSActivity.class, open);
+		assertTrue(Screens.texts(li.get()).contains("下午开会"));
 		li.pause().stop().destroy();
 
 		// relayed by the SMS gateway's number, with the colleague's id
 		phoneReceives(ContentValues.SMS_CAT, "1002:明天见");
 		open = SmsScreens.opens(SmsScreens.notification("明天见"));
-		String shown = SmsScreens.texts(SmsScreens.open(StructureSMSActivity.class, open).get());
+		String shown = Screens.texts(Screens.open(StructureSMSActivity.class, open).get());
 		assertTrue(shown.contains("李娜") && shown.contains("下午开会") && shown.contains("明天见"));
 
 		// from the client 赵敏's phone: her conversation, not the stranger screen
 		phoneReceives("13700000101", "合同收到了");
 		open = SmsScreens.opens(SmsScreens.notification("合同收到了"));
 		assertEquals(ClientSMSNewActivity.class.getName(), open.getComponent().getClassName());
-		ActivityController<ClientSMSNewActivity> zhao = SmsScreens.open(ClientSMSNewActivity.class, open);
+		ActivityController<ClientSMSNewActivity> zhao = Screens.open(ClientSMSNewActivity.class, open);
 		final ListView lv = (ListView) zhao.get().findViewById(R.id.lv_msg);
-		assertTrue(SmsScreens.row(lv, 1).contains("合同收到了"));
+		assertTrue(Screens.row(lv, 1).contains("合同收到了"));
 
 		// while her conversation is open: shown in it at once, no notification
 		phoneReceives("13700000101", "周五前付款");
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 3, 5000));
-		assertTrue(SmsScreens.row(lv, 2).contains("周五前付款"));
+		assertTrue(Screens.row(lv, 2).contains("周五前付款"));
 		assertTrue(Shadows.shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().stream().noneMatch(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT)
 						.toString().equals("周五前付款")));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,15 +13,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
+import com.zendetro.PhoneProvider;
 import com.zendetro.R;
 import com.zendetro.SMSListActivity;
+import com.zendetro.Screens;
 import com.zendetro.SendSMSActivity;
 import com.zendetro.db.dao.StructureDao;
 import com.zendetro.domain.TreeNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,36 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 /** J7, J8: the phone's own SMS with a contact, and a thread of the phone's SMS inbox. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalSmsTest {
+public class LocalSmsTest extends HomeTestBase {
 
-	private StubServer server;
-	private MainFragmentActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
+	@Override
+	protected void beforeLogin() throws Exception {
 		SmsScreens.addPhoneSmsService();
-		home = AppTestSupport.login("1001", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SmsScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	@Test
 	public void contactConversationSendsByThePhone() throws Exception {
 		TreeNode li = new StructureDao(home).findNodeByid("1002");
-		SendSMSActivity screen = SmsScreens.open(SendSMSActivity.class,
+		SendSMSActivity screen = Screens.open(SendSMSActivity.class,
 				new Intent(home, SendSMSActivity.class).putExtra("node", li)).get();
-		assertTrue(SmsScreens.texts(screen).contains("李娜\n13800001002"));
+		assertTrue(Screens.texts(screen).contains("李娜\n13800001002"));
 
 		((EditText) screen.findViewById(R.id.et_chat)).setText("晚上一起吃饭");
 		screen.findViewById(R.id.bn_send).performClick();
@@ -68,7 +51,7 @@ public class LocalSmsTest {
 				.getDestinationAddress());
 		final ListView lv = (ListView) screen.findViewById(R.id.lv_sms_info);
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 1, 5000));
-		assertTrue(SmsScreens.row(lv, 0).contains("晚上一起吃饭"));
+		assertTrue(Screens.row(lv, 0).contains("晚上一起吃饭"));
 	}
 
 	@Test
@@ -82,13 +65,13 @@ public class LocalSmsTest {
 		assertEquals("10086：本月话费 58 元", threads.getListView().getAdapter().getItem(0));
 		Shadows.shadowOf(threads).clickOnItem(0);
 
-		final SMSListActivity thread = SmsScreens.next(SMSListActivity.class);
-		assertTrue(AppTestSupport.pumpUntil(() -> SmsScreens.texts(thread).contains("本月话费 58 元"), 5000));
-		assertTrue(SmsScreens.texts(thread).contains("查询话费"));
+		final SMSListActivity thread = Screens.next(SMSListActivity.class);
+		assertTrue(AppTestSupport.pumpUntil(() -> Screens.texts(thread).contains("本月话费 58 元"), 5000));
+		assertTrue(Screens.texts(thread).contains("查询话费"));
 	}
 
 	/** The phone's SMS store (content://sms) with one thread, and no contacts. */
-	public static class PhoneInbox extends ContentProvider {
+	public static class PhoneInbox extends PhoneProvider {
 		private static final Object[][] SMS = { // thread_id, address, date, read, body, type
 				{ 7, "10086", 1715000000000L, 1, "查询话费", 2 }, { 7, "10086", 1715000060000L, 0, "本月话费 58 元", 1 } };
 
@@ -111,31 +94,6 @@ public class LocalSmsTest {
 				}
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

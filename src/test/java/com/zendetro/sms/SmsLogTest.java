@@ -12,50 +12,34 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.R;
 import com.zendetro.SMSLogListActivity;
+import com.zendetro.Screens;
 import com.zendetro.SmsSearchActivity;
 import com.zendetro.ui.MyCallLogListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import stubserver.StubServer;
-
 /** J9, J10: the SMS log the server keeps, paged, and its search (online, paged; offline in the stored log). */
 @RunWith(RobolectricTestRunner.class)
-public class SmsLogTest {
+public class SmsLogTest extends HomeTestBase {
 
-	private StubServer server;
-	private MainFragmentActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
+	@Override
+	protected void beforeLogin() throws Exception {
 		// besides the two with 赵敏 (6 May), 18 earlier SMS of 1001 from a stranger on 2 May
 		for (int i = 0; i < 18; i++) {
 			server.receiveSms("13900000009", 1001, "会议通知" + i, String.format("2024-05-02 08:%02d:00", i));
 		}
-		home = AppTestSupport.login("1001", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SmsScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	private SMSLogListActivity openLog() throws Exception {
 		home.findViewById(R.id.bn_main_sms).performClick();
-		SMSLogListActivity log = SmsScreens.next(SMSLogListActivity.class);
+		SMSLogListActivity log = Screens.next(SMSLogListActivity.class);
 		final ListView lv = (ListView) log.findViewById(R.id.lv_temp);
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 16, 10000)); // header and a page of 15
 		return log;
@@ -64,20 +48,20 @@ public class SmsLogTest {
 	@Test
 	public void logPagesOlderPullsNewerAndShowsDetail() throws Exception {
 		final MyCallLogListView lv = (MyCallLogListView) openLog().findViewById(R.id.lv_temp);
-		assertTrue(SmsScreens.row(lv, 1).contains("赵敏") && SmsScreens.row(lv, 1).contains("收到，谢谢。"));
+		assertTrue(Screens.row(lv, 1).contains("赵敏") && Screens.row(lv, 1).contains("收到，谢谢。"));
 
 		// scrolled to the bottom: the older ones
 		SmsScreens.scrollToBottom(lv, lv);
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 21, 10000));
-		assertTrue(SmsScreens.row(lv, 20).contains("会议通知0"));
+		assertTrue(Screens.row(lv, 20).contains("会议通知0"));
 
 		// pull-down: one that came in since
 		server.receiveSms("13700000101", 1001, "已到公司楼下", "2024-05-07 09:00:00");
 		SmsScreens.pullDown(lv);
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 22, 10000));
-		assertTrue(SmsScreens.row(lv, 1).contains("已到公司楼下"));
+		assertTrue(Screens.row(lv, 1).contains("已到公司楼下"));
 
-		SmsScreens.tap(lv, 2);
+		Screens.tap(lv, 2);
 		View detail = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("来自\n赵敏\n2024-05-06 09:41:12\n收到，谢谢。\n", AppTestSupport.visibleTexts(detail));
 	}
@@ -85,12 +69,12 @@ public class SmsLogTest {
 	@Test
 	public void searchByTextAndDatesPagedThenOfflineInTheStoredLog() throws Exception {
 		openLog().findViewById(R.id.sms_temp_etSearch).performClick();
-		SmsSearchActivity search = SmsScreens.next(SmsSearchActivity.class);
+		SmsSearchActivity search = Screens.next(SmsSearchActivity.class);
 		final ListView found = (ListView) search.findViewById(R.id.sms_to_show_lv);
 		((EditText) search.findViewById(R.id.sms_etSearch)).setText("合同");
 		search.findViewById(R.id.sms_btnSearch).performClick();
 		assertTrue(AppTestSupport.pumpUntil(() -> found.getCount() == 1, 10000));
-		assertTrue(SmsScreens.row(found, 0).contains("赵总您好，合同已寄出。"));
+		assertTrue(Screens.row(found, 0).contains("赵总您好，合同已寄出。"));
 
 		// one day, as the date pickers set it: a page of 15, then the rest at the bottom
 		((EditText) search.findViewById(R.id.sms_etSearch)).setText("");
@@ -110,6 +94,6 @@ public class SmsLogTest {
 		search.findViewById(R.id.sms_btnSearch).performClick();
 		assertEquals("网络不通畅搜索本地通话记录...", AppTestSupport.latestToast());
 		assertEquals(1, found.getCount());
-		assertTrue(SmsScreens.row(found, 0).contains("收到，谢谢。"));
+		assertTrue(Screens.row(found, 0).contains("收到，谢谢。"));
 	}
 }

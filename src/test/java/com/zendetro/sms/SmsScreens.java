@@ -1,16 +1,13 @@
 package com.zendetro.sms;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.SystemClock;
-
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -19,58 +16,16 @@ import android.widget.ListView;
 import com.android.internal.telephony.ISms;
 import com.zendetro.AppTestSupport;
 import com.zendetro.R;
-import com.zendetro.listener.PtmListenerManager;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** Opens the screens the app starts, as the system would, plays the user's gestures on lists. */
+/** The SMS screens' list gestures and state icons, the notifications the app posts, the phone's SMS service. */
 final class SmsScreens {
-	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	private SmsScreens() {
-	}
-
-	/** The screen the app asked for last, created and shown. */
-	static <T extends Activity> T next(Class<T> type) {
-		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent).get();
-	}
-
-	static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		opened.add(controller);
-		return controller;
-	}
-
-	static String texts(Activity activity) {
-		return AppTestSupport.visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	/** What row i (header rows counted) shows, whether scrolled into sight or not. */
-	static String row(ListView lv, int i) {
-		return AppTestSupport.visibleTexts(lv.getAdapter().getView(i, null, lv));
-	}
-
-	static int find(ListView lv, String text) {
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (row(lv, i).contains(text)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	static void tap(ListView lv, int i) {
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 	}
 
 	/** The send-state icon of SMS row i (0 when none). */
@@ -135,18 +90,5 @@ final class SmsScreens {
 
 		binder.attachInterface(sms, ISms.class.getName());
 		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
-	}
-
-	/** Stops and destroys the screens a test opened; drops the listeners left registered. */
-	static void closeAll() {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			try {
-				opened.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished by the app
-			}
-		}
-		opened.clear();
-		PtmListenerManager.getCIMListeners().clear();
 	}
 }

@@ -11,14 +11,13 @@ import android.widget.ListView;
 
 import com.zendetro.AppTestSupport;
 import com.zendetro.ClientSMSActivity;
-import com.zendetro.MainFragmentActivity;
+import com.zendetro.HomeTestBase;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.StructureSMSActivity;
 import com.zendetro.db.dao.StructureDao;
 import com.zendetro.domain.TreeNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import stubserver.StubServer;
-
 /** J3, J4, J6: SMS with a stranger's number and with a colleague, through the gateway or the phone's own SMS. */
 @RunWith(RobolectricTestRunner.class)
-public class StrangerAndColleagueSmsTest {
+public class StrangerAndColleagueSmsTest extends HomeTestBase {
 
-	private StubServer server;
-	private MainFragmentActivity home;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
+	@Override
+	protected void beforeLogin() throws Exception {
 		SmsScreens.addPhoneSmsService();
-		home = AppTestSupport.login("1001", "123456");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SmsScreens.closeAll();
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	private void send(Activity screen, String text) {
@@ -66,7 +50,7 @@ public class StrangerAndColleagueSmsTest {
 		TreeNode stranger = new TreeNode();
 		stranger.setId("0");
 		stranger.setMobile("13512345678");
-		ClientSMSActivity screen = SmsScreens.open(ClientSMSActivity.class,
+		ClientSMSActivity screen = Screens.open(ClientSMSActivity.class,
 				new Intent(home, ClientSMSActivity.class).putExtra("node", stranger)).get();
 		final ListView lv = (ListView) screen.findViewById(R.id.lv_msg);
 
@@ -75,7 +59,7 @@ public class StrangerAndColleagueSmsTest {
 		assertEquals("13512345678", server.data.sentSms.get(0).getString("to"));
 		assertTrue(AppTestSupport.pumpUntil(
 				() -> SmsScreens.stateIcon(lv, 0) == R.drawable.contact_messagestate_sent_xhdpi, 10000));
-		assertTrue(SmsScreens.row(lv, 0).contains("您好，我是张伟"));
+		assertTrue(Screens.row(lv, 0).contains("您好，我是张伟"));
 
 		// the phone's own SMS, in a later second; the SIM's send receipt marks the row (sent, then
 		// one that failed)
@@ -98,10 +82,10 @@ public class StrangerAndColleagueSmsTest {
 	@Test
 	public void colleagueThroughGatewayAndPhone() throws Exception {
 		TreeNode li = new StructureDao(home).findNodeByid("1002");
-		StructureSMSActivity screen = SmsScreens.open(StructureSMSActivity.class,
+		StructureSMSActivity screen = Screens.open(StructureSMSActivity.class,
 				new Intent(home, StructureSMSActivity.class).putExtra("node", li)).get();
 		final ListView lv = (ListView) screen.findViewById(R.id.lv_msg);
-		assertTrue(SmsScreens.texts(screen).contains("李娜(13800001002)"));
+		assertTrue(Screens.texts(screen).contains("李娜(13800001002)"));
 
 		send(screen, "下午三点开会");
 		assertTrue(AppTestSupport.pumpUntil(() -> server.data.sentSms.size() == 1, 10000));
@@ -109,7 +93,7 @@ public class StrangerAndColleagueSmsTest {
 		assertEquals("1001:下午三点开会", server.data.sentSms.get(0).getString("text"));
 		assertTrue(AppTestSupport.pumpUntil(
 				() -> SmsScreens.stateIcon(lv, 0) == R.drawable.contact_messagestate_sent_xhdpi, 10000));
-		assertTrue(SmsScreens.row(lv, 0).contains("下午三点开会"));
+		assertTrue(Screens.row(lv, 0).contains("下午三点开会"));
 
 		Thread.sleep(1100);
 		screen.findViewById(R.id.tv_normal).performClick();
@@ -117,6 +101,6 @@ public class StrangerAndColleagueSmsTest {
 		assertEquals("13800001002", lastPhoneSms().getDestinationAddress());
 		assertEquals("收到请回复", lastPhoneSms().getText());
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 2, 5000));
-		assertTrue(SmsScreens.row(lv, 1).contains("收到请回复"));
+		assertTrue(Screens.row(lv, 1).contains("收到请回复"));
 	}
 }

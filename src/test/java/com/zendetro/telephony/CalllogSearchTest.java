@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvetix.pickerview.lib.WheelView;
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.CallLogListActivity;
 import com.zendetro.CalllogSearchActivity;
@@ -19,30 +20,12 @@ import com.zendetro.MainFragmentActivity;
 import com.zendetro.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CalllogSearchTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class CalllogSearchTest extends AppTestBase {
 
 	/** Turns the date picker of a date button to the given day and confirms. */
 	private static void pickDate(CalllogSearchActivity screen, int button, int year, int month, int day) {

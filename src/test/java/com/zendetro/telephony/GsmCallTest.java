@@ -12,13 +12,13 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.LinphoneManager;
 import com.zendetro.MyInCallActivity;
 import com.zendetro.MyTelphonyActivity;
 import com.zendetro.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,25 +32,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GsmCallTest {
+public class GsmCallTest extends AppTestBase {
 
-	private StubServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
 		ShadowSettings.setCanDrawOverlays(true);// the user allowed the caller card over other apps
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	private void phoneState(String state, String number) {

@@ -9,14 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zendetro.AppTestSupport;
+import com.zendetro.AppTestBase;
 import com.zendetro.LinphoneManager;
 import com.zendetro.MyInCallActivity;
 import com.zendetro.MyIncomingCallActivity;
 import com.zendetro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
@@ -25,24 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class IncomingCallTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class IncomingCallTest extends AppTestBase {
 
 	/** Drags the slider handle to the given button and lets go. */
 	private static void slide(MyIncomingCallActivity screen, int toId) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.CallLogListActivity;
 import com.zendetro.MainFragmentActivity;
@@ -18,7 +19,6 @@ import com.zendetro.domain.CallLogBean;
 import com.zendetro.packet.utils.FileUtils;
 import com.zendetro.ui.MyCallLogListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +28,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.util.Collections;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RecordingTest {
-
-	private StubServer server;
+public class RecordingTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
 	}
 
 	/** The recording area (download button, play button) of the row showing this number. */

@@ -7,38 +7,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zendetro.AppTestSupport;
+import com.zendetro.AppTestBase;
 import com.zendetro.LinphoneManager;
 import com.zendetro.MyTelphonyActivity;
 import com.zendetro.R;
 import com.zendetro.SearchSIPLocal;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchSipLocalTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();
-		server.stop();
-	}
+public class SearchSipLocalTest extends AppTestBase {
 
 	/** Searches for the keyword, taps the first result and presses a button of its popup. */
 	private static void dialFirst(SearchSIPLocal screen, String keyword, int button) {

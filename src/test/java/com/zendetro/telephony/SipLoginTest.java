@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.LinphoneManager;
 import com.zendetro.LinphoneService;
@@ -13,8 +14,6 @@ import com.zendetro.MainFragmentActivity;
 import com.zendetro.MyTelphonyActivity;
 import com.zendetro.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
@@ -22,24 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SipLoginTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-		server.data.conf.put("bind_check", 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestSupport.stopServices();// the system ends the stopped service
-		server.stop();
-	}
+public class SipLoginTest extends AppTestBase {
 
 	private static String status(MyTelphonyActivity dial) {
 		return ((TextView) dial.findViewById(R.id.tv_status)).getText().toString();
