@@ -15,48 +15,45 @@ public class DownLoadUtil {
 
 	private static final String TAG = "DownLoadUtil";
 
+	/** 下载进度：已收到的字节数和总长度（未知时 -1） */
+	private interface Progress {
+		void onProgress(int total, int length);
+	}
+
 	/**
 	 * 下载url到path，进度（KB）显示在pd上；成功返回文件，网络错误或非200返回null。须在子线程调用
 	 */
-	public static File download(String url, String path, ProgressDialog pd) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(8000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Logger.e(TAG, "下载失败:" + conn.getResponseCode());
-				return null;
-			}
-			pd.setMax(conn.getContentLength() / 1024);
-			File file = new File(path);
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			int total = 0;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
+	public static File download(String url, String path, final ProgressDialog pd) {
+		return download(url, path, new Progress() {
+			@Override
+			public void onProgress(int total, int length) {
+				pd.setMax(length / 1024);
 				pd.setProgress(total / 1024);
 			}
-			fos.close();
-			is.close();
-			return file;
-		} catch (Exception e) {
-			Logger.e(TAG, "下载失败:" + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		});
 	}
 
 	/**
 	 * 下载url到path，进度（0-100）显示在button上；成功返回文件（没有内容时为空文件），网络错误或非200返回null。须在子线程调用
 	 */
-	public static File download(String url, String path, final DownloadButton button, Activity activity) {
+	public static File download(String url, String path, final DownloadButton button, final Activity activity) {
+		return download(url, path, new Progress() {
+			@Override
+			public void onProgress(int total, int length) {
+				if (length > 0) {
+					final int progress = (int) (total * 100L / length);
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							button.setProgress(progress);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private static File download(String url, String path, Progress progress) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -76,15 +73,7 @@ public class DownLoadUtil {
 			while ((len = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);
 				total += len;
-				if (length > 0) {
-					final int progress = (int) (total * 100L / length);
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							button.setProgress(progress);
-						}
-					});
-				}
+				progress.onProgress(total, length);
 			}
 			fos.close();
 			is.close();
