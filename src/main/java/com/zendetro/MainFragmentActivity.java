@@ -163,11 +163,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		int[] buttons = { R.id.tv_tab_recent, R.id.tv_tab_structure, R.id.tv_tab_public,
 				R.id.tv_tab_private, R.id.bn_main_me, R.id.bn_main_dial, R.id.bn_main_calllog,
 				R.id.bn_main_sms, R.id.bn_main_notice, R.id.bn_main_create_notice, R.id.bn_main_setting, R.id.bn_main_about, R.id.bn_main_create_group,
-				R.id.bn_main_client_add, R.id.bn_main_client_group_add, R.id.bn_main_group_manage };
+				R.id.bn_main_client_add, R.id.bn_main_client_group_add, R.id.bn_main_group_manage,
+				R.id.bn_main_sms_list, R.id.bn_main_sms_calllog, R.id.bn_main_phone_sms };
 		for (int id : buttons) {
-			findViewById(id).setOnClickListener(this);
-		}
-		for (int id : new int[] { R.id.bn_main_sms_list, R.id.bn_main_sms_calllog, R.id.bn_main_phone_sms }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		// 界面打开着：收到的短信发通知（否则弹窗）
@@ -193,8 +191,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void showList(int index) {
+		int[] tabs = { R.id.tv_tab_recent, R.id.tv_tab_structure, R.id.tv_tab_public, R.id.tv_tab_private };
 		for (int i = 0; i < lists.length; i++) {
 			lists[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
+			((TextView) findViewById(tabs[i])).setTextColor(getResources().getColor(
+					i == index ? R.color.m_color_title : R.color.m_color_text));
 		}
 	}
 
