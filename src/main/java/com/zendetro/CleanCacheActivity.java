@@ -99,7 +99,7 @@ public class CleanCacheActivity extends Activity {
 		// just closes the dialog.
 		builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		alert = 
-		builder.setTitle("提示").setMessage("确定清除缓存么？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		builder.setTitle("提示").setMessage("确定清楚地缓存么？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				showWaitingDialog(CleanCacheActivity.this);

@@ -116,8 +116,8 @@ public class StructureSMSActivity extends Activity implements View.OnClickListen
 
 		mobile = node.getMobile();
 
-		// The cast requires querySMS to return an ArrayList instance.
-		List<SMSBean> list = smsDao.querySMS(mobile, node.getId());
+		// The cast requires queryConversation to return an ArrayList instance.
+		List<SMSBean> list = smsDao.queryConversation(mobile, node.getId());
 		adapter = new StructureSMSListAdapter(this, (ArrayList<SMSBean>) list, lv_msg, node);
 		lv_msg.setAdapter(adapter);
 		
@@ -382,7 +382,7 @@ public class StructureSMSActivity extends Activity implements View.OnClickListen
 			super.onChange(selfChange);
 
 			// Both onChange overloads reload the whole conversation and scroll to its last row.
-			List<SMSBean> smsBean = smsDao.querySMS(mobile, node.getId());
+			List<SMSBean> smsBean = smsDao.queryConversation(mobile, node.getId());
 			adapter.refreshAdapter((ArrayList<SMSBean>) smsBean);
 			lv_msg.setSelection(adapter.getCount() - 1);
 
@@ -391,7 +391,7 @@ public class StructureSMSActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
 			super.onChange(selfChange);
-			List<SMSBean> smsBean = smsDao.querySMS(mobile, node.getId());
+			List<SMSBean> smsBean = smsDao.queryConversation(mobile, node.getId());
 			adapter.refreshAdapter((ArrayList<SMSBean>) smsBean);
 			lv_msg.setSelection(adapter.getCount() - 1);
 		}

@@ -238,6 +238,38 @@ public class MyApplication extends Application {
         return root;
     }
 
+    /**
+     * This attaches one level at a time. Each node in list takes its direct children from all,
+     * which are then removed so none is attached twice. The method recurses only into type 0 nodes
+     * that have children, and it stops once all is empty. For example, with A under "g_0", B under
+     * A and C under B, the first call gives A the child B, and the recursion gives B the child C.
+     */
+    private void addChild(List<TreeNode> list, List<TreeNode> all) {
+        if (all.size() == 0) {
+            return;
+        }
+        for (Iterator<TreeNode> iteratorTemp = list.iterator(); iteratorTemp.hasNext(); ) {
+            TreeNode node = iteratorTemp.next();// 要添加子结点的结点
+            for (Iterator<TreeNode> iteratorAll = all.iterator(); iteratorAll.hasNext(); ) {
+                TreeNode child = iteratorAll.next();// 要添加的子结点
+                if (node.getId().equals(child.getParentId())) {
+                    node.addChild(child);
+                    iteratorAll.remove();
+                }
+
+            }
+        }
+        for (Iterator<TreeNode> iteratorNew = list.iterator(); iteratorNew.hasNext(); ) {
+            TreeNode node = iteratorNew.next();// 要添加子结点的结点
+            // getChildren() must not be null here.
+            if (node.getType() == 0 && node.getChildren().size() > 0) {
+                // 继续递归子结点
+                addChild(node.getChildren(), all);
+            }
+
+        }
+    }
+
     public void setRoot(ArrayList<TreeNode> root) {
         this.root = root;
     }

@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase {
 		clean.findViewById(R.id.clean_cache_file).performClick(); // tick files only
 		clean.findViewById(R.id.start_rl).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定清除缓存么？", shadowOf(confirm).getMessage().toString());
+		assertEquals("确定清楚地缓存么？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals("清理完成", AppTestSupport.latestToast());

@@ -788,8 +788,9 @@ public boolean findPhone1(String phone){
 	public void updatePerson(TreeNode node){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if(db.isOpen()){
-				// 编辑和移动分组都会改变分组(pid)和性别
-				db.execSQL("update employee set name=?,tel=?,mobile=?,mobile2=?,pid=?,sex=? where userid = ? and uid=?", new Object[]{node.getName(),node.getTel(),node.getMobile(),node.getMobile2(),node.getParentId(),node.getSex(),UserInfo.userId,node.getId()});
+				db.execSQL("update employee set name=?,tel=?,mobile=?,mobile2=? where userid = ? and uid=?", new String[]{node.getName(),node.getTel(),node.getMobile(),node.getMobile2(),UserInfo.userId,node.getId()});
+				// 编辑和移动分组还会改变分组(pid)和性别
+				db.execSQL("update employee set pid=?,sex=? where userid = ? and uid=?", new Object[]{node.getParentId(),node.getSex(),UserInfo.userId,node.getId()});
 		}
 	
 	}

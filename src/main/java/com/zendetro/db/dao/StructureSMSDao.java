@@ -287,8 +287,7 @@ public class StructureSMSDao {
 	 */
 	public List<SMSBean> querySMS(String address,String fromId) {
 
-		// The conversation: rows with the colleague's number, and rows relayed by the SMS gateway
-		// (address SMS_CAT) that carry the colleague's id; oldest first, the newest at the bottom.
+		// Returns rows whose address equals fromId, newest first.
 		LoginDao loginDao = new LoginDao(context);
 		if (TextUtils.isEmpty(UserInfo.userId)) {
 
@@ -297,17 +296,16 @@ public class StructureSMSDao {
 		List<SMSBean> smss = new ArrayList<SMSBean>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from sms where userid = ? and (address = ? or (from_userid = ? and from_userid <> '')) order by date, _id",
-							new String[] { UserInfo.userId, String.valueOf(address), String.valueOf(fromId) });
+			Cursor cursor = db.rawQuery("select * from sms where userid = ? and address = ? order by date desc",
+							new String[] { UserInfo.userId,fromId });
 			while (cursor.moveToNext()) {
 				SMSBean sms = new SMSBean();
-				sms.setSmsId(cursor.getString(cursor.getColumnIndex("_id")));
+				sms.setSmsId(cursor.getString(cursor.getColumnIndex("mid")));
 				sms.setAddress(cursor.getString(cursor.getColumnIndex("address")));
 				sms.setContent(cursor.getString(cursor.getColumnIndex("message")));
 				sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
 				sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
 				sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
-				sms.setState(cursor.getString(cursor.getColumnIndex("state")));
 				sms.setFromUserId(cursor.getString(cursor.getColumnIndex("from_userid")));
 				smss.add(sms);
 				Logger.e(TAG, "sms.getState():"+sms.getState());
@@ -317,6 +315,32 @@ public class StructureSMSDao {
 
 		}
 
+		return smss;
+	}
+	/**
+	 * 与同事的短信会话：同事号码的短信，以及短信猫转发来的、带同事ID的短信；旧的在前，最新的在最下面
+	 */
+	public List<SMSBean> queryConversation(String address, String fromId) {
+		if (TextUtils.isEmpty(UserInfo.userId)) {
+			new LoginDao(context).findUserId();
+		}
+		List<SMSBean> smss = new ArrayList<SMSBean>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select * from sms where userid = ? and (address = ? or (from_userid = ? and from_userid <> '')) order by date, _id",
+				new String[] { UserInfo.userId, String.valueOf(address), String.valueOf(fromId) });
+		while (cursor.moveToNext()) {
+			SMSBean sms = new SMSBean();
+			sms.setSmsId(cursor.getString(cursor.getColumnIndex("_id")));// 删除按 _id
+			sms.setAddress(cursor.getString(cursor.getColumnIndex("address")));
+			sms.setContent(cursor.getString(cursor.getColumnIndex("message")));
+			sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
+			sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
+			sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
+			sms.setState(cursor.getString(cursor.getColumnIndex("state")));
+			sms.setFromUserId(cursor.getString(cursor.getColumnIndex("from_userid")));
+			smss.add(sms);
+		}
+		cursor.close();
 		return smss;
 	}
 	/**
