@@ -420,12 +420,10 @@ public class TempListActivity extends Activity implements View.OnClickListener {
 											CallLogBean call = new CallLogBean();
 											call.setId(arr.getInt("call_user_id")+"");
 											call.setName(arr.getString("name"));
+											call.setBillsec(arr.getInt("billsec"));
+											// kept whole ("...:ss.0"), as CallLogAdapter cuts the ".0"
 											String data = arr.getString("calldate");
-											// Assumes calldate contains a '.'; everything from the
-											// first '.' on is dropped, e.g. "10:15:30.0" becomes
-											// "10:15:30".
-											String calldata = data.substring(0,data.indexOf("."));
-											call.setDate(calldata);
+											call.setDate(data);
 											call.setPhoneNumber(arr.getString("call_phone"));
 											call.setMark(arr.getString("id"));
 											// Owner type 0 maps to rank 1; every other owner type

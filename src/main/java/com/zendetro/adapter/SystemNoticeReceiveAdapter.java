@@ -85,6 +85,7 @@ public class SystemNoticeReceiveAdapter extends BaseAdapter {
 		String sender = notice.getSenderName();
 		if (TextUtils.isEmpty(sender) && notice.getSender() != 0) {
 			sender = structureDao.findNameById(String.valueOf(notice.getSender()));
+			notice.setSenderName(sender);// 详情页（SystemNoticeActivity）读的也是它
 		}
 		holder.tv_notice_sender.setText("发布人: " + (sender == null ? "" : sender));
 		holder.tv_notice_date.setText(notice.getDate());

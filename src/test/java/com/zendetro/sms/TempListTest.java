@@ -47,6 +47,8 @@ public class TempListTest extends HomeTestBase {
 		final ListView log = (ListView) calls.findViewById(R.id.lv_temp);
 		calls.findViewById(R.id.iv_sync).performClick();
 		assertTrue(AppTestSupport.pumpUntil(() -> Screens.find(log, "李娜") == 0, 10000));
+		// the call's date and duration as the server holds them
+		assertTrue(Screens.row(log, 0).contains("2024-05-06 14:02\n00:30s"));
 		calls.findViewById(R.id.bn_mobile).performClick();
 		int zhao = Screens.find(log, "赵敏");
 		Screens.tap(log, zhao);
@@ -60,6 +62,7 @@ public class TempListTest extends HomeTestBase {
 				new Intent(home, TempListActivity.class).putExtra("position", 2)).get();
 		ListView received = (ListView) notices.findViewById(R.id.lv_temp);
 		Screens.tap(received, Screens.find(received, "放假通知"));
-		assertTrue(Screens.texts(Screens.next(SystemNoticeActivity.class)).contains("周五下午放假"));
+		String notice = Screens.texts(Screens.next(SystemNoticeActivity.class));
+		assertTrue(notice.contains("周五下午放假") && notice.contains("发布人: 王强"));
 	}
 }

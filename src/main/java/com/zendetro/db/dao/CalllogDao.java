@@ -260,8 +260,8 @@ public class CalllogDao {
 	}
 
 	/**
-	 * mobile selects rows by ismobile, 0 or 1, newest first. calltime and recsize are not read
-	 * here, so billsec and recsize stay at the bean defaults.
+	 * mobile selects rows by ismobile, 0 or 1, newest first. calltime gives billsec; recsize is
+	 * not read here, so it stays at the bean default.
 	 */
 	public List<CallLogBean> findCallog(int mobile) {
 		LoginDao loginDao = new LoginDao(context);
@@ -285,6 +285,7 @@ public class CalllogDao {
 				callLog.setIsMobile(cursor.getInt(cursor.getColumnIndex("ismobile")));
 				callLog.setMark(cursor.getString(cursor.getColumnIndex("mark")));
 				callLog.setRank(cursor.getInt(cursor.getColumnIndex("owner_type")));
+				callLog.setBillsec(cursor.getInt(cursor.getColumnIndex("calltime")));
 				callLogs.add(callLog);
 			}
 			cursor.close();
