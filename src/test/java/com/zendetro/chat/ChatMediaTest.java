@@ -146,7 +146,12 @@ public class ChatMediaTest extends ChatTestBase {
 		assertEquals(size, original.length());
 		look.findViewById(R.id.iv_menu).performClick();
 		Phone.clickInDialog("查看原图");
-		assertEquals(original.getAbsolutePath(), phone.next(ImageViewerActivity.class).getData().getPath());
+		Intent full = phone.next(ImageViewerActivity.class);
+		assertEquals(original.getAbsolutePath(), full.getData().getPath());
+		android.widget.ImageView viewer = (android.widget.ImageView) Robolectric.buildActivity(ImageViewerActivity.class, full)
+				.setup().get().findViewById(R.id.iv_viewer);
+		assertTrue(phone.pump(() -> viewer.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000));
+		assertEquals(41, ((android.graphics.drawable.BitmapDrawable) viewer.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Picks a file of the phone's storage in the file chooser the chat opened. */
