@@ -182,11 +182,17 @@ public class PtmServer {
 			case NOTICE: {
 				JSONObject n = data.addNotice(uid, new JSONObject(json(p, GBK)));
 				byte[] push = data.noticeRow(n, null).toString().getBytes(GBK);
+				java.util.Set<Integer> offline = new java.util.HashSet<>();
 				for (int to : data.recipients(n)) {
 					Session s = online.get(to);
 					if (s != null)
 						s.send(NOTICE, seq.incrementAndGet(), push);
+					else
+						offline.add(to);
 				}
+				// kept for whoever is offline: pushed as 0x4000 at the next login
+				pushLegacy(offline, n.optString("receiver_names").getBytes(GBK), n.optString("title").getBytes(GBK),
+						n.optString("msg").getBytes(GBK));
 				break;
 			}
 			case NOTICE_OLD:
@@ -225,8 +231,7 @@ public class PtmServer {
 
 		/**
 		 * 0x4000, the older binary notice: flag | dept ids | user ids | receiver names | title |
-		 * content (GBK). Pushed as 0x4000 flag | BCD time | sender | names | title | content | 0 to
-		 * each recipient now, or at its next login.
+		 * content (GBK), pushed to each recipient.
 		 */
 		void legacyNotice(byte[] p) {
 			ByteBuffer b = ByteBuffer.wrap(p);
@@ -241,6 +246,14 @@ public class PtmServer {
 			b.get(names);
 			b.get(title = new byte[b.get() & 0xff]);
 			b.get(content = new byte[b.getShort()]);
+			pushLegacy(to, names, title, content);
+		}
+
+		/**
+		 * Pushes a notice from this user as 0x4000 flag | BCD time | sender | names | title |
+		 * content | 0 to each user now, or at its next login.
+		 */
+		void pushLegacy(java.util.Set<Integer> to, byte[] names, byte[] title, byte[] content) {
 			String t = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
 			ByteBuffer r = ByteBuffer.allocate(21 + names.length + title.length + content.length);
 			r.put((byte) 0);

@@ -199,6 +199,19 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
+	/** 组织架构树里这个 id 的部门，没有时为 null */
+	private static TreeNode findGroup(List<TreeNode> nodes, String id) {
+		for (TreeNode node : nodes) {
+			if (node.getType() == 0) {
+				TreeNode found = id.equals(node.getId()) ? node : findGroup(node.getChildren(), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private void refreshLists() {
 		// 客户树只在客户变化时重建（clientObserver），会话和上下线不收起它们
 		recentAdapter.refreshAdapter();
@@ -222,6 +235,11 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.bn_main_me:
 			TreeNode me = structureDao.findNodeByid(com.zendetro.utils.UserInfo.userId);
+			// 名片上的部门：挂到组织架构树里所在部门的副本下（树本身不变）
+			TreeNode department = findGroup(mApplication.getRoot(), me.getParentId());
+			if (department != null) {
+				((TreeNode) department.clone()).addChild(me);
+			}
 			startActivity(new Intent(this, PersonalInformationActivity.class).putExtra("node", me));
 			break;
 		case R.id.bn_main_dial:

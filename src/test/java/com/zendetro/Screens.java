@@ -71,6 +71,20 @@ public final class Screens {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 	}
 
+	/** Picks a notice's recipient in the picker the send screen opens: the groups on the path opened, the person ticked. */
+	public static void pickRecipient(Activity send, String... path) {
+		send.findViewById(R.id.bn_person).performClick();
+		Intent pick = started();
+		Activity select = open(SelectPersonNoticeActivity.class, pick).get();
+		ListView tree = (ListView) select.findViewById(R.id.lv_person);
+		for (int i = 0; i < path.length - 1; i++) {
+			tap(tree, find(tree, path[i]));
+		}
+		tree.getAdapter().getView(find(tree, path[path.length - 1]), null, tree).findViewById(R.id.cb_person).performClick();
+		select.findViewById(R.id.bn_ok).performClick();
+		result(send, pick, select);
+	}
+
 	/** Stops and destroys the screens a test opened; drops the listeners left registered. */
 	public static void closeAll() {
 		for (int i = opened.size() - 1; i >= 0; i--) {

@@ -20,7 +20,6 @@ import com.zendetro.MainFragmentActivity;
 import com.zendetro.PtmPeer;
 import com.zendetro.R;
 import com.zendetro.Screens;
-import com.zendetro.SelectPersonNoticeActivity;
 import com.zendetro.SendSystemNoticeActivity;
 import com.zendetro.ShowSystemNoticeActivity;
 import com.zendetro.packet.utils.FileUtils;
@@ -63,15 +62,7 @@ public class NoticeSendTest extends AppTestBase {
 			assertEquals("请至少选择一个组或人", AppTestSupport.latestToast());
 
 			// recipients: 总公司 > 技术部 > 李娜
-			send.findViewById(R.id.bn_person).performClick();
-			Intent pick = Screens.started();
-			SelectPersonNoticeActivity select = Screens.open(SelectPersonNoticeActivity.class, pick).get();
-			ListView tree = (ListView) select.findViewById(R.id.lv_person);
-			Screens.tap(tree, Screens.find(tree, "总公司"));
-			Screens.tap(tree, Screens.find(tree, "技术部"));
-			tree.getAdapter().getView(Screens.find(tree, "李娜"), null, tree).findViewById(R.id.cb_person).performClick();
-			select.findViewById(R.id.bn_ok).performClick();
-			Screens.result(send, pick, select);
+			Screens.pickRecipient(send, "总公司", "技术部", "李娜");
 			assertEquals("1002(李娜);", ((EditText) send.findViewById(R.id.et_person)).getText().toString());
 			send.findViewById(R.id.bn_send).performClick();
 			assertEquals("请输入标题或内容", AppTestSupport.latestToast());

@@ -46,6 +46,7 @@ public class HomeScreenTest extends HomeTestBase {
 		PersonalInformationActivity card = Robolectric.buildActivity(PersonalInformationActivity.class, me).setup().get();
 		assertEquals("张伟", ((TextView) card.findViewById(R.id.tv_information_name)).getText().toString());
 		assertEquals("销售经理", ((TextView) card.findViewById(R.id.tv_info_job)).getText().toString());
+		assertEquals("销售部", ((TextView) card.findViewById(R.id.tv_info_department)).getText().toString());
 
 		home.findViewById(R.id.bn_main_about).performClick();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(home).getNextStartedActivity())

@@ -8,37 +8,43 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zendetro.AppTestBase;
 import com.zendetro.AppTestSupport;
 import com.zendetro.MainFragmentActivity;
-import com.zendetro.PtmPeer;
+import com.zendetro.R;
+import com.zendetro.Screens;
+import com.zendetro.SendSystemNoticeActivity;
+import com.zendetro.ShowSystemNoticeActivity;
 import com.zendetro.TempListActivity;
 import com.zendetro.db.dao.SystemNoticeDao;
-import com.zendetro.domain.TreeNode;
-import com.zendetro.packet.utils.PacketUtils;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: a notice that waits for the user at the server arrives during login and is notified. */
+/** Job: a notice sent to a colleague who is offline waits at the server and is notified at their login. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDuringLoginTest extends AppTestBase {
 
 	@Test
 	public void noticeIsStoredAndNotified() throws Exception {
-		// user 1002 sends 1001 (offline) a notice over the raw protocol
-		TreeNode to = new TreeNode();
-		to.setId("1001");
-		to.setType(1);
-		try (PtmPeer peer = new PtmPeer(server, 1002, "123456")) {
-			peer.send(PacketUtils.getNotice("放假通知", "周五下午放假", "张伟", Arrays.asList(to)));
-			assertTrue(AppTestSupport.pumpUntil(() -> !server.pendingFor(1001).isEmpty(), 5000));
-		}
+		// 李娜 sends 张伟 (offline) a notice from the app
+		MainFragmentActivity li = AppTestSupport.login("1002", "123456");
+		li.findViewById(R.id.bn_main_notice).performClick();
+		Screens.next(ShowSystemNoticeActivity.class).findViewById(R.id.iv_sender).performClick();
+		SendSystemNoticeActivity send = Screens.next(SendSystemNoticeActivity.class);
+		Screens.pickRecipient(send, "总公司", "销售部", "张伟");
+		((EditText) send.findViewById(R.id.et_title)).setText("放假通知");
+		((EditText) send.findViewById(R.id.et_content)).setText("周五下午放假");
+		send.findViewById(R.id.bn_send).performClick();
+		assertTrue(AppTestSupport.pumpUntil(() -> !server.pendingFor(1001).isEmpty(), 5000));
 
+		// the app is closed; 张伟 logs in on it
+		Screens.closeAll();
+		AppTestSupport.stopServices();
 		MainFragmentActivity home = AppTestSupport.login("1001", "123456");
 		assertEquals("周五下午放假", new SystemNoticeDao(home).findAll().get(0).getContent());
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -46,6 +52,7 @@ public class NoticeDuringLoginTest extends AppTestBase {
 		assertEquals("放假通知", shadowOf(notification).getContentTitle().toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(TempListActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(2, open.getIntExtra("position", 0));
+		ListView notices = (ListView) Screens.open(TempListActivity.class, open).get().findViewById(R.id.lv_temp);
+		assertTrue(Screens.row(notices, 0).contains("放假通知"));
 	}
 }

@@ -130,8 +130,8 @@ public class PtmConnectorManager {
 			NetWorkStatus.isConnect = false;
 			ContentValues.connectCount = ContentValues.connectCount + 1;
 			Logger.e(TAG, "服务器连接断开");
-			context.getContentResolver().notifyChange(URIManager.NET_FAIL_URI, null);
 			ContentValues.connectedState = "服务器连接失败，正在重试……";
+			context.getContentResolver().notifyChange(URIManager.NET_FAIL_URI, null);
 			// Three closes without a successful connect in between switch the state text to the
 			// final failure message. channelConnected resets the count to 0.
 			if (ContentValues.connectCount >= 3) {
