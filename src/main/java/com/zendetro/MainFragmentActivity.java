@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendetro.adapter.ClientAdapter;
+import com.zendetro.adapter.OtherAdapter;
 import com.zendetro.adapter.RecentAdapter;
 import com.zendetro.adapter.StructureAdapter;
 import com.zendetro.app.MyApplication;
@@ -18,6 +19,7 @@ import com.zendetro.db.dao.PrivateClientDao;
 import com.zendetro.db.dao.RecentDao;
 import com.zendetro.db.dao.StructureDao;
 import com.zendetro.domain.Recent;
+import com.zendetro.domain.SettingBean;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.packet.Msg_Ptm_PresenceResp;
 import com.zendetro.packet.PacketHeader;
@@ -63,6 +65,15 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 	private StructureAdapter structureAdapter;
 	private ClientAdapter publicAdapter;
 	private ClientAdapter privateAdapter;
+	private OtherAdapter otherAdapter;
+	/** 其他：各功能入口。第2行是系统通知（有新公告时带提示），第8行弹出对话框，没有箭头 */
+	private static final String[] ENTRIES = { "我的名片", "拨号", "通知", "通话记录", "短信记录", "消息列表", "通话列表",
+			"系统消息", "手机短信", "新增客户", "按分组新增", "分组管理", "设置", "关于", "创建群组" };
+	private static final int[] ENTRY_ICONS = { R.drawable.me, R.drawable.mobile_logo, R.drawable.img_notice,
+			R.drawable.call_logo_pc, R.drawable.sms_icon, R.drawable.news_message_xhdpi, R.drawable.call_log_phone,
+			R.drawable.note, R.drawable.sms_send_phone1, R.drawable.male, R.drawable.customer_group_namechange_xhdpi,
+			R.drawable.customer_group_namechange_active_xhdpi, R.drawable.other, R.drawable.title_icon,
+			R.drawable.i_creategroup_head1_s };
 	private Handler handler = new Handler();
 
 	private ContentObserver exitObserver = new ContentObserver(handler) {
@@ -111,7 +122,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		lists = new ListView[] { (ListView) findViewById(R.id.lv_main_recent),
 				(ListView) findViewById(R.id.lv_main_structure),
 				(ListView) findViewById(R.id.lv_main_public),
-				(ListView) findViewById(R.id.lv_main_private) };
+				(ListView) findViewById(R.id.lv_main_private), (ListView) findViewById(R.id.lv_main_other) };
 		recentAdapter = new RecentAdapter(this, new ArrayList<Recent>(new RecentDao(this).findAll()));
 		structureAdapter = new StructureAdapter(this, listOf(mApplication.getRoot()));
 		publicAdapter = new ClientAdapter(this, listOf(mApplication.getPublicClient()), true);
@@ -120,6 +131,18 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		lists[1].setAdapter(structureAdapter);
 		lists[2].setAdapter(publicAdapter);
 		lists[3].setAdapter(privateAdapter);
+		List<SettingBean> entries = new ArrayList<SettingBean>();
+		for (int i = 0; i < ENTRIES.length; i++) {
+			entries.add(new SettingBean(ENTRIES[i], ENTRY_ICONS[i]));
+		}
+		otherAdapter = new OtherAdapter(this, entries);
+		lists[4].setAdapter(otherAdapter);
+		lists[4].setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openEntry(position);
+			}
+		});
 
 		lists[0].setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -160,12 +183,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		lists[2].setOnItemClickListener(clientClick);
 		lists[3].setOnItemClickListener(clientClick);
 
-		int[] buttons = { R.id.tv_tab_recent, R.id.tv_tab_structure, R.id.tv_tab_public,
-				R.id.tv_tab_private, R.id.bn_main_me, R.id.bn_main_dial, R.id.bn_main_calllog,
-				R.id.bn_main_sms, R.id.bn_main_notice, R.id.bn_main_create_notice, R.id.bn_main_setting, R.id.bn_main_about, R.id.bn_main_create_group,
-				R.id.bn_main_client_add, R.id.bn_main_client_group_add, R.id.bn_main_group_manage,
-				R.id.bn_main_sms_list, R.id.bn_main_sms_calllog, R.id.bn_main_phone_sms };
-		for (int id : buttons) {
+		for (int id : TABS) {
 			findViewById(id).setOnClickListener(this);
 		}
 		// 界面打开着：收到的短信发通知（否则弹窗）
@@ -190,11 +208,13 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 		return list == null ? new ArrayList<TreeNode>() : new ArrayList<TreeNode>(list);
 	}
 
+	private static final int[] TABS = { R.id.tv_tab_recent, R.id.tv_tab_structure, R.id.tv_tab_public,
+			R.id.tv_tab_private, R.id.tv_tab_other };
+
 	private void showList(int index) {
-		int[] tabs = { R.id.tv_tab_recent, R.id.tv_tab_structure, R.id.tv_tab_public, R.id.tv_tab_private };
 		for (int i = 0; i < lists.length; i++) {
 			lists[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
-			((TextView) findViewById(tabs[i])).setTextColor(getResources().getColor(
+			((TextView) findViewById(TABS[i])).setTextColor(getResources().getColor(
 					i == index ? R.color.m_color_title : R.color.m_color_text));
 		}
 	}
@@ -220,20 +240,17 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.tv_tab_recent:
-			showList(0);
-			break;
-		case R.id.tv_tab_structure:
-			showList(1);
-			break;
-		case R.id.tv_tab_public:
-			showList(2);
-			break;
-		case R.id.tv_tab_private:
-			showList(3);
-			break;
-		case R.id.bn_main_me:
+		for (int i = 0; i < TABS.length; i++) {
+			if (v.getId() == TABS[i]) {
+				showList(i);
+			}
+		}
+	}
+
+	/** 打开“其他”里第 position 行的功能 */
+	private void openEntry(int position) {
+		switch (position) {
+		case 0:
 			TreeNode me = structureDao.findNodeByid(com.zendetro.utils.UserInfo.userId);
 			// 名片上的部门：挂到组织架构树里所在部门的副本下（树本身不变）
 			TreeNode department = findGroup(mApplication.getRoot(), me.getParentId());
@@ -242,46 +259,48 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			}
 			startActivity(new Intent(this, PersonalInformationActivity.class).putExtra("node", me));
 			break;
-		case R.id.bn_main_dial:
+		case 1:
 			startActivity(new Intent(this, MyTelphonyActivity.class));
 			break;
-		case R.id.bn_main_calllog:
-			startActivity(new Intent(this, CallLogListActivity.class));
-			break;
-		case R.id.bn_main_sms:
-			startActivity(new Intent(this, SMSLogListActivity.class));
-			break;
-		case R.id.bn_main_notice:
+		case 2:
+			otherAdapter.setSystemMsgTipsVisible(View.INVISIBLE);
+			otherAdapter.refreshAdapter();
 			startActivity(new Intent(this, ShowSystemNoticeActivity.class));
 			break;
-		case R.id.bn_main_create_notice:
-			startActivity(new Intent(this, CreateSystemMessageActivity.class));
+		case 3:
+			startActivity(new Intent(this, CallLogListActivity.class));
 			break;
-		case R.id.bn_main_client_add:
-			startActivity(new Intent(this, ClientAddActivity.class));
+		case 4:
+			startActivity(new Intent(this, SMSLogListActivity.class));
 			break;
-		case R.id.bn_main_client_group_add:
-			startActivity(new Intent(this, SelectAddGroupActivity.class));
-			break;
-		case R.id.bn_main_group_manage:
-			startActivity(new Intent(this, GroupManagementActivity.class));
-			break;
-		case R.id.bn_main_sms_list:
+		case 5:
 			startActivity(new Intent(this, TempListActivity.class).putExtra("position", 0));
 			break;
-		case R.id.bn_main_sms_calllog:
+		case 6:
 			startActivity(new Intent(this, TempListActivity.class).putExtra("position", 1));
 			break;
-		case R.id.bn_main_phone_sms:
+		case 7:
+			startActivity(new Intent(this, CreateSystemMessageActivity.class));
+			break;
+		case 8:
 			showPhoneThreads();
 			break;
-		case R.id.bn_main_setting:
+		case 9:
+			startActivity(new Intent(this, ClientAddActivity.class));
+			break;
+		case 10:
+			startActivity(new Intent(this, SelectAddGroupActivity.class));
+			break;
+		case 11:
+			startActivity(new Intent(this, GroupManagementActivity.class));
+			break;
+		case 12:
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
-		case R.id.bn_main_about:
+		case 13:
 			startActivity(new Intent(this, AboutActivity.class));
 			break;
-		case R.id.bn_main_create_group:
+		case 14:
 			startActivity(new Intent(this, CreateGroupActivity.class));
 			break;
 		}
@@ -306,6 +325,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 			structureAdapter.refreshCitys(message.getmJson());// 同事所在城市
 		} else if (message != null && message.getCommand_Id() == 0x4001 && !ShowSystemNoticeActivity.isOpen) {
 			notifyNotice(message.getmJson());// 新公告；公告列表打开时它自己刷新
+			otherAdapter.setSystemMsgTipsVisible(View.VISIBLE);
+			otherAdapter.refreshAdapter();
 		}
 	}
 

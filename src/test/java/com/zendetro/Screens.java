@@ -71,6 +71,13 @@ public final class Screens {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 	}
 
+	/** Opens an entry of the home screen: the 其他 tab, then the row with this title. */
+	public static void entry(MainFragmentActivity home, String title) {
+		home.findViewById(R.id.tv_tab_other).performClick();
+		ListView entries = (ListView) home.findViewById(R.id.lv_main_other);
+		tap(entries, find(entries, title));
+	}
+
 	/** Picks a notice's recipient in the picker the send screen opens: the groups on the path opened, the person ticked. */
 	public static void pickRecipient(Activity send, String... path) {
 		send.findViewById(R.id.bn_person).performClick();

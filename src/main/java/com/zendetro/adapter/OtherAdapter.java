@@ -59,7 +59,7 @@ public class OtherAdapter extends BaseAdapter {
 	}
 
 	public void setSystemMsgTipsVisible(int vision) {
-		this.systemMsgTipsVisible = vision;
+		this.systemNoticeTipsVisible = vision;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.zendetro.CreateGroupActivity;
 import com.zendetro.GroupChatMsgActivity;
 import com.zendetro.PersonalInformationActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SelectPersonActivity;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class GroupChatTest extends AppTestBase {
 	@Test
 	public void groupChatWithChosenPeopleAndWithADepartment() throws Exception {
 		// 我的名片 -> 发起讨论 -> 李娜, 王强
-		phone.home.findViewById(R.id.bn_main_me).performClick();
+		Screens.entry(phone.home, "我的名片");
 		PersonalInformationActivity me = Robolectric.buildActivity(PersonalInformationActivity.class,
 				phone.next(PersonalInformationActivity.class)).setup().get();
 		me.findViewById(R.id.ll_create_discussion).performClick();
@@ -76,7 +77,7 @@ public class GroupChatTest extends AppTestBase {
 
 	@Test
 	public void createGroupChecksItsName() throws Exception {
-		phone.home.findViewById(R.id.bn_main_create_group).performClick();
+		Screens.entry(phone.home, "创建群组");
 		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, phone.next(CreateGroupActivity.class))
 				.setup().get();
 		((EditText) create.findViewById(R.id.et_groupname)).setText("  ");

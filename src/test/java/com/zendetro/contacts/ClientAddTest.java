@@ -14,6 +14,7 @@ import com.zendetro.AppTestSupport;
 import com.zendetro.ClientAddActivity;
 import com.zendetro.GroupManagementActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SelectAddGroupActivity;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.utils.UserInfo;
@@ -42,7 +43,7 @@ public class ClientAddTest extends ContactsTestBase {
 	@Test
 	public void addedClientIsOnServerAndInMyList() throws Exception {
 		UserInfo.PRIVATECLIENTROOT = ""; // as in a new app process (or a login from the stored lists)
-		home.findViewById(R.id.bn_main_client_add).performClick();
+		Screens.entry(home, "新增客户");
 		final ClientAddActivity add = next(home);
 		assertEquals("重要客户", groupName((Spinner) add.findViewById(R.id.et_group)));
 		((EditText) add.findViewById(R.id.et_name)).setText("钱进");
@@ -60,7 +61,7 @@ public class ClientAddTest extends ContactsTestBase {
 
 	@Test
 	public void clientFromCallLogNumberGoesToChosenGroup() throws Exception {
-		home.findViewById(R.id.bn_main_client_group_add).performClick();
+		Screens.entry(home, "按分组新增");
 		SelectAddGroupActivity pick = next(home);
 		ListView groups = (ListView) pick.findViewById(R.id.lv_person);
 		row(groups, "默认分组").findViewById(R.id.cb_group).performClick();
@@ -79,7 +80,7 @@ public class ClientAddTest extends ContactsTestBase {
 
 	@Test
 	public void groupAddedFromFormIsOfferedAndDuplicateRefused() throws Exception {
-		home.findViewById(R.id.bn_main_client_add).performClick();
+		Screens.entry(home, "新增客户");
 		ClientAddActivity add = next(home);
 		Spinner spinner = (Spinner) add.findViewById(R.id.et_group);
 		add.findViewById(R.id.iv_add_Group).performClick();
@@ -96,7 +97,7 @@ public class ClientAddTest extends ContactsTestBase {
 
 	@Test
 	public void groupsAreAddedRenamedDeletedAndDefaultGroupKept() throws Exception {
-		home.findViewById(R.id.bn_main_group_manage).performClick();
+		Screens.entry(home, "分组管理");
 		GroupManagementActivity manage = next(home);
 		final ListView list = (ListView) manage.findViewById(R.id.lv_group_list);
 		manage.findViewById(R.id.ll_group_management_add).performClick();

@@ -16,6 +16,7 @@ import com.zendetro.GroupChatMsgActivity;
 import com.zendetro.PersonalInformationActivity;
 import com.zendetro.PtmPeer;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SelectPersonActivity;
 import com.zendetro.StructureInfoActivity1;
 import com.zendetro.domain.TreeNode;
@@ -87,7 +88,7 @@ public class DirectoryTest extends ContactsTestBase {
 
 	@Test
 	public void colleaguesPickedFromFilteredListStartGroupChat() throws Exception {
-		home.findViewById(R.id.bn_main_me).performClick();
+		Screens.entry(home, "我的名片");
 		PersonalInformationActivity me = next(home);
 		me.findViewById(R.id.ll_create_discussion).performClick();
 		SelectPersonActivity select = next(me);

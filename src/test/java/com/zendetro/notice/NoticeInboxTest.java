@@ -39,7 +39,7 @@ public class NoticeInboxTest extends HomeTestBase {
 			}
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().size() == 12, 5000));
 
-			home.findViewById(R.id.bn_main_notice).performClick();
+			Screens.entry(home, "通知");
 			inbox = Screens.next(ShowSystemNoticeActivity.class);
 			lv = (MyCallLogListView) inbox.findViewById(R.id.lv);
 			// a page of 10 (pull-down header and bottom bar around it), the old notice not yet

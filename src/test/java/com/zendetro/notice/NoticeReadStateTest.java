@@ -33,7 +33,7 @@ public class NoticeReadStateTest extends HomeTestBase {
 			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().stream().anyMatch(
 					n -> "销售周报".equals(n.optString("title")) && n.optJSONArray("read").length() == 2), 5000));
 		}
-		home.findViewById(R.id.bn_main_notice).performClick();
+		Screens.entry(home, "通知");
 		ShowSystemNoticeActivity inbox = Screens.next(ShowSystemNoticeActivity.class);
 		inbox.findViewById(R.id.iv_sender_top).performClick();
 		final ListView lv = (ListView) inbox.findViewById(R.id.lv);

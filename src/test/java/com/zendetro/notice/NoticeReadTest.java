@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -66,6 +67,11 @@ public class NoticeReadTest extends HomeTestBase {
 		final Notification[] shown = new Notification[1];
 		assertTrue(AppTestSupport.pumpUntil(() -> (shown[0] = Shadows.shadowOf(nm).getAllNotifications().stream()
 				.filter(n -> "季度会议".equals(n.extras.getString("android.title"))).findFirst().orElse(null)) != null, 10000));
+		// and a tip on the notices' row of the home screen's entries, gone once that row opens the list
+		assertEquals(View.VISIBLE, noticeTip());
+		Screens.entry(home, "通知");
+		assertEquals(ShowSystemNoticeActivity.class.getName(), Screens.started().getComponent().getClassName());
+		assertEquals(View.INVISIBLE, noticeTip());
 		Intent open = Shadows.shadowOf(shown[0].contentIntent).getSavedIntent();
 		ShowSystemNoticeActivity inbox = Screens.open(ShowSystemNoticeActivity.class, open).get();
 		final ListView lv = (ListView) inbox.findViewById(R.id.lv);
@@ -106,5 +112,11 @@ public class NoticeReadTest extends HomeTestBase {
 		Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(Uri.fromFile(local), started.getData());
+	}
+
+	/** The tip dot of the home screen's notices row (CommonView: logo, title, tip, arrow). */
+	private int noticeTip() {
+		ListView entries = (ListView) home.findViewById(R.id.lv_main_other);
+		return ((ViewGroup) entries.getAdapter().getView(2, null, entries)).getChildAt(2).getVisibility();
 	}
 }

@@ -50,7 +50,7 @@ public class NoticeSendTest extends AppTestBase {
 		final String pictureMd5 = md5(picture), reportMd5 = md5(report);
 
 		try (PtmPeer li = new PtmPeer(server, 1002, "123456")) {
-			home.findViewById(R.id.bn_main_notice).performClick();
+			Screens.entry(home, "通知");
 			ShowSystemNoticeActivity inbox = Screens.next(ShowSystemNoticeActivity.class);
 			inbox.findViewById(R.id.iv_sender).performClick();
 			final SendSystemNoticeActivity send = Screens.next(SendSystemNoticeActivity.class);
@@ -102,7 +102,7 @@ public class NoticeSendTest extends AppTestBase {
 	@Test
 	public void sendButtonHiddenWithoutNoticeFunction() throws Exception {
 		server.data.conf.put("client_function", 0);
-		AppTestSupport.login("1001", "123456").findViewById(R.id.bn_main_notice).performClick();
+		Screens.entry(AppTestSupport.login("1001", "123456"), "通知");
 		ShowSystemNoticeActivity inbox = Screens.next(ShowSystemNoticeActivity.class);
 		assertEquals(View.INVISIBLE, inbox.findViewById(R.id.iv_sender).getVisibility());
 	}
@@ -110,7 +110,7 @@ public class NoticeSendTest extends AppTestBase {
 	/** J16's CreateSystemMessageActivity has a layout only; the home screen reaches it. */
 	@Test
 	public void homeOpensSystemMessageScreen() throws Exception {
-		AppTestSupport.login("1001", "123456").findViewById(R.id.bn_main_create_notice).performClick();
+		Screens.entry(AppTestSupport.login("1001", "123456"), "系统消息");
 		CreateSystemMessageActivity screen = Screens.next(CreateSystemMessageActivity.class);
 		assertEquals("系统消息\n", Screens.texts(screen));
 	}

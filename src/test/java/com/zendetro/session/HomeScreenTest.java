@@ -9,11 +9,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendetro.AboutActivity;
+import com.zendetro.CallLogListActivity;
+import com.zendetro.ClientAddActivity;
+import com.zendetro.CreateGroupActivity;
+import com.zendetro.CreateSystemMessageActivity;
+import com.zendetro.GroupManagementActivity;
+import com.zendetro.MyTelphonyActivity;
+import com.zendetro.SMSLogListActivity;
+import com.zendetro.SelectAddGroupActivity;
+import com.zendetro.ShowSystemNoticeActivity;
+import com.zendetro.TempListActivity;
 import com.zendetro.AppTestSupport;
 import com.zendetro.HomeTestBase;
 import com.zendetro.MainFragmentActivity;
 import com.zendetro.PersonalInformationActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SettingActivity;
 import com.zendetro.db.dao.RecentDao;
 import com.zendetro.domain.Recent;
@@ -24,8 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job: the home screen after login: name, conversations, client trees and the entry buttons. */
+/** Job: the home screen after login: name, conversations, client trees and the entries of its 其他 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends HomeTestBase {
 
@@ -41,20 +53,31 @@ public class HomeScreenTest extends HomeTestBase {
 		assertTrue(AppTestSupport.pumpUntil(() -> recent.getAdapter().getCount() == 1, 5000));
 		assertEquals("李娜", ((Recent) recent.getAdapter().getItem(0)).getName());
 
-		home.findViewById(R.id.bn_main_me).performClick();
+		Screens.entry(home, "我的名片");
 		Intent me = shadowOf(home).getNextStartedActivity();
 		PersonalInformationActivity card = Robolectric.buildActivity(PersonalInformationActivity.class, me).setup().get();
 		assertEquals("张伟", ((TextView) card.findViewById(R.id.tv_information_name)).getText().toString());
 		assertEquals("销售经理", ((TextView) card.findViewById(R.id.tv_info_job)).getText().toString());
 		assertEquals("销售部", ((TextView) card.findViewById(R.id.tv_info_department)).getText().toString());
 
-		home.findViewById(R.id.bn_main_about).performClick();
+		Screens.entry(home, "关于");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		assertEquals("v1.0", ((TextView) about.findViewById(R.id.about_tv_version)).getText().toString());
 
-		home.findViewById(R.id.bn_main_setting).performClick();
-		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// every other entry opens its screen; 手机短信 opens the phone's conversations in a dialog
+		Object[][] entries = { { "拨号", MyTelphonyActivity.class }, { "通知", ShowSystemNoticeActivity.class },
+				{ "通话记录", CallLogListActivity.class }, { "短信记录", SMSLogListActivity.class },
+				{ "消息列表", TempListActivity.class }, { "通话列表", TempListActivity.class },
+				{ "系统消息", CreateSystemMessageActivity.class }, { "新增客户", ClientAddActivity.class },
+				{ "按分组新增", SelectAddGroupActivity.class }, { "分组管理", GroupManagementActivity.class },
+				{ "设置", SettingActivity.class }, { "创建群组", CreateGroupActivity.class } };
+		for (Object[] entry : entries) {
+			Screens.entry(home, (String) entry[0]);
+			assertEquals(((Class<?>) entry[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		Screens.entry(home, "手机短信");
+		assertTrue(AppTestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
 	}
 
 	@Test

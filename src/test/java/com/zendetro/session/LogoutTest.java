@@ -13,6 +13,7 @@ import com.zendetro.AppTestSupport;
 import com.zendetro.HomeTestBase;
 import com.zendetro.LoginActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SettingActivity;
 import com.zendetro.app.MyApplication;
 import com.zendetro.utils.ContentValues;
@@ -30,7 +31,7 @@ public class LogoutTest extends HomeTestBase {
 
 	@Test
 	public void logoutDisconnectsClearsDataAndReturnsToLogin() throws Exception {
-		home.findViewById(R.id.bn_main_setting).performClick();
+		Screens.entry(home, "设置");
 		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup();
 

@@ -33,7 +33,7 @@ public class NoticeDuringLoginTest extends AppTestBase {
 	public void noticeIsStoredAndNotified() throws Exception {
 		// 李娜 sends 张伟 (offline) a notice from the app
 		MainFragmentActivity li = AppTestSupport.login("1002", "123456");
-		li.findViewById(R.id.bn_main_notice).performClick();
+		Screens.entry(li, "通知");
 		Screens.next(ShowSystemNoticeActivity.class).findViewById(R.id.iv_sender).performClick();
 		SendSystemNoticeActivity send = Screens.next(SendSystemNoticeActivity.class);
 		Screens.pickRecipient(send, "总公司", "销售部", "张伟");

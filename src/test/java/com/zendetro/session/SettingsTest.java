@@ -18,6 +18,7 @@ import com.zendetro.CleanCacheActivity;
 import com.zendetro.LoginActivity;
 import com.zendetro.MainFragmentActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.SettingActivity;
 import com.zendetro.SettingServerActivity;
 import com.zendetro.UpdatePwd;
@@ -79,7 +80,7 @@ public class SettingsTest extends AppTestBase {
 		((CheckBox) login.findViewById(R.id.cb_save)).setChecked(true);
 		login.findViewById(R.id.bn_login).performClick();
 		MainFragmentActivity home = AppTestSupport.awaitHome(login);
-		home.findViewById(R.id.bn_main_setting).performClick();
+		Screens.entry(home, "设置");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		setting.findViewById(R.id.setting_sw2).performClick(); // auto-login on

@@ -59,7 +59,7 @@ public class LocalSmsTest extends HomeTestBase {
 		Robolectric.buildContentProvider(PhoneInbox.class).create("sms");
 		Robolectric.buildContentProvider(PhoneInbox.class).create("com.android.contacts");
 
-		home.findViewById(R.id.bn_main_phone_sms).performClick();
+		Screens.entry(home, "手机短信");
 		assertTrue(AppTestSupport.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
 		AlertDialog threads = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("10086：本月话费 58 元", threads.getListView().getAdapter().getItem(0));

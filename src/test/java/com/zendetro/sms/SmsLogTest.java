@@ -38,7 +38,7 @@ public class SmsLogTest extends HomeTestBase {
 	}
 
 	private SMSLogListActivity openLog() throws Exception {
-		home.findViewById(R.id.bn_main_sms).performClick();
+		Screens.entry(home, "短信记录");
 		SMSLogListActivity log = Screens.next(SMSLogListActivity.class);
 		final ListView lv = (ListView) log.findViewById(R.id.lv_temp);
 		assertTrue(AppTestSupport.pumpUntil(() -> lv.getCount() == 16, 10000)); // header and a page of 15

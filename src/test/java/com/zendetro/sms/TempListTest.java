@@ -29,7 +29,7 @@ public class TempListTest extends HomeTestBase {
 	@Test
 	public void smsConversationsCallLogAndNoticesOpenTheirRows() throws Exception {
 		// SMS conversations: the sync loads the server's into the PC tab
-		home.findViewById(R.id.bn_main_sms_list).performClick();
+		Screens.entry(home, "消息列表");
 		TempListActivity sms = Screens.next(TempListActivity.class);
 		final ListView conversations = (ListView) sms.findViewById(R.id.lv_temp);
 		sms.findViewById(R.id.iv_sync).performClick();
@@ -42,7 +42,7 @@ public class TempListTest extends HomeTestBase {
 		assertEquals(View.GONE, conversation.findViewById(R.id.ll_bottom).getVisibility()); // read only
 
 		// the call log: the sync leaves the PC tab shown; the phone tab's row calls the number
-		home.findViewById(R.id.bn_main_sms_calllog).performClick();
+		Screens.entry(home, "通话列表");
 		TempListActivity calls = Screens.next(TempListActivity.class);
 		final ListView log = (ListView) calls.findViewById(R.id.lv_temp);
 		calls.findViewById(R.id.iv_sync).performClick();

@@ -21,6 +21,7 @@ import com.zendetro.ClientAddActivity;
 import com.zendetro.LinphoneManager;
 import com.zendetro.MainFragmentActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.StructureInfoActivity1;
 import com.zendetro.db.dao.CalllogDao;
 import com.zendetro.domain.CallLogBean;
@@ -85,7 +86,7 @@ public class CallLogListTest extends AppTestBase {
 		known.setRecsize("0");
 		new CalllogDao(home).insert(Collections.singletonList(known));
 
-		home.findViewById(R.id.bn_main_calllog).performClick();
+		Screens.entry(home, "通话记录");
 		CallLogListActivity screen = TelSupport.next(CallLogListActivity.class);
 		MyCallLogListView list = (MyCallLogListView) screen.findViewById(R.id.lv_temp);
 		assertEquals(List.of("8002"), numbers(list));

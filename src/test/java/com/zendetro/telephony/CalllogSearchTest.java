@@ -18,6 +18,7 @@ import com.zendetro.CallLogListActivity;
 import com.zendetro.CalllogSearchActivity;
 import com.zendetro.MainFragmentActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class CalllogSearchTest extends AppTestBase {
 	@Test
 	public void searchesByKeywordAndDatesOnServerWithPagingAndLocallyOffline() throws Exception {
 		MainFragmentActivity home = TelSupport.home();
-		home.findViewById(R.id.bn_main_calllog).performClick();
+		Screens.entry(home, "通话记录");
 		CallLogListActivity log = TelSupport.next(CallLogListActivity.class);
 		assertTrue(AppTestSupport.pumpUntil(() -> log.findViewById(R.id.lv_temp) != null
 				&& ((ListView) log.findViewById(R.id.lv_temp)).getAdapter().getCount() >= 3, 5000));// synced

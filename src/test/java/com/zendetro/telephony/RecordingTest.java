@@ -14,6 +14,7 @@ import com.zendetro.AppTestSupport;
 import com.zendetro.CallLogListActivity;
 import com.zendetro.MainFragmentActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 import com.zendetro.db.dao.CalllogDao;
 import com.zendetro.domain.CallLogBean;
 import com.zendetro.packet.utils.FileUtils;
@@ -62,7 +63,7 @@ public class RecordingTest extends AppTestBase {
 		noRecording.setDate("2024-05-06 14:02:11.0");
 		noRecording.setRecsize("8044");
 		new CalllogDao(home).insert(Collections.singletonList(noRecording));
-		home.findViewById(R.id.bn_main_calllog).performClick();
+		Screens.entry(home, "通话记录");
 		CallLogListActivity screen = TelSupport.next(CallLogListActivity.class);
 		MyCallLogListView list = (MyCallLogListView) screen.findViewById(R.id.lv_temp);
 

@@ -13,6 +13,7 @@ import com.zendetro.MainFragmentActivity;
 import com.zendetro.MyTelphonyActivity;
 import com.zendetro.MyTelphonyLoginActivity;
 import com.zendetro.R;
+import com.zendetro.Screens;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,7 @@ final class TelSupport {
 
 	/** The dial screen opened with the home screen's 拨号 button. */
 	static MyTelphonyActivity dialScreen(MainFragmentActivity home) {
-		home.findViewById(R.id.bn_main_dial).performClick();
+		Screens.entry(home, "拨号");
 		return next(MyTelphonyActivity.class);
 	}
 
