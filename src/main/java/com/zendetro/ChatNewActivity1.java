@@ -1019,7 +1019,8 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 					Logger.e(TAG, "exits:" + imageFile.exists());
 					if (imageFile.exists())
 					{
-						String uniqueId = System.currentTimeMillis() + "_" + UserInfo.userId;
+						// 同一毫秒里的几张图片各有自己的id（服务器按id去重，计时器也按id取消）
+						String uniqueId = (System.currentTimeMillis() + images.indexOf(path)) + "_" + UserInfo.userId;
 						String content = fileContent(3, CommonUtil.getUUID(), imageFile, uniqueId, 0);
 						MustSentMessage msg = MustSentJsonFactory.getMessage(node.getId(), uniqueId, content, path);
 						msDao.insert(msg);

@@ -125,6 +125,13 @@ public final class AppTestSupport {
 		com.zendetro.packet.controller.PtmConnectorManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		com.zendetro.utils.ContentValues.IS_NOT_LOGIN = true;
 		com.zendetro.listener.PtmListenerManager.getCIMListeners().clear();
+		// resends of messages a failed test left unacknowledged end with the process too
+		java.util.Map<String, java.util.Timer> timers = org.robolectric.util.ReflectionHelpers.getField(
+				com.zendetro.domain.TimerManager.getInstance(), "map");
+		for (java.util.Timer timer : timers.values()) {
+			timer.cancel();
+		}
+		timers.clear();
 		// singletons that keep the context they were made with: a new process makes them anew
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.zendetro.packet.utils.FileUpLoad.class, "upLoad", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.zendetro.db.MustSentDBOpenHelper.class, "helper", null);

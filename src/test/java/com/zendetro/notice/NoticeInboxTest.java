@@ -37,7 +37,11 @@ public class NoticeInboxTest extends HomeTestBase {
 			for (int i = 1; i <= 10; i++) {
 				wang.sendNotice("例会" + i, "周一例会", 1001);
 			}
-			assertTrue(AppTestSupport.pumpUntil(() -> server.data.notices().size() == 12, 5000));
+			// the app has had the ten pushes (each replaces the notification) before the inbox opens
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(AppTestSupport.pumpUntil(() -> Shadows.shadowOf(nm).getAllNotifications().stream()
+					.anyMatch(n -> "例会10".equals(n.extras.getString("android.title"))), 10000));
 
 			Screens.entry(home, "通知");
 			inbox = Screens.next(ShowSystemNoticeActivity.class);
@@ -58,8 +62,6 @@ public class NoticeInboxTest extends HomeTestBase {
 			Thread.sleep(1100);
 			wang.sendNotice("新制度", "考勤新制度", 1001);
 			assertTrue(AppTestSupport.pumpUntil(() -> Screens.row(lv, 1).contains("新制度"), 10000));
-			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertFalse(Shadows.shadowOf(nm).getAllNotifications().stream()
 					.anyMatch(n -> "新制度".equals(n.extras.getString("android.title"))));
 
