@@ -104,8 +104,9 @@ public class WheelView extends View {
 	}
 
 	public void setCyclic(boolean cyclic) {
+		int index = getCurrentIndex();
 		this.cyclic = cyclic;
-		scrollPos = getCurrentIndex() * itemHeight;
+		scrollPos = index * itemHeight;
 		invalidate();
 	}
 
