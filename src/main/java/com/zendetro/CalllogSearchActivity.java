@@ -78,6 +78,7 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 	private String searchString;
 	private String startDate;
 	private String endDate;
+	private int searchSerial;
 
 	final private int CALLLOG_JSON_OK = 10;// json 获取到了
 
@@ -148,6 +149,9 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 
 					if (calllogInfos != null) {
 						calllogInfos.clear();
+					}
+					if (callLogAdapter != null) {
+						callLogAdapter.notifyDataSetChanged();
 					}
 				} else {
 					ivDeleteText.setVisibility(View.VISIBLE);
@@ -267,6 +271,7 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 				// A new search restarts at page 1 with an emptied list, because the handler
 				// appends each page to calllogInfos.
 				PAGE_NUM = 1;
+				searchSerial++;
 				loading_data_wait.setVisibility(View.VISIBLE);
 				searchMoreOnNet(searchString, startDate, endDate, this.PAGE_NUM);
 
@@ -361,6 +366,7 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 	// 搜索更多在网络数据
 	private void searchMoreOnNet(final String searchStr,
 			final String startTime, final String endTime, final int pageNum) {
+		final int serial = searchSerial;
 
 		// This runs on the calling thread, before the worker thread reads UserInfo.userId.
 		if (TextUtils.isEmpty(UserInfo.userId)) {
@@ -442,8 +448,8 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 								.getJSONArray("records");
 
 						int count = jsonArray.length();
-						// With zero records, no message reaches the handler; the list was emptied
-						// when the search started.
+						// With zero records, no message reaches the handler and only the spinner is
+						// hidden; the list was emptied when the search started.
 						if (count > 0) {
 							Logger.e(TAG, "请求通话记录返回条数：" + count + ",总的通话记录数："
 									+ total);
@@ -522,9 +528,18 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 							Message jsonMsg = new Message();
 							jsonMsg.what = CALLLOG_JSON_OK;
 							jsonMsg.obj = callLogList;
+							jsonMsg.arg1 = serial;
 
 							handler.sendMessage(jsonMsg);
 
+						} else {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									loading_data_wait.setVisibility(View.GONE);
+								}
+							});
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -581,19 +596,27 @@ public class CalllogSearchActivity extends Activity implements View.OnClickListe
 			case 0:// 没有获取到数据
 				ViewUtils
 						.showToast(CalllogSearchActivity.this, "没有获取到数据");
+				loading_data_wait.setVisibility(View.GONE);
 				break;
 			case -1: // json 异常了
 				Logger.i(TAG, "json 异常...");
+				loading_data_wait.setVisibility(View.GONE);
 				break;
 			case CALLLOG_JSON_OK:
+				if (msg.arg1 != searchSerial) {
+					break;
+				}
 				ArrayList<CallLogBean> calllistFromNet = (ArrayList<CallLogBean>) msg.obj;
+				int firstPos = calllogInfos.isEmpty() ? 0 : calllog_to_show.getFirstVisiblePosition();
 				// The page is appended to the rows already shown, and the adapter is rebuilt over
 				// the whole list.
 				calllogInfos.addAll(calllistFromNet);
 				callLogAdapter = new CallLogAdapter(CalllogSearchActivity.this,
 						calllogInfos);
 				calllog_to_show.setAdapter(callLogAdapter);
+				calllog_to_show.setSelection(firstPos);
 				callLogAdapter.notifyDataSetChanged();
+				calllog_to_show.setVisibility(View.VISIBLE);
 				loading_data_wait.setVisibility(View.GONE);
 				break;
 			default:

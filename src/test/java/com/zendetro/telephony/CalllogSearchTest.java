@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,10 +81,22 @@ public class CalllogSearchTest extends AppTestBase {
 		assertEquals(0, rows(screen));
 
 		// offline: the same day in the phone's own call log
-		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		((EditText) screen.findViewById(R.id.etSearch)).setText("");
 		screen.findViewById(R.id.btnSearch).performClick();
 		assertEquals("网络不通畅搜索本地通话记录...", AppTestSupport.latestToast());
 		assertEquals(2, rows(screen));
+
+		// nothing found offline hides the list; online again, what the server finds is shown
+		((EditText) screen.findViewById(R.id.etSearch)).setText("13512345678");
+		screen.findViewById(R.id.btnSearch).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((EditText) screen.findViewById(R.id.etSearch)).setText("赵敏");
+		screen.findViewById(R.id.btnSearch).performClick();
+		assertTrue(AppTestSupport.pumpUntil(() -> rows(screen) == 1, 5000));
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 }
