@@ -404,9 +404,20 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("camerPath", camerPath);
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			camerPath = savedInstanceState.getString("camerPath");
+		}
 		setContentView(R.layout.chat_msg_view);
 		mApplication = (MyApplication) getApplication();
 		manager = mApplication.getTimerManager();
