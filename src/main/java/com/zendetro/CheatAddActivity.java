@@ -115,6 +115,11 @@ public class CheatAddActivity extends Activity implements View.OnClickListener {
 
                             dialog.dismiss();
 
+                            if (response.body() == null) {
+                                Toast.makeText(getApplicationContext(), "修改失败，请联系管理员", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
                             try {
                                 JSONObject backObject = new JSONObject(response.body().toString());
 
@@ -142,6 +147,7 @@ public class CheatAddActivity extends Activity implements View.OnClickListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "修改失败，请联系管理员", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
