@@ -361,6 +361,7 @@ public class ClientAddActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					groupHandler.sendEmptyMessage(-1);
 				}
 			};
 		}.start();
