@@ -227,15 +227,19 @@ public class ClientSMSActivity extends Activity implements View.OnClickListener 
 		if(!notId.equals("")){
 			String notID = notId;
 			// Drops three leading characters at a time until at most 8 remain, so the id fits an
-			// int: "12345678901" (11 chars) becomes "45678901" (8). An id with non-digits makes
-			// parseInt throw.
+			// int: "12345678901" (11 chars) becomes "45678901" (8). An id with non-digits cancels
+			// no notification.
 			while (true) {
 				if (notID.length() <= 8) {
 					break;
 				}
 				notID = notID.substring(3);
 			}
-			mApplication.getNotificationManager().cancel(Integer.parseInt(notID));
+			try {
+				mApplication.getNotificationManager().cancel(Integer.parseInt(notID));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			// These statics mark the open conversation; onStop resets the id to "-1" and onDestroy
 			// clears both.
 			ContentValues.CURRENT_SMS_CLIENT_NUM = node.getMobile();
@@ -341,10 +345,9 @@ public class ClientSMSActivity extends Activity implements View.OnClickListener 
 							sendedIntent.putExtra("address", mobile); // 携带手机号码
 		                    sendedIntent.putExtra("date", stamp);     // 携带发送短信的时间
 		                    sendedIntent.putExtra("isClient",true);   // 用来告知接收短信是客户端还是分机端发送
-		                    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
-		                    // each send overwrites the address and date extras of any receipt
-		                    // still pending.
-		                    PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSActivity.this, 0, sendedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		                    // The request code is derived from the send time, so each send gets its
+		                    // own PendingIntent and keeps its own address and date extras.
+		                    PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSActivity.this, stamp.hashCode(), sendedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		                    
 		                    //取出分割后的短信内容数组，发送
 		                    ArrayList<String> messages = smsManager.divideMessage(content);

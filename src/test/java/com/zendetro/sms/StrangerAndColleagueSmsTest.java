@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -61,18 +62,19 @@ public class StrangerAndColleagueSmsTest extends HomeTestBase {
 				() -> SmsScreens.stateIcon(lv, 0) == R.drawable.contact_messagestate_sent_xhdpi, 10000));
 		assertTrue(Screens.row(lv, 0).contains("您好，我是张伟"));
 
-		// the phone's own SMS, in a later second; the SIM's send receipt marks the row (sent, then
-		// one that failed)
+		// the phone's own SMS, in a later second; each SIM's send receipt marks its own row (sent,
+		// then one that failed), also when the second is sent before the first receipt comes
 		Thread.sleep(1100);
 		screen.findViewById(R.id.tv_normal).performClick();
 
 		send(screen, "方便回电话吗");
 		assertEquals("13512345678", lastPhoneSms().getDestinationAddress());
-		lastPhoneSms().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
-		assertTrue(AppTestSupport.pumpUntil(
-				() -> SmsScreens.stateIcon(lv, 1) == R.drawable.contact_messagestate_sent_xhdpi, 10000));
+		PendingIntent first = lastPhoneSms().getSentIntent();
 		Thread.sleep(1100);
 		send(screen, "在吗");
+		first.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		assertTrue(AppTestSupport.pumpUntil(
+				() -> SmsScreens.stateIcon(lv, 1) == R.drawable.contact_messagestate_sent_xhdpi, 10000));
 		lastPhoneSms().getSentIntent().send(RuntimeEnvironment.getApplication(), SmsManager.RESULT_ERROR_RADIO_OFF, null);
 		assertTrue(AppTestSupport.pumpUntil(
 				() -> SmsScreens.stateIcon(lv, 2) == R.drawable.contact_messagestate_noservice_xhdpi, 10000));
