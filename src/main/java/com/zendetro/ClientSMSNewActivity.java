@@ -483,19 +483,19 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 
 							// 发送结果回执广播
 							Intent sendIntent = new Intent(SMS_RECEIPT_ACTION);
-							sendIntent.putExtra("address", sms_mobile);
+							sendIntent.putExtra("address", targetPhone);
 							sendIntent.putExtra("date", stamp);
 							sendIntent.putExtra("isClient", true);
-							// Request code 0 with FLAG_UPDATE_CURRENT makes every send reuse one
-							// PendingIntent and overwrite its extras, and all parts share it.
-							PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSNewActivity.this.getApplicationContext(), 0,
+							// The request code is derived from the send time, so each send gets its
+							// own PendingIntent and keeps its own extras; all parts share it.
+							PendingIntent sendReceiver = PendingIntent.getBroadcast(ClientSMSNewActivity.this.getApplicationContext(), stamp.hashCode(),
 									sendIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 							// divideMessage splits text longer than one SMS into parts that are
 							// each sent separately.
 							ArrayList<String> smss = smsManager.divideMessage(content);
 
 							for (String msg : smss) {
-								smsManager.sendTextMessage(node.getMobile(), null, msg, sendReceiver, null);
+								smsManager.sendTextMessage(targetPhone, null, msg, sendReceiver, null);
 							}
 						} else {
 							try {
@@ -1062,6 +1062,9 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 		getContentResolver().notifyChange(URIManager.RECENT_TIPS, null);
 		getContentResolver().unregisterContentObserver(mObServer);
 		unregisterReceiver(mReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private class MyObServer extends ContentObserver {
