@@ -127,16 +127,22 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onResponse(Call<String> responseCall, Response<String> response) {
+							if (response.body() == null) {
+								Toast.makeText(getApplicationContext(), "修改失败，请联系管理员", Toast.LENGTH_SHORT).show();
+								restoreGroupSelection();
+								return;
+							}
 							Logger.e(TAG, "arg0arg0arg0111:" + response.body().toString());
-							node.setParentId(groupId);
 							try {
 								String type = new JSONObject(response.body().toString()).getString("result");
 									switch (type) {
 									case "0":
 										Toast.makeText(getApplicationContext(), "修改失败，请联系管理员", Toast.LENGTH_SHORT).show();
+										restoreGroupSelection();
 										break;
 									case "1":
 										Toast.makeText(getApplicationContext(), "修改分组成功", Toast.LENGTH_SHORT).show();		
+										node.setParentId(groupId);
 										privateClientDao.updatePerson(node);// 客户在 employee 表
 										mApplication.setPrivateUpdateClient(node);
 										getContentResolver().notifyChange(URIManager.PRIVATE_CLIENT_UPDATE, null);
@@ -148,10 +154,14 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
 									}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), "JSON数据异常，请联系管理员", Toast.LENGTH_SHORT).show();
+								restoreGroupSelection();
 							}
 						}
 						@Override
 						public void onFailure(Call<String> failedCall, Throwable t) {
+							Toast.makeText(getApplicationContext(), "没有获取到数据，请检查网络", Toast.LENGTH_SHORT).show();
+							restoreGroupSelection();
 						}
 					});
 				}
@@ -161,6 +171,15 @@ public class ClientSettingActivity extends Activity implements View.OnClickListe
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+	}
+	
+	private void restoreGroupSelection() {
+		for (int i = 0; i < dataList.size(); i++) {
+			if (node.getParentId().equals(dataList.get(i).getId())) {
+				sp_group_name.setSelection(i);
+				break;
+			}
+		}
 	}
 	
 	//删除客户对话框
