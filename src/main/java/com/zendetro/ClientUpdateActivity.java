@@ -490,6 +490,7 @@ public class ClientUpdateActivity extends Activity implements View.OnClickListen
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							groupHandler.sendEmptyMessage(-1);
 						}
 					}
 					
