@@ -436,6 +436,7 @@ public class FileInfoNoticActivity extends Activity implements OnClickListener {
 					}
 					BreakPointFileLoader.fileSocketMap.get(uuid).close();
 					tv_download.setText("继续下载");
+					tvDownloadState = "继续下载";
 					tv_download.setTextColor(Color.BLUE);
 					iv_cancel.setVisibility(View.INVISIBLE);
 				} catch (IOException e) {
