@@ -408,6 +408,7 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 				// For example, "readme" gives "readme" and lands in other. Only a trailing dot, as
 				// in "notes.", gives an empty extension.
 				String lastname = mFileInfo.getName().substring(mFileInfo.getName().lastIndexOf(".") + 1);
+				lastname = lastname.toLowerCase();
 				mFileInfo.setLastName(lastname.toLowerCase());
 				mFileInfo.setLength(f.length());
 				if (TextUtils.isEmpty(lastname)) {

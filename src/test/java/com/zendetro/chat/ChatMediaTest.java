@@ -213,10 +213,11 @@ public class ChatMediaTest extends ChatTestBase {
 		info.findViewById(R.id.tv_download).performClick();
 		assertEquals(saved.getPath(), phone.next(i -> Intent.ACTION_VIEW.equals(i.getAction()), "viewer").getData().getPath());
 
+		Files.copy(doc.toPath(), new File(FileUtils.FILES_PATH, "季报.PDF").toPath());// named in capitals
 		info.findViewById(R.id.tv_filemanager).performClick();
 		FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, phone.next(FileManagerActivity.class)).setup().get();
 		ListView documents = (ListView) manager.findViewById(R.id.listview);
-		assertTrue(Phone.texts(documents).contains("周报.txt"));
+		assertTrue(Phone.texts(documents).contains("周报.txt") && Phone.texts(documents).contains("季报.PDF"));
 		android.view.ViewGroup menu = (android.view.ViewGroup) Phone.longPress(documents, Phone.position(documents, "周报.txt"));
 		menu.getChildAt(0).performClick();
 		assertFalse(saved.exists());
