@@ -405,7 +405,7 @@ public class FileSelectActivity extends Activity implements View.OnClickListener
 				// lastIndexOf returns -1 when the name has no dot, so +1 gives 0 and the whole
 				// name is kept. For example, "notes" gives "notes", which falls to the other list.
 				String lastname = mFileInfo.getName().substring(
-						mFileInfo.getName().lastIndexOf(".") + 1);
+						mFileInfo.getName().lastIndexOf(".") + 1).toLowerCase();
 				mFileInfo.setLastName(lastname.toLowerCase());
 				mFileInfo.setLength(f.length());
 				// An empty extension only happens when the name ends with a dot, such as "a.".
@@ -415,8 +415,8 @@ public class FileSelectActivity extends Activity implements View.OnClickListener
 					other.add(mFileInfo);
 					continue;
 				}
-				// The comparisons use lastname as extracted, not the lowercased copy, so they are
-				// case-sensitive. contains() also lets "docx", "xlsx" and "pptx" match their
+				// The comparisons use the lowercased extension, so they are case-insensitive.
+				// contains() also lets "docx", "xlsx" and "pptx" match their
 				// shorter forms.
 				if (lastname.equals("txt") || lastname.contains("doc")
 						|| lastname.contains("xls") || lastname.contains("ppt")
@@ -486,7 +486,7 @@ public class FileSelectActivity extends Activity implements View.OnClickListener
 					mFileInfo.setName(mFileInfo.getPath().substring(
 							mFileInfo.getPath().lastIndexOf(File.separator) + 1));
 					String lastname = mFileInfo.getName().substring(
-							mFileInfo.getName().lastIndexOf(".") + 1);
+							mFileInfo.getName().lastIndexOf(".") + 1).toLowerCase();
 					mFileInfo.setLastName(lastname.toLowerCase());
 					mFileInfo.setLength(f.length());
 					if (TextUtils.isEmpty(lastname)) {
