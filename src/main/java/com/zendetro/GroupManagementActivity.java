@@ -244,6 +244,7 @@ public class GroupManagementActivity extends Activity implements OnClickListener
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						groupHandler.sendEmptyMessage(-1);
 					}
 
 				}
@@ -304,6 +305,7 @@ public class GroupManagementActivity extends Activity implements OnClickListener
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						groupHandler.sendEmptyMessage(-1);
 					}
 
 				}
@@ -357,6 +359,7 @@ public class GroupManagementActivity extends Activity implements OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					groupHandler.sendEmptyMessage(-1);
 				}
 
 			}
