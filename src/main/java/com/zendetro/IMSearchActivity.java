@@ -353,16 +353,7 @@ public class IMSearchActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		// 开始搜索
 		case R.id.im_btnSearch:
-			IS_SEARCH_PULL = true;
 			Logger.i(TAG, "去搜索..." + IS_SEARCH_PULL);
-			System.err.println("清除之前： list的大小：" + IMList.size());
-			if (IMList != null) {
-				IMList.clear();
-				adapter.clearAll();
-			}
-			System.err.println("清除之后： list的大小：" + IMList.size());
-			// 从第一页开始搜索
-			PAGE_NUM = 1;
 			searchRecFromLocalOrNet();
 			break;
 		// 返回
@@ -402,30 +393,32 @@ public class IMSearchActivity extends Activity implements View.OnClickListener {
 			loginDao.findUserId();
 		}
 		loading.setVisibility(View.VISIBLE);
+		String reqTime = "";
+		String reqDirection = "";
+		// direction=forward : 正序 最新的
+		// direction=backward : 倒序
+		if (isDownNew) {
+			// 列表中已有数据时 以第一条的时间请求最新的
+			if (IMList != null && IMList.size() != 0) {
+				// 获取最新的
+				Logger.e(TAG, "请求通话记录最新" + IMList.get(0).getDate());
+				reqTime = millionsToDate(IMList.get(0).getDate());
+				System.err.println("请求通话记录最新:" + reqTime);
+				reqDirection = "forward";
+			}
+		} else {
+			if (IMList != null && IMList.size() != 0) {
+				reqTime = millionsToDate(IMList.get(IMList.size() - 1)
+						.getDate());
+				System.err.println("请求通话记录最新 最后时间是：" + reqTime);
+
+			}
+			reqDirection = "backward";
+		}
+		final String time = reqTime;
+		final String direction = reqDirection;
 		new Thread() {
 			public void run() {
-				String time = "";
-				String direction = "";
-				// direction=forward : 正序 最新的
-				// direction=backward : 倒序
-				if (isDownNew) {
-					// 列表中已有数据时 以第一条的时间请求最新的
-					if (IMList != null && IMList.size() != 0) {
-						// 获取最新的
-						Logger.e(TAG, "请求通话记录最新" + IMList.get(0).getDate());
-						time = millionsToDate(IMList.get(0).getDate());
-						System.err.println("请求通话记录最新:" + time);
-						direction = "forward";
-					}
-				} else {
-					if (IMList != null && IMList.size() != 0) {
-						time = millionsToDate(IMList.get(IMList.size() - 1)
-								.getDate());
-						System.err.println("请求通话记录最新 最后时间是：" + time);
-
-					}
-					direction = "backward";
-				}
 				String params = "userId="
 						+ UserInfo.userId
 						+ "&pwd="
@@ -456,7 +449,7 @@ public class IMSearchActivity extends Activity implements View.OnClickListener {
 					Logger.e(TAG, "请求通话记录返回" + result);
 					System.err.println("请求通话记录返回" + result);
 					// 这里说明 返回的是 没有记录了
-					if (result.toString().contains("error")) {
+					if (result.toString().contains("error") && !result.trim().startsWith("[")) {
 						Logger.i(TAG, "走到 异常 这里 来了.......");
 						Message msg = Message.obtain();
 						msg.what = IM_JSON_END;
@@ -559,10 +552,16 @@ public class IMSearchActivity extends Activity implements View.OnClickListener {
 				// 编辑框提醒 没有任何的搜索条件
 				ViewUtils.showToast(this, "请选择您想查询的条件");
 			} else {
+				IS_SEARCH_PULL = true;
+				System.err.println("清除之前： list的大小：" + IMList.size());
 				// 清除条目上的数据
 				if (IMList != null) {
 					IMList.clear();
+					adapter.clearAll();
 				}
+				System.err.println("清除之后： list的大小：" + IMList.size());
+				// 从第一页开始搜索
+				PAGE_NUM = 1;
 				if (TextUtils.isEmpty(keyWords)) {
 					keyWords = "";
 				}
@@ -720,6 +719,7 @@ public class IMSearchActivity extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 								return;
 							}
+							handler.sendEmptyMessage(IM_JSON_END);
 
 						} else {
 							Logger.i(TAG, "请求通话记录： " + total);
