@@ -388,6 +388,9 @@ public class ImageLookActivity extends Activity {
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
+							if (mItems.isEmpty()) {
+								return;
+							}
 							Intent i = new Intent(
 									ImageLookActivity.this,
 									ImageViewerActivity.class);
