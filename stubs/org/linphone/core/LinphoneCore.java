@@ -75,6 +75,12 @@ public class LinphoneCore {
 		listeners.remove(listener);
 	}
 
+	/** Frees the core: its listeners hear nothing more. */
+	public void destroy() {
+		listeners.clear();
+		pendingRegisters.clear();
+	}
+
 	/** Settles the registrations started since the last call. */
 	public void iterate() {
 		List<LinphoneProxyConfig> pending = new ArrayList<LinphoneProxyConfig>(pendingRegisters);

@@ -102,6 +102,9 @@ public class LinphoneManager {
 			return;
 		}
 		instance.mHandler.removeCallbacks(instance.mIterateTask);
+		if (instance.mLc != null) {
+			instance.mLc.destroy();
+		}
 		instance.mLc = null;
 		ContentValues.CURRENT_SIP_STATE = null;
 		instance.mServiceContext.getContentResolver().notifyChange(URIManager.SIP_STATE, null);
