@@ -62,6 +62,9 @@ public class LinphonePreferences {
 	/** 删除第n个账号和它的认证信息；其余账号中的第一个成为默认账号 */
 	public void deleteAccount(int n) {
 		LinphoneCore lc = getLc();
+		if (lc == null) {
+			return;
+		}
 		LinphoneProxyConfig[] cfgs = lc.getProxyConfigList();
 		if (n < 0 || n >= cfgs.length) {
 			return;
