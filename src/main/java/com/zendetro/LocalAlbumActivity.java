@@ -119,6 +119,9 @@ public class LocalAlbumActivity extends Activity {
 						imageFile.mkdirs();//创建目录
 					}
 					String[] filePath = imageFile.list();
+					if (filePath == null) {
+						filePath = new String[0];
+					}
 					for (String string : filePath) {
 						// The suffix test is case-sensitive and lists only all-lower and all-upper
 						// forms, so a name like a.Jpg is skipped.
