@@ -27,6 +27,12 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
 	public void onDestroy() {
 	}
 }
