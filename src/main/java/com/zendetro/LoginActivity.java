@@ -272,12 +272,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				rl_all.setVisibility(View.VISIBLE);
+				rl_all.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						rl_all.setVisibility(View.VISIBLE);
+					}
+				}, 500);
 
 			}
 		});
@@ -517,6 +517,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								getcodehandler.sendMessage(message);
 
 								e.printStackTrace();
+								return;
 							}
 							Message message = Message.obtain();
 							message.what = 1;
@@ -605,6 +606,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					|| sp.getString("http_ip", "").equals("")) {
 				Toast.makeText(this, "服务器设置有误！点击设置按钮重新设置", Toast.LENGTH_SHORT)
 						.show();
+				break;
 			}
 			username = et_username.getText().toString().trim();
 			password = et_password.getText().toString().trim();
