@@ -95,6 +95,9 @@ public class MyIncomingCallActivity extends Activity {
 				lc.acceptCall(mCall);
 			} catch (LinphoneCoreException e) {
 				Logger.e(TAG, "接听失败:" + e.getMessage());
+				if (mCall.getState() == LinphoneCall.State.IncomingReceived) {
+					return;
+				}
 			}
 		}
 		finish();
