@@ -335,7 +335,7 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 		isAnimationDisabled = getResources().getBoolean(R.bool.disable_animations) || !LinphonePreferences.instance().areAnimationsEnabled();
 	}
 	public void displayCustomToast(String message, int duration) {
-		Toast.makeText(this, message ,Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, message ,duration).show();
 	}
 	private OrientationEventListener mOrientationHelper;
 	private int mAlwaysChangingPhoneAngle = -1;
@@ -486,6 +486,9 @@ public class MyTelphonyActivity extends Activity implements View.OnClickListener
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null)
 			lc.removeListener(mListener);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	@Override
 	public void onClick(View v) {
