@@ -61,6 +61,8 @@ public class NameCardActivity extends Activity implements OnClickListener {
 	/** 是否是共有客户 */
 	private boolean isPublic;
 	private final String TAG = "NameCardActivity";
+	/** 界面是否已销毁 */
+	private boolean destroyed;
 
 	/** 应用程序类 */
 	private MyApplication mApplication;
@@ -154,10 +156,14 @@ public class NameCardActivity extends Activity implements OnClickListener {
 						}else{
 							node.setJob(obj.getString("orgzhiwu"));
 						}
-						if(String.valueOf(obj.get("sex")) == null || String.valueOf(obj.get("sex")) == "null" ){
+						if("null".equals(String.valueOf(obj.get("sex")))){
 							node.setSex(1);//性别为空时默认为1
 						}else{
-							node.setSex(Integer.parseInt(String.valueOf(obj.get("sex"))));
+							try {
+								node.setSex(Integer.parseInt(String.valueOf(obj.get("sex"))));
+							} catch (NumberFormatException e) {
+								node.setSex(1);
+							}
 						}
 						node.setNetwork(obj.getString("orgwww"));
 						if(String.valueOf(obj.get("age")).equals("null")){
@@ -353,6 +359,11 @@ public class NameCardActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		if(dialog != null && dialog.isShowing()){
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -383,6 +394,9 @@ public class NameCardActivity extends Activity implements OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(destroyed){
+				return;
+			}
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 			}
