@@ -62,6 +62,7 @@ public class NameCardActivity1 extends Activity implements View.OnClickListener 
 	private PersonalInfomationAdapter infoAdapter;
 
 	private CallogObServer mObServer;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,9 @@ public class NameCardActivity1 extends Activity implements View.OnClickListener 
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			// The wait dialog is closed on the first message whatever its result, and nulled so it
 			// is dismissed only once.
 			if (dialog != null && dialog.isShowing()) {
@@ -242,6 +246,11 @@ public class NameCardActivity1 extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		// The observer is only created when a mobile number was found, so it may be null here.
 		if (mObServer != null) {
 			getContentResolver().unregisterContentObserver(mObServer);
