@@ -116,7 +116,7 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 				String smsContent = sms.getMsg();
 				if (!TextUtils.isEmpty(combineStr)) {
 					String[] splitStr = combineStr.split(";");
-					name = splitStr[0].split(":")[1];
+					name = splitStr[0].split(":", -1)[1];
 					String type = splitStr[1];
 					Logger.i(TAG, "姓名是：" + name + "--类型是：" + type
 							+ "--内容是：" + smsContent + "=combineStr=" + combineStr
@@ -307,27 +307,31 @@ public class SMSLogListActivity extends Activity implements View.OnClickListener
 			LoginDao loginDao = new LoginDao(this);
 			loginDao.findUserId();
 		}
+		String startTime = "";
+		String startDirection = "";
+		if (isDownNew) {
+			if (findSmsLog != null && findSmsLog.size() != 0) {
+				Logger.e(TAG,
+						"请求通话记录最新"
+								+ findSmsLog.get(0).getCreatedate());
+				startTime = findSmsLog.get(0)
+						.getCreatedate();
+			}
+			startDirection = "forward";// 向前
+		} else {
+			if (findSmsLog != null && findSmsLog.size() != 0) {
+				startTime = findSmsLog.get(findSmsLog.size() - 1)
+						.getCreatedate();
+			}
+			startDirection = "backward";// 向后
+		}
+		final String fromTime = startTime;
+		final String fromDirection = startDirection;
 		new Thread() {
 			@Override
 			public void run() {
-				String time = "";
-				String direction = "";
-				if (isDownNew) {
-					if (findSmsLog != null && findSmsLog.size() != 0) {
-						Logger.e(TAG,
-								"请求通话记录最新"
-										+ findSmsLog.get(0).getCreatedate());
-						time = findSmsLog.get(0)
-								.getCreatedate();
-					}
-					direction = "forward";// 向前
-				} else {
-					if (findSmsLog != null && findSmsLog.size() != 0) {
-						time = findSmsLog.get(findSmsLog.size() - 1)
-								.getCreatedate();
-					}
-					direction = "backward";// 向后
-				}
+				String time = fromTime;
+				String direction = fromDirection;
 				String params = "userId=" + UserInfo.userId + "&direction="
 						+ direction + "&time=" + time + "&md5Pwd="
 						+ MD5CriUtil.generatePassword(UserInfo.password);
