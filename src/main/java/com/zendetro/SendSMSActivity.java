@@ -174,7 +174,7 @@ public class SendSMSActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			ArrayList<SMSBean> list = (ArrayList<SMSBean>) smsDao.querySMS(
-					node.getMobile(), 1);
+					node.getMobile(), isMobile);
 			smsAdapter.refreshAdapter(list);
 		}
 	}
