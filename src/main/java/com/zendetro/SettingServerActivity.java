@@ -55,7 +55,8 @@ public class SettingServerActivity extends Activity implements View.OnClickListe
 			return;
 		}
 		if (!TextUtils.isDigitsOnly(port) || !TextUtils.isDigitsOnly(httpPort)
-				|| TextUtils.isEmpty(port) || TextUtils.isEmpty(httpPort)) {
+				|| TextUtils.isEmpty(port) || TextUtils.isEmpty(httpPort)
+				|| !isValidPort(port) || !isValidPort(httpPort)) {
 			ViewUtils.showToast(this, "端口号必须是数字");
 			return;
 		}
@@ -66,5 +67,14 @@ public class SettingServerActivity extends Activity implements View.OnClickListe
 		Server.HTTP = "http://" + httpIp + ":" + httpPort;
 		ViewUtils.showToast(this, "保存成功");
 		finish();
+	}
+
+	private static boolean isValidPort(String s) {
+		try {
+			int p = Integer.parseInt(s);
+			return p >= 1 && p <= 65535;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
