@@ -149,6 +149,18 @@ public class ShowMapActivity extends Activity implements OnGetGeoCoderResultList
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// 退出时销毁定位
@@ -160,6 +172,7 @@ public class ShowMapActivity extends Activity implements OnGetGeoCoderResultList
 		// A null map view tells MyLocationListener to drop fixes that still arrive during
 		// teardown.
 		mMapView = null;
+		mSearch.destroy();
 		unregisterReceiver(baiduSDKReceiver);
 	}
 
