@@ -252,6 +252,10 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
+				if (response.body() == null) {
+					handler.sendEmptyMessage(0);
+					return;
+				}
 				String receiveJson = response.body().toString();
 				Logger.e(TAG, "接收方公告返回"+receiveJson);
 				JSONObject receiveObj;
@@ -323,6 +327,9 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 					}
 
 				} catch (JSONException e) {
+					if (receiveAdapter != null) {
+						receiveAdapter.notifyDataSetChanged();
+					}
 					handler.sendEmptyMessage(-1);
 					e.printStackTrace();
 				}
@@ -359,6 +366,10 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 				}
 				// Ends the pull-to-refresh spinner whatever the server returns.
 				lv.onRefreshComplete();
+				if (response.body() == null) {
+					handler.sendEmptyMessage(0);
+					return;
+				}
 				String receiveJson = response.body().toString();
 				Logger.e(TAG, "接收方公告返回"+receiveJson);
 				JSONObject receiveObj;
@@ -419,6 +430,9 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 					}
 
 				} catch (JSONException e) {
+					if (receiveAdapter != null) {
+						receiveAdapter.notifyDataSetChanged();
+					}
 					handler.sendEmptyMessage(-1);
 					e.printStackTrace();
 				}
@@ -452,6 +466,10 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onResponse(Call<String> call,
 					Response<String> response) {
+					if (response.body() == null) {
+						handler.sendEmptyMessage(0);
+						return;
+					}
 					String sendJson = response.body().toString();
 					Logger.e(TAG, "密码outjson："+sendJson);
 					JSONObject receiveObj;
@@ -522,6 +540,9 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 						}
 
 					} catch (JSONException e) {
+						if (sendAdapter != null) {
+							sendAdapter.notifyDataSetChanged();
+						}
 						handler.sendEmptyMessage(-1);
 						e.printStackTrace();
 					}
@@ -564,6 +585,10 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 				lv.onRefreshComplete();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
+				}
+				if (response.body() == null) {
+					handler.sendEmptyMessage(0);
+					return;
 				}
 				String sendJson = response.body().toString();
 				Logger.e(TAG, "密码outlasttime："+sendJson);
@@ -621,6 +646,9 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 					}
 
 				} catch (JSONException e) {
+					if (sendAdapter != null) {
+						sendAdapter.notifyDataSetChanged();
+					}
 					handler.sendEmptyMessage(-1);
 					e.printStackTrace();
 				}
@@ -720,6 +748,9 @@ public class ShowSystemNoticeActivity extends BaseActivity implements View.OnCli
 	}
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	@Override
