@@ -183,6 +183,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 		case R.id.sms_btnSearch:
 			if (findSmsLog != null) {
 				findSmsLog.clear();
+				smsLogAdapter.notifyDataSetChanged();
 			}
 			noDataToShowEt.setVisibility(View.GONE); // 先隐藏
 			searchRecFromLocalOrNet();
@@ -195,6 +196,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 			etSearch.setText("");
 			if (findSmsLog != null) {
 				findSmsLog.clear();
+				smsLogAdapter.notifyDataSetChanged();
 			}
 			break;
 
@@ -341,6 +343,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 				ViewUtils.showToast(SmsSearchActivity.this,"没有获取到数据");
 				break;
 			case -1:
+				loading.setVisibility(View.GONE);
 				ViewUtils.showToast(SmsSearchActivity.this,"JSON解析异常,请联系管理员");
 				break;
 				
@@ -468,6 +471,8 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 							msg.obj = smsLogList;
 							handler.sendMessage(msg);
 
+						} else {
+							handler.sendEmptyMessage(SMS_LOG_END);
 						}
 
 					} catch (JSONException e) {
@@ -551,7 +556,7 @@ public class SmsSearchActivity extends Activity implements View.OnClickListener,
 			// 格式：realName:姓名;m_type:1
 
 			String[] splitStr = combineStr.split(";");
-			name = splitStr[0].split(":")[1];
+			name = splitStr[0].split(":", -1)[1];
 			String type = splitStr[1];
 
 			Logger.i(TAG, "姓名是：" + name + "--类型是：" + type+"--内容是："+smsContent+"=combineStr=" + combineStr + "所有的：sms" + sms.toString());

@@ -76,6 +76,10 @@ public class SmsLogTest extends HomeTestBase {
 		assertTrue(AppTestSupport.pumpUntil(() -> found.getCount() == 1, 10000));
 		assertTrue(Screens.row(found, 0).contains("赵总您好，合同已寄出。"));
 
+		// the text cleared: the list is emptied and told so
+		search.findViewById(R.id.iv_sms_DeleteText).performClick();
+		assertEquals(0, found.getCount());
+
 		// one day, as the date pickers set it: a page of 15, then the rest at the bottom
 		((EditText) search.findViewById(R.id.sms_etSearch)).setText("");
 		((Button) search.findViewById(R.id.sms_start_time_btn)).setText("2024-05-02");
