@@ -78,7 +78,7 @@ public class StructureInfoActivity1 extends Activity implements View.OnClickList
 		addressText = new AddressText(this);
 		// The call widget gets the mobile number with a leading "0"; the number fetched below
 		// replaces it (callers may pass only id and name).
-		addressText.setText("0"+node.getMobile());
+		addressText.setText(TextUtils.isEmpty(node.getMobile()) ? "" : "0"+node.getMobile());
 		call.setAddressWidget(addressText);
 
 		//初始化id和name
@@ -152,7 +152,7 @@ public class StructureInfoActivity1 extends Activity implements View.OnClickList
 				tv_info_age.setText(node.getAge());
 				tv_info_birthday.setText(node.getBirthday());
 				tv_info_phone.setText(node.getMobile());
-				addressText.setText("0" + node.getMobile());
+				addressText.setText(TextUtils.isEmpty(node.getMobile()) ? "" : "0" + node.getMobile());
 				tv_info_tel.setText(node.getTel());
 				tv_info_job.setText(node.getJob());
 				tv_info_address.setText(node.getAddress());
