@@ -315,10 +315,10 @@ public class StructureSMSActivity extends Activity implements View.OnClickListen
 							intent.putExtra("address", mobile);
 							intent.putExtra("date", stamp);
 							intent.putExtra("isClient", false);
-							// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
-							// its extras are replaced by the latest send's address and date.
+							// A per-send request code gives each send its own PendingIntent, so
+							// its extras keep this send's address and date.
 							PendingIntent pi = PendingIntent.getBroadcast(
-									StructureSMSActivity.this, 0, intent,
+									StructureSMSActivity.this, (int) System.currentTimeMillis(), intent,
 									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 							// 按一条短信的最大容量拆分
