@@ -102,6 +102,7 @@ public class UpdatePwd extends Activity implements View.OnClickListener {
 				public void onResponse(Call<String> arg0, Response<String> arg1) {
 					// an error response has no body
 					if (arg1.body() == null) {
+						pwd_handler.sendEmptyMessage(FAIL);
 						return;
 					}
 					Logger.i(TAG, "返回值 成功 是：arg0：" + arg0.toString() + ",arg1:"
@@ -130,6 +131,7 @@ public class UpdatePwd extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						Logger.e(TAG, "JOSN 异常");
 						e.printStackTrace();
+						pwd_handler.sendEmptyMessage(FAIL);
 					}
 
 				}
@@ -138,6 +140,7 @@ public class UpdatePwd extends Activity implements View.OnClickListener {
 				public void onFailure(Call<String> arg0, Throwable arg1) {
 					Logger.i(TAG, "返回值 失败 是：arg0：" + arg0.toString() + ",arg1:"
 							+ arg1.toString());
+					pwd_handler.sendEmptyMessage(FAIL);
 				}
 			});
 
