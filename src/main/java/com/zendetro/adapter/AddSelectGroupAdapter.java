@@ -3,6 +3,7 @@ package com.zendetro.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 
@@ -141,7 +142,7 @@ public class AddSelectGroupAdapter extends BaseAdapter {
 					for(int l=0;l<alls.size();l++){
 						TreeNode groups1 =alls.get(l);
 						// 只有可见的条目才有对应的子视图
-						View child = parent.getChildAt(l);
+						View child = parent.getChildAt(parent instanceof AdapterView ? l - ((AdapterView<?>) parent).getFirstVisiblePosition() : l);
 						if(groups1.isChecked()){//选中的组
 							if (child != null) {
 								CompoundButton check = (CompoundButton) child.findViewById(R.id.cb_group);// 布局里是 RadioButton
