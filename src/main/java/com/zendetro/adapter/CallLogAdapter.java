@@ -155,9 +155,10 @@ public class CallLogAdapter extends BaseAdapter{
 				holder.rl.setVisibility(View.VISIBLE);
 			}
 		if(TextUtils.isEmpty(calllog.getName().trim())){
-			calllog.setName("未知联系人");
+			holder.tv_name.setText("未知联系人");
+		} else {
+			holder.tv_name.setText(calllog.getName());
 		}
-		holder.tv_name.setText(calllog.getName());
 		holder.tv_number.setVisibility(View.VISIBLE);
 		holder.tv_number.setText(calllog.getPhoneNumber());
 		switch (calllog.getType()) {
@@ -254,7 +255,14 @@ public class CallLogAdapter extends BaseAdapter{
 				new Thread(){
 					public void run() {
 						// 检查是否已经在下载
-						if(downloadMap.get(mark)!=null){
+						boolean downloading;
+						synchronized (downloadMap) {
+							downloading = downloadMap.get(mark)!=null;
+							if(!downloading){
+								downloadMap.put(mark,mark);
+							}
+						}
+						if(downloading){
 							((Activity) context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -262,7 +270,6 @@ public class CallLogAdapter extends BaseAdapter{
 								}
 							});
 						}else{
-							downloadMap.put(mark,mark);
 							view.setTag(mark);
 							// 互动通话记录下载录音
 							String downloadHost = Server.HTTP
@@ -286,7 +293,9 @@ public class CallLogAdapter extends BaseAdapter{
 											downloadButtonMap.get(position).setVisibility(View.GONE);
 											playButtonMap.get(position).setVisibility(View.VISIBLE);
 										}
-										downloadMap.remove(mark);
+										synchronized (downloadMap) {
+											downloadMap.remove(mark);
+										}
 									}
 								});
 							} else if(record==null){
@@ -294,7 +303,9 @@ public class CallLogAdapter extends BaseAdapter{
 									@Override
 									public void run() {
 										((DownloadButton)view).reset();
-										downloadMap.remove(mark);
+										synchronized (downloadMap) {
+											downloadMap.remove(mark);
+										}
 										Toast.makeText(context, "请确认网络是否正常",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -304,7 +315,9 @@ public class CallLogAdapter extends BaseAdapter{
 									@Override
 									public void run() {
 										((DownloadButton)view).reset();
-										downloadMap.remove(mark);
+										synchronized (downloadMap) {
+											downloadMap.remove(mark);
+										}
 										Toast.makeText(context, "没有录音文件可下载",Toast.LENGTH_SHORT).show();
 									}
 								});
