@@ -132,9 +132,10 @@ public class CallSIPLogAdapter extends BaseAdapter {
 			holder.rl.setVisibility(View.VISIBLE);
 		}
 		if (TextUtils.isEmpty(calllog.getName().trim())) {
-			calllog.setName("未知联系人");
+			holder.tv_name.setText("未知联系人");
+		} else {
+			holder.tv_name.setText(calllog.getName());
 		}
-		holder.tv_name.setText(calllog.getName());
 
 		holder.tv_number.setVisibility(View.VISIBLE);
 		holder.tv_number.setText(calllog.getPhoneNumber());
@@ -202,13 +203,13 @@ public class CallSIPLogAdapter extends BaseAdapter {
 		}
 		if (isInRecordDir(file) && file.exists()) {
 			if(file.length() < 1024){
-				if(TextUtils.isEmpty(downloadMap.get(mark))){
+				if(TextUtils.isEmpty(getDownloading(mark))){
 					file.delete();
 					downloadButtonMap.get(position).setVisibility(View.VISIBLE);
 					playButtonMap.get(position).setVisibility(View.GONE);
 				}
 			}else{
-				if(TextUtils.isEmpty(downloadMap.get(mark))){
+				if(TextUtils.isEmpty(getDownloading(mark))){
 					downloadButtonMap.get(position).setVisibility(View.GONE);
 					playButtonMap.get(position).setVisibility(View.VISIBLE);
 				}
@@ -234,7 +235,14 @@ public class CallSIPLogAdapter extends BaseAdapter {
 							});
 							return;
 						}
-						if (downloadMap.get(mark) != null) {
+						boolean busy;
+						synchronized (downloadMap) {
+							busy = downloadMap.get(mark) != null;
+							if (!busy) {
+								downloadMap.put(mark, mark);
+							}
+						}
+						if (busy) {
 							((Activity) context).runOnUiThread(new Runnable() {
 
 								@Override
@@ -244,7 +252,6 @@ public class CallSIPLogAdapter extends BaseAdapter {
 							});
 							return;
 						}
-						downloadMap.put(mark, mark);
 						((DownloadButton)v).setTag(mark);
 						String url = Server.HTTP + "/ptm-manage/ptmcall/ptmCdr/downloadRecord/" + mark + "/" + UserInfo.userId + "/" + UserInfo.password;
 						Logger.e("CallLogAdapter", "通话记录下载录音mark" + mark);
@@ -265,7 +272,7 @@ public class CallSIPLogAdapter extends BaseAdapter {
 										downloadButtonMap.get(position).setVisibility(View.GONE);
 										playButtonMap.get(position).setVisibility(View.VISIBLE);
 									}
-									downloadMap.remove(mark);
+									removeDownloading(mark);
 								}
 							});
 						} else if (record == null) {
@@ -274,7 +281,7 @@ public class CallSIPLogAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									((DownloadButton)v).reset();
-									downloadMap.remove(mark);
+									removeDownloading(mark);
 									Toast.makeText(context, "请确认网络是否正常", Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -283,7 +290,7 @@ public class CallSIPLogAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									((DownloadButton)v).reset();
-									downloadMap.remove(mark);
+									removeDownloading(mark);
 									Toast.makeText(context, "没有录音文件可下载", Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -312,6 +319,18 @@ public class CallSIPLogAdapter extends BaseAdapter {
 			return f.getCanonicalPath().startsWith(base);
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	private String getDownloading(String mark) {
+		synchronized (downloadMap) {
+			return downloadMap.get(mark);
+		}
+	}
+
+	private void removeDownloading(String mark) {
+		synchronized (downloadMap) {
+			downloadMap.remove(mark);
 		}
 	}
 
