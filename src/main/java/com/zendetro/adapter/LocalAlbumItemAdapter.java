@@ -166,9 +166,9 @@ public class LocalAlbumItemAdapter extends BaseAdapter {
                 } else {
                     if (list.contains(images.get(position)))
                         list.remove(images.get(position));
-                    checkBoxMap.remove(images.get(position));
+                    boolean removed = checkBoxMap.remove(images.get(position)) != null;
                     String str = images.get(position);
-                    if (send_original.isChecked() && !TextUtils.isEmpty(str)) {
+                    if (removed && send_original.isChecked() && !TextUtils.isEmpty(str)) {
                         str = str.substring(7);
                         File f = new File(str);
                         FileSizeSum = FileSizeSum - f.length();
