@@ -70,7 +70,7 @@ public class MyZoomAdapter extends PagerAdapter {
 		gifView.setBackgroundColor(Color.BLACK);
 		// Matches on the extension including its dot, in any case. getExtentype must not return
 		// null.
-		if(mItems.get(position).getExtentype().toLowerCase().equals(".gif")){
+		if(mItems.get(position).getExtentype().equalsIgnoreCase(".gif")){
 			// strip the "file://" prefix for the local gif file
 			gifView.setGifResource(new File(mItems.get(position).getPath().substring(7)));
 			gifView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class MyZoomAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(mViews.get(position));
+		container.removeView(mViews.remove(position));
 	}
 	
 	/**
