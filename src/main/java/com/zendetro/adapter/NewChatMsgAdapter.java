@@ -999,8 +999,8 @@ public class NewChatMsgAdapter extends BaseAdapter {
 								ll_voice_info.setOnClickListener(new OnClickListener() {
 									public void onClick(View arg0) {
 										// Playback requires the file length to equal "size"
-										// exactly.
-										if (file2 != null && file2.exists() && file2.length() == voiceSize) {
+										// exactly, unless "size" was empty.
+										if (file2 != null && file2.exists() && (voiceSize == -1 || file2.length() == voiceSize)) {
 											if (musicPlay.getMediaPlayer() != null) {
 												// 判断是否正在播放
 												if (musicPlay.getMediaPlayer().isPlaying()) {
@@ -1523,24 +1523,29 @@ public class NewChatMsgAdapter extends BaseAdapter {
 							Logger.e(TAG, progress + "");
 							switch (type) {
 							case 3:
-								if (viewMap.get(msg.getUniqueId()) != null) {
-									((ProgressImageView) viewMap.get(msg.getUniqueId())).setProgress(progress);
-									if (progress == 100) {
-										new File(FileUtils.IMAGE_PATH + uuid + (TextUtils.isEmpty(extentype) ? "" : extentype));
+								((Activity) context).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (application.getViewMap().get(msg.getUniqueId()) != null) {
+											((ProgressImageView) application.getViewMap().get(msg.getUniqueId())).setProgress(progress);
+											if (progress == 100) {
+												new File(FileUtils.IMAGE_PATH + uuid + (TextUtils.isEmpty(extentype) ? "" : extentype));
+											}
+										}
 									}
-								}
+								});
 								break;
 							case 5:
 								((Activity) context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (viewMap.get(msg.getUniqueId()) != null) {
-											((NumberProgressBar) viewMap.get(msg.getUniqueId())).setProgress(progress);
+										if (application.getViewMap().get(msg.getUniqueId()) != null) {
+											((NumberProgressBar) application.getViewMap().get(msg.getUniqueId())).setProgress(progress);
 										}
 										if (progress == 100) {
-											if (viewMap.containsKey(msg.getUniqueId())) {
-												((NumberProgressBar) viewMap.get(msg.getUniqueId())).setVisibility(View.GONE);
-												viewMap.remove(msg.getUniqueId());
+											if (application.getViewMap().containsKey(msg.getUniqueId())) {
+												((NumberProgressBar) application.getViewMap().get(msg.getUniqueId())).setVisibility(View.GONE);
+												application.getViewMap().remove(msg.getUniqueId());
 											}
 										}
 									}
@@ -1554,9 +1559,9 @@ public class NewChatMsgAdapter extends BaseAdapter {
 						// Only after the whole file has been written is the message removed from
 						// the pending map. It is then handed to the handler, which sends the chat
 						// packet.
-						map.remove(msg.getUniqueId());
+						application.getMap().remove(msg.getUniqueId());
 						if (type == 3) {
-							viewMap.remove(msg.getUniqueId());
+							application.getViewMap().remove(msg.getUniqueId());
 						}
 						Message message = Message.obtain();
 						message.what = 1;
@@ -1564,11 +1569,31 @@ public class NewChatMsgAdapter extends BaseAdapter {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.setState(0);
+						msDao.updateMessageState(msg.getUniqueId(), 0);
+						((Activity) context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								notifyDataSetChanged();
+							}
+						});
 					} finally {
 						try {
-							out.close();
-							reader.close();
-							socket.close();
+							if (out != null) {
+								out.close();
+							}
+						} catch (Exception e1) {
+						}
+						try {
+							if (reader != null) {
+								reader.close();
+							}
+						} catch (Exception e1) {
+						}
+						try {
+							if (socket != null) {
+								socket.close();
+							}
 						} catch (Exception e1) {
 						}
 					}
