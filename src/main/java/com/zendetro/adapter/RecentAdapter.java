@@ -142,6 +142,8 @@ public class RecentAdapter extends BaseAdapter {
 			} else {
 				holder.tv_recent_content.setText(recent.getMessage());
 			}
+		} else {
+			holder.tv_recent_content.setText("");
 		}
 		// Values 1 to 7 act as bit flags: 4 is the chat icon, 2 is the SMS icon and 1 is the
 		// missed-call icon. For example, 5 = 4 + 1 shows the chat and missed-call icons. At 0,
