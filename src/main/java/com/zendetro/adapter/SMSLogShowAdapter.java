@@ -112,13 +112,14 @@ public class SMSLogShowAdapter extends BaseAdapter {
 		}
 		
 		// Takes the part after the first colon of the first ";" entry. For example,
-		// "a:Alice;b:Bob" shows "Alice". An entry without a colon throws
-		// ArrayIndexOutOfBoundsException, and an empty value shows the stranger label.
+		// "a:Alice;b:Bob" shows "Alice". An entry without a colon, or with an empty
+		// value, shows the stranger label.
 		String comBineStr = sms.getComBineStrName();
 		if (!TextUtils.isEmpty(comBineStr)) {
-			String[] namesStr = comBineStr.split(";");
-			String nameStr = namesStr[0].split(":")[1];
-			holder.tv_sms_name.setText(nameStr);
+			String[] namesStr = comBineStr.split(";", -1);
+			String[] nameParts = namesStr[0].split(":", -1);
+			String nameStr = nameParts.length > 1 ? nameParts[1] : "";
+			holder.tv_sms_name.setText(TextUtils.isEmpty(nameStr) ? "陌生人" : nameStr);
 		}else{
 			holder.tv_sms_name.setText("陌生人");
 		}
@@ -128,6 +129,8 @@ public class SMSLogShowAdapter extends BaseAdapter {
 			// kept.
 			String msg = sms.getMsg().toString().substring(sms.getMsg().indexOf("]")+1);
 			holder.tv_sms_content.setText(msg);
+		} else {
+			holder.tv_sms_content.setText("");
 		}
 		holder.tv_sms_date.setText(sms.getCreatedate());
 		
