@@ -328,6 +328,7 @@ public class StructureAdapter extends BaseAdapter {
 
 				} else {
 					view.setLogo(node.getIcon());
+					view.setStatusVisbile(View.INVISIBLE);
 
 				}
 
@@ -408,7 +409,8 @@ public class StructureAdapter extends BaseAdapter {
 
 				} else {
 
-					ImageUtils.getGrayDrawable(context, node.getIcon());
+					view.getLogo().setImageDrawable(
+							ImageUtils.getGrayDrawable(context, node.getIcon()));
 
 				}
 
