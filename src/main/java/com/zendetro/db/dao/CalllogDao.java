@@ -56,6 +56,7 @@ public class CalllogDao {
 		if(cursor.moveToNext()){
 			type = cursor.getInt(0);
 		}
+		cursor.close();
 		return type;
 		
 	}
