@@ -46,7 +46,7 @@ public class ChatRecordDao {
 				// The helper returns the same database, so this lookup, and any row it inserts,
 				// runs inside this transaction.
 				ChatRecordBean cr = findAllChatRecord(chat.getYourid());
-				if (cr == null) {
+				if (cr == null || (TextUtils.isEmpty(cr.getOldtime()) && TextUtils.isEmpty(cr.getNewtime()))) {
 					db.execSQL(
 							"insert into chatrecord(myid,yourid,oldtime,newtime) values(?,?,?,?)",
 							new Object[] { UserInfo.userId, chat.getYourid(),
@@ -80,7 +80,7 @@ public class ChatRecordDao {
 		try {
 			if (db.isOpen()) {
 				ChatRecordBean cr = findAllChatRecord(chat.getYourid());
-				if (cr == null) {
+				if (cr == null || (TextUtils.isEmpty(cr.getOldtime()) && TextUtils.isEmpty(cr.getNewtime()))) {
 					db.execSQL(
 							"insert into chatrecord(myid,yourid,oldtime,newtime) values(?,?,?,?)",
 							new Object[] { UserInfo.userId, chat.getYourid(),
