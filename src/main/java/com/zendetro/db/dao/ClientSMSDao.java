@@ -458,6 +458,7 @@ public class ClientSMSDao {
 					+ "(address = ? or address = ? or address = ?)"
 					+ "and date< ? and date>=? order by date desc limit 0,15";
 			Cursor cursor = db.rawQuery(sql, new String[] {UserInfo.userId,node2.getId(),node2.getMobile(),node2.getMobile2(),t2, t1  });
+			try {
 			
 			while (cursor.moveToNext()) {
 				SMSBean smsBean = new SMSBean();
@@ -481,6 +482,9 @@ public class ClientSMSDao {
 				
 			}
 
+			} finally {
+				cursor.close();
+			}
 				Logger.e("ClientSMSDao", "查询短信：长度是：" + listSMS.size());
 				if(listSMS != null && listSMS.size() !=0){
 					// This replaces the field with a fresh SMSRecordDao.
