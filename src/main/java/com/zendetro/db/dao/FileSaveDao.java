@@ -47,6 +47,7 @@ public class FileSaveDao {
 				db.execSQL("insert into file (md5,path) values(?,?)",
 						new String[] { md5, path });
 			}
+			exit.close();
 			db.close();
 		}
 	}
