@@ -29,6 +29,10 @@ public class MessageDao {
 	 * messages gives 0.
 	 */
 	public int getTotalPage(String targetId,int itemCount){
+		LoginDao loginDao = new LoginDao(context);
+		if (TextUtils.isEmpty(UserInfo.userId)) {
+			loginDao.findUserId();
+		}
 		int result = 0;
 		int itemNumbers = 0;
 		SQLiteDatabase db = helper.getReadableDatabase();
@@ -139,7 +143,7 @@ public class MessageDao {
 				flag = true;
 			}
 			cursor.close();
-			
+			db.close();
 		}
 		return flag;
 	}
