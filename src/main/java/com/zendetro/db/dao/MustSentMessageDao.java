@@ -136,7 +136,9 @@ public class MustSentMessageDao {
 					// If a row with the same userid and uniqueid already exists, only its state,
 					// progress and read_time are refreshed. Message, date, path and the other
 					// columns keep their stored values.
-					if (!cursor.moveToFirst()) {
+					boolean exists = cursor.moveToFirst();
+					cursor.close();
+					if (!exists) {
 						
 						String sql1 = "insert into message_content(userid,targetid,uniqueid,message,date,state,type,show_date,progress,path,liuchengtype,read_time) values(?,?,?,?,?,?,?,?,?,?,?,?)";
 						Object a[] = { UserInfo.userId, msg.getTargetId(),
@@ -805,6 +807,7 @@ public class MustSentMessageDao {
 				Cursor cursor = db.rawQuery(sql, new String[] {
 						UserInfo.userId, myid });
 
+				try {
 				while (cursor.moveToNext()) {
 
 					String msgJson = cursor.getString(cursor
@@ -844,6 +847,9 @@ public class MustSentMessageDao {
 
 					list.add(msg);
 
+				}
+				} finally {
+					cursor.close();
 				}
 
 				db.setTransactionSuccessful();
@@ -888,6 +894,7 @@ public class MustSentMessageDao {
 
 				Cursor cursor = db.rawQuery(sql, new String[] {
 						UserInfo.userId, myid, type});
+				try {
 
 				while (cursor.moveToNext()) {
                     
@@ -921,6 +928,9 @@ public class MustSentMessageDao {
 
 					list.add(msg);
 
+				}
+				} finally {
+					cursor.close();
 				}
 				// This runs only if no row threw above. An exception skips this record write and
 				// returns the list partly filled, still reversed.
@@ -976,6 +986,7 @@ public class MustSentMessageDao {
 						UserInfo.userId, myid });
 				if (cursor.moveToNext()) {
 					newTime = cursor.getString(0);
+					cursor.close();
 							if (newTime != null && !newTime.equals("") && !newTime.equals("null")) {
 								
 								// Returning from inside the try still runs the finally block,
@@ -985,6 +996,7 @@ public class MustSentMessageDao {
 								return "";
 							}	
 				}
+				cursor.close();
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1141,6 +1153,7 @@ public class MustSentMessageDao {
 				String sql = "select * from message_content where userid = ? and targetid = ? and liuchengtype <> ? and date< ? and date>=? order by date desc limit 0,15";
 				Cursor cursor = db.rawQuery(sql, new String[] { UserInfo.userId,
 						p.getId(), type, t2,t1 });
+				try {
 
 				while (cursor.moveToNext()) {
 					String msgJson = cursor.getString(cursor
@@ -1176,6 +1189,9 @@ public class MustSentMessageDao {
 					
 				}
 				
+				} finally {
+					cursor.close();
+				}
 				if(list!=null&&list.size()!=0){
 					 ChatRecordBean bean=new ChatRecordBean();
 					 bean.setMyid(UserInfo.userId);
@@ -1231,6 +1247,7 @@ public class MustSentMessageDao {
 				String sql = "select * from message_content where userid = ? and targetid = ? and liuchengtype <> ? and date<= ? and date>=? order by date desc limit 0,15";
 				Cursor cursor = db.rawQuery(sql, new String[] { UserInfo.userId,
 						p.getId(), type, t2,t1 });
+				try {
 
 				while (cursor.moveToNext()) {
 					String msgJson = cursor.getString(cursor
@@ -1266,6 +1283,9 @@ public class MustSentMessageDao {
 					
 				}
 				
+				} finally {
+					cursor.close();
+				}
 				if(list!=null&&list.size()!=0){
 					 ChatRecordBean bean=new ChatRecordBean();
 					 bean.setMyid(UserInfo.userId);
@@ -1318,6 +1338,7 @@ public class MustSentMessageDao {
 
 				Cursor cursor = db.rawQuery(sql, new String[] {
 						UserInfo.userId, id, date,type });
+				try {
                   
 				while (cursor.moveToNext()) {
 					String msgJson = cursor.getString(cursor
@@ -1345,6 +1366,9 @@ public class MustSentMessageDao {
 											.lastIndexOf("]")));
 
 					list.add(msg);
+				}
+				} finally {
+					cursor.close();
 				}
 
 				db.setTransactionSuccessful();
@@ -1383,6 +1407,7 @@ public class MustSentMessageDao {
 
 				Cursor cursor = db.rawQuery(sql, new String[] {
 						UserInfo.userId, id, date,type });
+				try {
                   
 				while (cursor.moveToNext()) {
 					String msgJson = cursor.getString(cursor
@@ -1421,6 +1446,9 @@ public class MustSentMessageDao {
 						}
 					}
 					oldList.add(msg);
+				}
+				} finally {
+					cursor.close();
 				}
 
 				db.setTransactionSuccessful();
