@@ -47,6 +47,7 @@ public class PerCalllogDao {
 		if(cursor.moveToNext()){
 			result = cursor.getInt(0);
 		}
+		cursor.close();
 		return result;
 	}
 
