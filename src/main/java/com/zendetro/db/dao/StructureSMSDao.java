@@ -50,13 +50,13 @@ public class StructureSMSDao {
 		List<SMSBean> smss = new ArrayList<SMSBean>();
 		// 3调用去取得数据库的操作对象
 		SQLiteDatabase db = helper.getReadableDatabase();
-		// Grouping by address gives one row per address. Each group's columns come from a row
-		// SQLite picks, and groups are ordered by that row's date.
+		// Grouping by address gives one row per address. With max(date) each group's columns come
+		// from its newest row, and groups are ordered by that row's date.
 		if (db.isOpen()) {
 			// 4.查询
 			Cursor cursor = db
 					.rawQuery(
-							"select * from sms where ismobile = ? and userid = ? group by address order by date desc",
+							"select *, max(date) from sms where ismobile = ? and userid = ? group by address order by date desc",
 							new String[] { isMobile + "" ,UserInfo.userId});
 			// 5迭代游标
 			while (cursor.moveToNext()) {
@@ -157,7 +157,7 @@ public class StructureSMSDao {
 						Logger.i(TAG, "执行charu数据库的方法。此时有 日期 没有ID。集合。");
 					}else{
 						
-						db.execSQL("update sms set state = ? where address = ? and date = ?", new Object[]{sms.getState(),sms.getAddress(),sms.getDate()});
+						db.execSQL("update sms set state = ? where userid = ? and address = ? and date = ?", new Object[]{sms.getState(),UserInfo.userId,sms.getAddress(),sms.getDate()});
 						Logger.i(TAG, "更新数据库..即有日期也有时间.");
 					}
 				}
@@ -232,9 +232,9 @@ public class StructureSMSDao {
 			if(insertNewSMSByNorepeatDate(date,mobile)){
 				
 				db.execSQL(
-						"insert into sms(address,message,type,date,read,state,userid) values(?,?,?,?,?,?,?)",
-						new Object[] { mobile, content, type, date,1,
-								stateId,UserInfo.userId });
+						"insert into sms(address,message,type,date,read,state,userid,ismobile) values(?,?,?,?,?,?,?,?)",
+						new Object[] { mobile, content, type, date,isread,
+								stateId,UserInfo.userId,isMobile });
 				Logger.i(TAG, "执行charu数据库的方法。。。");
 			}else{
 				
@@ -833,21 +833,25 @@ public class StructureSMSDao {
 						.rawQuery(
 								sql,
 								new String[] { UserInfo.userId,node.getId(),node.getMobile(),node.getMobile2(),T2,T1});
-				while (cursor.moveToNext()) {
+				try {
+					while (cursor.moveToNext()) {
 
-					SMSBean sms = new SMSBean();
-					sms.setSmsId(cursor.getString(cursor.getColumnIndex("mid")));
-					sms.setAddress(cursor.getString(cursor
-							.getColumnIndex("address")));
-					sms.setContent(cursor.getString(cursor
-							.getColumnIndex("message")));
-					sms.setState(cursor.getString(cursor.getColumnIndex("state")));
-					sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
-					sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
-					sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
-					sms.setIsMobile(cursor.getInt(cursor.getColumnIndex("ismobile")));
-					listSMS.add(sms);
-					Logger.e(TAG,"查询短信：："+sms.toString());
+						SMSBean sms = new SMSBean();
+						sms.setSmsId(cursor.getString(cursor.getColumnIndex("mid")));
+						sms.setAddress(cursor.getString(cursor
+								.getColumnIndex("address")));
+						sms.setContent(cursor.getString(cursor
+								.getColumnIndex("message")));
+						sms.setState(cursor.getString(cursor.getColumnIndex("state")));
+						sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
+						sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
+						sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
+						sms.setIsMobile(cursor.getInt(cursor.getColumnIndex("ismobile")));
+						listSMS.add(sms);
+						Logger.e(TAG,"查询短信：："+sms.toString());
+					}
+				} finally {
+					cursor.close();
 				}
 				Logger.e(TAG,"查询短信：长度是："+listSMS.size());
 				
@@ -917,21 +921,25 @@ public class StructureSMSDao {
 						.rawQuery(
 								sql,
 								new String[] { UserInfo.userId,node.getId(),node.getMobile(),node.getMobile2(),date_end,date_start});
-				while (cursor.moveToNext()) {
+				try {
+					while (cursor.moveToNext()) {
 
-					SMSBean sms = new SMSBean();
-					sms.setSmsId(cursor.getString(cursor.getColumnIndex("mid")));
-					sms.setAddress(cursor.getString(cursor
-							.getColumnIndex("address")));
-					sms.setContent(cursor.getString(cursor
-							.getColumnIndex("message")));
-					sms.setState(cursor.getString(cursor.getColumnIndex("state")));
-					sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
-					sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
-					sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
-					sms.setIsMobile(cursor.getInt(cursor.getColumnIndex("ismobile")));
-					listSMS.add(sms);
-					Logger.e(TAG,"查询短信：："+sms.toString());
+						SMSBean sms = new SMSBean();
+						sms.setSmsId(cursor.getString(cursor.getColumnIndex("mid")));
+						sms.setAddress(cursor.getString(cursor
+								.getColumnIndex("address")));
+						sms.setContent(cursor.getString(cursor
+								.getColumnIndex("message")));
+						sms.setState(cursor.getString(cursor.getColumnIndex("state")));
+						sms.setDate(cursor.getString(cursor.getColumnIndex("date")));
+						sms.setRead(cursor.getInt(cursor.getColumnIndex("read")));
+						sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
+						sms.setIsMobile(cursor.getInt(cursor.getColumnIndex("ismobile")));
+						listSMS.add(sms);
+						Logger.e(TAG,"查询短信：："+sms.toString());
+					}
+				} finally {
+					cursor.close();
 				}
 				Logger.e(TAG,"查询短信：长度是："+listSMS.size());
 				
