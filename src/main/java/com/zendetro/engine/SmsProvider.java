@@ -71,7 +71,7 @@ public class SmsProvider {
 			@Override
 			public void handleResult() {
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = resultCode;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			}
