@@ -96,13 +96,13 @@ public class Msg_Ptm_Calllog_Commit_Req extends PacketHeader {
 	public String toFormatString(){
 		// callUserId goes in without quotes, so a null gives JSON null. A null quoted field, such
 		// as mark, gives the text "null" inside quotes.
-		String s="{\"user_phone\":\""+UserInfo.userId+"\",\"call_phone\":\""+callPhone
-				+"\",\"disposition\":\""+disposition+"\",\"billsec\":"+duration
+		String s="{\"user_phone\":\""+UserInfo.userId+"\",\"call_phone\":\""+esc(callPhone)
+				+"\",\"disposition\":\""+esc(disposition)+"\",\"billsec\":"+duration
 				+",\"reco_info\":\"\",\"calldate\":\""+callDate
 				+"\",\"call_type\":"+callType+",\"notice\":78,\"is_evaluate\":1"
 				+",\"evaluate_des\":\"\",\"data_src\":2,\"call_owner_type\":"
 				+callOwnerType+",\"call_owner_id\":\"\",\"call_user_id\":"
-				+callUserId+",\"extension\":\"\",\"mark\":\""+mark+"\""
+				+callUserId+",\"extension\":\"\",\"mark\":\""+esc(mark)+"\""
 				+",\"record_type\":"+recordType+"}";
 		return s;
 	}
@@ -112,11 +112,16 @@ public class Msg_Ptm_Calllog_Commit_Req extends PacketHeader {
 		// Emits the same record as toFormatString, wrapped as the only element of callrecords
 		// under uid. When a key changes, change it in both methods.
 		return "{\"uid\":\"" + UserInfo.userId + "\",\"callrecords\":["
-				+ "{\"user_phone\":\"" + UserInfo.userId + "\",\"call_phone\":\"" + callPhone + "\",\"disposition\":\"" + disposition + "\",\"billsec\":" + duration
+				+ "{\"user_phone\":\"" + UserInfo.userId + "\",\"call_phone\":\"" + esc(callPhone) + "\",\"disposition\":\"" + esc(disposition) + "\",\"billsec\":" + duration
 				+ ",\"reco_info\":\"\",\"calldate\":\"" + callDate + "\",\"call_type\":" + callType
 				+ ",\"notice\":78,\"is_evaluate\":1,\"evaluate_des\":\"\",\"data_src\":2,\"call_owner_type\":" + callOwnerType
-				+ ",\"call_owner_id\":\"\",\"call_user_id\":" + callUserId + ",\"extension\":\"\",\"mark\":\"" + mark + "\",\"record_type\":" + recordType + "}"
+				+ ",\"call_owner_id\":\"\",\"call_user_id\":" + callUserId + ",\"extension\":\"\",\"mark\":\"" + esc(mark) + "\",\"record_type\":" + recordType + "}"
 				+ "]" + "}";
+	}
+
+	private static String esc(String s) {
+		if (s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	
