@@ -160,6 +160,7 @@ public class FileConnectManager {
 		case 18:
 		case 19:
 		case 1:
+		case 2:
 			out.writeInt(pack.getTotal_Length());
 			out.writeInt(pack.getCommand_Id());
 			out.writeInt(pack.getCrc());
