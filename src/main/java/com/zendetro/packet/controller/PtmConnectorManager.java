@@ -37,6 +37,7 @@ import java.util.concurrent.Future;
 
 import org.jboss.netty.bootstrap.ClientBootstrap;
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
@@ -335,9 +336,10 @@ public class PtmConnectorManager {
 		executor.execute(new Runnable() {
 			public void run() {
 				if (channel != null && channel.isConnected()) {
-					// This waits at most 3000 ms for the write. If it is not done by then, the
+					// This waits at most 3000 ms for the write. If it has not succeeded by then, the
 					// body is broadcast back as sentBody.
-					boolean isDone = channel.write(body).awaitUninterruptibly(3000);
+					ChannelFuture writeFuture = channel.write(body);
+					boolean isDone = writeFuture.awaitUninterruptibly(3000) && writeFuture.isSuccess();
 					Logger.e(TAG, "登录日志，通道状态：开");
 					
 					if (!isDone) {
@@ -399,6 +401,9 @@ public class PtmConnectorManager {
 				}
 				
 			};
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			// The first ping comes 6 s after registration, then one every 30 s.
 			timer.schedule(task, 6 * 1000,30*1000);
@@ -432,6 +437,9 @@ public class PtmConnectorManager {
 		// The timer exists only on the Timer path, and task being set marks that path.
 		if (task != null) {
 			timer.cancel();
+		}
+		if (mPingAlarmPendIntent != null) {
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(mPingAlarmPendIntent);
 		}
 	}
 
@@ -501,11 +509,12 @@ public class PtmConnectorManager {
 			connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		int status;
+		Process process = null;
 		try {
 			NetworkInfo info = connectMgr.getActiveNetworkInfo();
 			// This sends one echo request and blocks until the process exits. Exit status 0 means
 			// a reply came back. Only a Wi-Fi network changes any state.
-			Process process = Runtime.getRuntime().exec("ping -c 1 " + Server.IP);
+			process = Runtime.getRuntime().exec("ping -c 1 " + Server.IP);
 			Logger.e(TAG, "ping 了 " + Server.IP);
 			status = process.waitFor();
 			if (status == 0) {
@@ -521,6 +530,10 @@ public class PtmConnectorManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 	}
