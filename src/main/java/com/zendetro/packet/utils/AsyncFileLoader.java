@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -34,6 +35,7 @@ public class AsyncFileLoader {
 
 	private ThreadPoolExecutor mPoolExecutor;
 	private HashMap<String, SoftReference<File>> imageCache = new HashMap<String, SoftReference<File>>();
+	private final HashSet<Socket> openSockets = new HashSet<Socket>();
 	private Handler mMainThreadHandler;
 
 	public AsyncFileLoader() {
@@ -68,8 +70,11 @@ public class AsyncFileLoader {
 			final ImageCallback imageCallback, ProgressBar progressBar) {
 		// A cache hit calls onLoaded at once on the caller's thread. A cleared soft reference
 		// falls through to a new download.
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<File> softReference = imageCache.get(imageUrl);
+		SoftReference<File> softReference;
+		synchronized (this) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			File drawable = softReference.get();
 			if (drawable != null) {
 				Log.d(TAG, "load image from cache url:" + imageUrl);
@@ -93,7 +98,17 @@ public class AsyncFileLoader {
 			}
 		}
 		mPoolExecutor.shutdownNow();
-		imageCache.clear();
+		synchronized (this) {
+			for (Socket s : openSockets) {
+				try {
+					s.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			openSockets.clear();
+			imageCache.clear();
+		}
 	}
 
 	public boolean isClosed() {
@@ -107,12 +122,20 @@ public class AsyncFileLoader {
 		return mPoolExecutor.isTerminated();
 	}
 
-	private void cache(String url, File drawable) {
+	private synchronized void cache(String url, File drawable) {
 		imageCache.put(url, new SoftReference<File>(drawable));
 	}
 
-	private void remove(String url) {
+	private synchronized void remove(String url) {
 		imageCache.remove(url);
+	}
+
+	private synchronized void track(Socket s, boolean open) {
+		if (open) {
+			openSockets.add(s);
+		} else {
+			openSockets.remove(s);
+		}
 	}
 
 	static final class LoadImageScoket implements Runnable {
@@ -142,9 +165,12 @@ public class AsyncFileLoader {
 		public void run() {
 			DataOutputStream fileOut = null;
 			DataInputStream dis = null;
+			Socket socket = null;
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
 				socket = new Socket(Server.IP, 8222);
+				AsyncFileLoader.socket = socket;
+				mLoader.track(socket, true);
 				DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 
 				// The filename must include a directory, or this is null. mkdir creates only the
@@ -217,10 +243,16 @@ public class AsyncFileLoader {
 						break;
 					}
 				}
+				if (len2 != filesize) {
+					fileOut.close();
+					fileLoad.delete();
+					throw new IOException("download incomplete: " + len2 + "/" + filesize);
+				}
 
 			} catch (final Exception e) {
 				// Any exception, including a failed connect or an early end of stream, reaches
 				// onError on the main thread.
+				mLoader.remove(mPath);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -230,7 +262,7 @@ public class AsyncFileLoader {
 				});
 			} finally {
 				try {
-					mLoader.remove(mPath);
+					mLoader.track(socket, false);
 					Logger.e(TAG, "文件下载结束");
 					if (dis != null) {
 						dis.close();
