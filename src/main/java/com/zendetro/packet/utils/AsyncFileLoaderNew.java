@@ -59,7 +59,12 @@ public class AsyncFileLoaderNew implements Serializable {
 			long keepAliveTime, TimeUnit unit,
 			BlockingQueue<Runnable> workQueue, RejectedExecutionHandler handler) {
 		// Each new instance replaces the shared cache and pool for all instances.
-		imageCache = new HashMap<String, SoftReference<File>>();
+		synchronized (AsyncFileLoaderNew.class) {
+			imageCache = new HashMap<String, SoftReference<File>>();
+		}
+		if (mPoolExecutor != null) {
+			mPoolExecutor.shutdown();
+		}
 		mPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize,
 				keepAliveTime, unit, workQueue, handler);
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
@@ -68,8 +73,11 @@ public class AsyncFileLoaderNew implements Serializable {
 	public void loadDrawable(String imageUrl,String filename , ImageCallback imageCallback,ProgressBar pb) {
 		// A cleared soft reference falls through to a fresh download. A cache hit calls onLoaded
 		// on the caller's thread, while downloads report on the main thread.
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<File> softReference = imageCache.get(imageUrl);
+		SoftReference<File> softReference;
+		synchronized (AsyncFileLoaderNew.class) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			File drawable = softReference.get();
 			if (drawable != null) {
 				Log.d(TAG, "load image from cache url:" + imageUrl);
@@ -139,12 +147,15 @@ public class AsyncFileLoaderNew implements Serializable {
 			// Stops the shared pool for all instances, and later submissions are silently
 			// discarded by the policy.
 			mPoolExecutor.shutdownNow();
-			imageCache.clear();
+			synchronized (AsyncFileLoaderNew.class) {
+				imageCache.clear();
+			}
 		}
 		public void run() {
 			DataInputStream inputStream=null;
 			DataOutputStream outputStream=null;
 			DataOutputStream dos=null;
+			boolean done=false;
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
 				socket = new Socket(Server.IP, 8222);
@@ -185,7 +196,7 @@ public class AsyncFileLoaderNew implements Serializable {
 				int off=0;
 				int len=inputStream.read(buf);
 				// Completion needs the byte count to reach filelen exactly. A stream that ends
-				// sooner leaves the loop with no callback.
+				// sooner or runs past it is reported through onError.
 				while(len!=-1){
 					dos.write(buf, 0, len);
 					off+=len;
@@ -200,6 +211,7 @@ public class AsyncFileLoaderNew implements Serializable {
 						socket.close();
 						final File drawable=new File(filename);
 						mLoader.cache(mPath, drawable);
+						done=true;
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -212,6 +224,9 @@ public class AsyncFileLoaderNew implements Serializable {
 						len=inputStream.read(buf);
 					}
 				}
+				if(off!=filelen){
+					throw new IOException("file length mismatch: "+off+"/"+filelen);
+				}
 			} catch (final Exception ex) {
 				// Connect, header and write failures all reach onError on the main thread.
 				mHandler.post(new Runnable() {
@@ -223,7 +238,9 @@ public class AsyncFileLoaderNew implements Serializable {
 				});
 			}finally{
 				try{
-					mLoader.remove(mPath);
+					if(!done){
+						mLoader.remove(mPath);
+					}
 					Logger.e(TAG, "文件下载结束");
 					if(inputStream!=null){
 						inputStream.close();
@@ -243,9 +260,13 @@ public class AsyncFileLoaderNew implements Serializable {
 	}
 
 	private void cache(String url, File drawable) {
-		imageCache.put(url, new SoftReference<File>(drawable));
+		synchronized (AsyncFileLoaderNew.class) {
+			imageCache.put(url, new SoftReference<File>(drawable));
+		}
 	}
 	private void remove(String url) {
-		imageCache.remove(url);
+		synchronized (AsyncFileLoaderNew.class) {
+			imageCache.remove(url);
+		}
 	}
 }
