@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -68,7 +69,7 @@ public class BreakPointFileLoader implements Serializable {
 	private static final String PATH = "/sdcard/PTM/Record/";
 	
 	public static BreakPointFileLoader getFileLoad() {
-		if (FileLoad == null) {
+		if (FileLoad == null || mPoolExecutor.isShutdown()) {
 			FileLoad = new BreakPointFileLoader();
 		}
 		return FileLoad;
@@ -105,14 +106,20 @@ public class BreakPointFileLoader implements Serializable {
 		if(task!=null){
 			task.shutdown();
 		}
+		if(taskFile!=null){
+			taskFile.shutdown();
+		}
 	}
 	
 	/**
 	 * 获取下载连接关闭状态
 	 */
 	public boolean isClosed(){
-		if(task!=null){
-			return task.isClosed();
+		if(task!=null && !task.isClosed()){
+			return false;
+		}
+		if(taskFile!=null){
+			return taskFile.isClosed();
 		}
 		return true;
 	}
@@ -198,6 +205,7 @@ public class BreakPointFileLoader implements Serializable {
 
 			DataOutputStream outPutStream;
 			DataInputStream inPutStream = null;
+			RandomAccessFile fileWriter = null;
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
 				
@@ -209,7 +217,7 @@ public class BreakPointFileLoader implements Serializable {
 					
 					File downLoadFile = new File(filename).getParentFile();
 					if (!downLoadFile.exists()) {
-						downLoadFile.mkdir();
+						downLoadFile.mkdirs();
 					}
 					 downLoadFile = new File(filename);
 					if (!downLoadFile.exists()) {
@@ -257,8 +265,6 @@ public class BreakPointFileLoader implements Serializable {
 								});
 								return;
 							} else {
-								RandomAccessFile fileWriter;
-
 								fileWriter = new RandomAccessFile(downLoadFile, "rwd");
 								fileWriter.seek(position);
 								int len = 0;
@@ -326,6 +332,9 @@ public class BreakPointFileLoader implements Serializable {
 					}
 					if(socket!=null){
 						socket.close();
+					}
+					if (fileWriter != null) {
+						fileWriter.close();
 					}
 				} catch (Exception e) {
 					Logger.e(TAG, "文件下载出错了，");
@@ -389,6 +398,7 @@ public class BreakPointFileLoader implements Serializable {
 
 			DataOutputStream outPutStream;
 			DataInputStream inPutStream = null;
+			RandomAccessFile fileWriter = null;
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
 				
@@ -400,7 +410,7 @@ public class BreakPointFileLoader implements Serializable {
 					
 					File downLoadFile = new File(filename).getParentFile();
 					if (!downLoadFile.exists()) {
-						downLoadFile.mkdir();
+						downLoadFile.mkdirs();
 					}
 					 downLoadFile = new File(filename);
 					if (!downLoadFile.exists()) {
@@ -448,8 +458,6 @@ public class BreakPointFileLoader implements Serializable {
 								});
 								return;
 							} else {
-								RandomAccessFile fileWriter;
-
 								fileWriter = new RandomAccessFile(downLoadFile, "rwd");
 								fileWriter.seek(position);
 								int len = 0;
@@ -518,6 +526,9 @@ public class BreakPointFileLoader implements Serializable {
 					if(socket!=null){
 						socket.close();
 					}
+					if (fileWriter != null) {
+						fileWriter.close();
+					}
 				} catch (Exception e) {
 					Logger.e(TAG, "文件下载出错了，");
 
@@ -528,7 +539,7 @@ public class BreakPointFileLoader implements Serializable {
 
 	}
 
-	public static Map<String, RelativeLayout> fileMap=new HashMap<String, RelativeLayout>();
-	public static Map<String, Socket> fileSocketMap=new HashMap<String, Socket>();
+	public static Map<String, RelativeLayout> fileMap=Collections.synchronizedMap(new HashMap<String, RelativeLayout>());
+	public static Map<String, Socket> fileSocketMap=Collections.synchronizedMap(new HashMap<String, Socket>());
 	
 }
