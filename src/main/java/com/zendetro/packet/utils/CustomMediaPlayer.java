@@ -10,6 +10,15 @@ public class CustomMediaPlayer {
      */
     public static void start(Context context,int resId){
         MediaPlayer mp =MediaPlayer.create(context, resId);
+        if (mp == null) {
+            return;
+        }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 }
