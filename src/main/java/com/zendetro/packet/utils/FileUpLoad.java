@@ -35,6 +35,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -109,10 +110,10 @@ public class FileUpLoad {
 		// The pool keeps 3 core threads, grows to maxList, lets extra threads go after 3 seconds
 		// idle, and queues up to cacheList tasks. Extra threads start only once the queue is full.
 		// Through the private constructor that means 3 uploads run while up to 20 wait, and a 4th
-		// and 5th run only when 20 are waiting. Past that, DiscardOldestPolicy drops the oldest
-		// waiting upload, which then never runs and posts no handler message.
+		// and 5th run only when 20 are waiting. Past that, AbortPolicy rejects the new upload,
+		// which the executor that submitted it then reports as failed.
 		this(3, maxList, 3, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(
-				cacheList), new ThreadPoolExecutor.DiscardOldestPolicy());
+				cacheList), new ThreadPoolExecutor.AbortPolicy());
 	}
 	private MustSentMessage msgMust;
 	/**
@@ -222,9 +223,8 @@ public class FileUpLoad {
 						String start = uploadobj.getString("pos");// 读取开始处
 						String ufileid = uploadobj.getString("ufileid");
 
-						// "rwd" mode needs write access to the file, even though it is only read
-						// here.
-						upFile = new RandomAccessFile(file, "rwd");
+						// "r" mode needs only read access to the file.
+						upFile = new RandomAccessFile(file, "r");
 						upFile.seek(Long.parseLong(start));
 						byte[] buf = new byte[1024 * 16];
 						passedlen = Long.parseLong(start);
@@ -239,10 +239,9 @@ public class FileUpLoad {
 
 						// Steps the stored progress up to the server's resume percentage one point
 						// every 10 ms, so a resumed upload shows movement. Example: stored 0 and
-						// pos at half the file gives 50 steps, about half a second. With a
-						// zero-length file the long division throws ArithmeticException and ends
-						// in the what = 3 path.
-						if (progressdao < (int) (passedlen * 100 / length)) {// 避免进入过快进度条无显示情况
+						// pos at half the file gives 50 steps, about half a second. A
+						// zero-length file skips this step.
+						if (length > 0 && progressdao < (int) (passedlen * 100 / length)) {// 避免进入过快进度条无显示情况
 							while (progressdao < (int) (passedlen * 100 / length)) {
 								progressdao++;
 								switch (type) {
@@ -457,6 +456,18 @@ public class FileUpLoad {
 			appliction.getFileUpLoadMapFuture().put(msg.getUniqueId(), f);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			appliction.getMap().remove(msg.getUniqueId());
+			Message message = Message.obtain();
+			message.what = 4;
+			message.obj = msg;
+			mMainThreadHandler.sendMessage(message);
+		} catch (RejectedExecutionException e) {
+			e.printStackTrace();
+			appliction.getMap().remove(msg.getUniqueId());
+			Message message = Message.obtain();
+			message.what = 3;
+			message.obj = msg;
+			mMainThreadHandler.sendMessage(message);
 		}
 
 	}
@@ -657,7 +668,7 @@ public class FileUpLoad {
 						String start = uploadobj.getString("pos");// 读取开始处
 						String ufileid = uploadobj.getString("ufileid");
 
-						upFile = new RandomAccessFile(file, "rwd");
+						upFile = new RandomAccessFile(file, "r");
 						upFile.seek(Long.parseLong(start));
 						byte[] buf = new byte[1024 * 16];
 						passedlen = Long.parseLong(start);
@@ -776,6 +787,13 @@ public class FileUpLoad {
 			appliction.getFileUpLoadMapFuture().put(mFileInfo.getUuid(), f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMainThreadHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					call.onError(mFileInfo.getUuid(), 3);
+				}
+			});
 		}
 
 	}
