@@ -210,7 +210,7 @@ public class FtpPacketUtils {
 		Msg_Ptm_FtpDownReq.setTotal_Length(56);
 		Msg_Ptm_FtpDownReq.setCommand_Id(1);// 请求命令
 		Msg_Ptm_FtpDownReq.setToken(token);
-		Msg_Ptm_FtpDownReq.setUuidbyte(CommonUtil.HexString2Bytes(uuid));
+		Msg_Ptm_FtpDownReq.setUuidbyte(uuidbyte != null ? uuidbyte : CommonUtil.HexString2Bytes(uuid));
 		return Msg_Ptm_FtpDownReq;
 	}
 	
@@ -225,7 +225,7 @@ public class FtpPacketUtils {
 		Msg_Ptm_FtpDownReq.setTotal_Length(56);
 		Msg_Ptm_FtpDownReq.setCommand_Id(1);// 请求命令
 		Msg_Ptm_FtpDownReq.setToken(token);
-		Msg_Ptm_FtpDownReq.setUuidbyte(CommonUtil.HexString2Bytes(uuid));
+		Msg_Ptm_FtpDownReq.setUuidbyte(uuidbyte != null ? uuidbyte : CommonUtil.HexString2Bytes(uuid));
 		return Msg_Ptm_FtpDownReq;
 	}
 	/**
