@@ -1087,20 +1087,20 @@ public class PacketUtils {
 					groupMemberInfo.setUserid(userId);
 					int memberStatus=dis.readByte();
 					groupMemberInfo.setMemberStatus(memberStatus);
-					int grouplen=dis.readByte();
+					int grouplen=dis.readUnsignedByte();
 					String memberName=readString(dis, grouplen);
 					groupMemberInfo.setMemberName(memberName);
 					curlen+=grouplen;
-					grouplen=dis.readByte();
+					grouplen=dis.readUnsignedByte();
 					String memberPhone=readString(dis, grouplen);
 					groupMemberInfo.setMemberPhone(memberPhone);
 					Logger.i(TAG, "获取群列表"+memberPhone);
 					curlen+=grouplen;
-					grouplen=dis.readByte();
+					grouplen=dis.readUnsignedByte();
 					String memberMail=readString(dis, grouplen);
 					groupMemberInfo.setMemberMail(memberMail);
 					curlen+=grouplen;
-					grouplen=dis.readByte();
+					grouplen=dis.readUnsignedByte();
 					String memberInfo=readString(dis, grouplen);
 					groupMemberInfo.setMemberInfo(memberInfo);
 					curlen+=grouplen;
@@ -1393,11 +1393,11 @@ public class PacketUtils {
 				ptm_invite_resp.setGid(groupId);
 				ptm_invite_resp.setUserId(userId);
 				ptm_invite_resp.setVerify(verify);
-				int groupNamelen=dis.readByte();
+				int groupNamelen=dis.readUnsignedByte();
 				String groupName=readString(dis, groupNamelen);
-				int groupDesclen=dis.readByte();
+				int groupDesclen=dis.readUnsignedByte();
 				String groupDesc=readString(dis, groupDesclen);
-				int groupNoticelen=dis.readByte();
+				int groupNoticelen=dis.readUnsignedByte();
 				String groupNotice=readString(dis, groupNoticelen);
 				ptm_invite_resp.setGroupDesc(groupDesc);
 				ptm_invite_resp.setGroupName(groupName);
@@ -1445,10 +1445,10 @@ public class PacketUtils {
 				copyHead(packetHead, discussInfo);
 				int did=dis.readInt();
 				int discussUser=dis.readInt();
-				int disNameLen=dis.readByte();
+				int disNameLen=dis.readUnsignedByte();
 				String discussName=readString(dis, disNameLen);
 				discussInfo.setDiscussName(discussName);
-				int disDescLen=dis.readByte();
+				int disDescLen=dis.readUnsignedByte();
 				String discussDesc=readString(dis, disDescLen);
 			    int disCount=dis.readShort();
 			    List<Integer> meberList=new ArrayList<Integer>();
@@ -1725,7 +1725,7 @@ public class PacketUtils {
 				int noticeuserid = dis.readInt();
 				int tolen = dis.readShort();
 				String recverdata = readString(dis, tolen);
-				byte titlelen = dis.readByte();
+				int titlelen = dis.readUnsignedByte();
 				String msgtitle = readString(dis, titlelen);
 				Short msglen = dis.readShort();
 				String noticecontent = readString(dis, msglen);
@@ -1747,7 +1747,7 @@ public class PacketUtils {
 				String postionlat = readString(dis, 64);
 				String postiondetail = readString(dis, 100);
 				String postiontime = readStringnew(dis, 7);
-				dateformat(postiontime);
+				postiontime = dateformat(postiontime);
 				ptm_postion_req.setFromuserid(postionuserid);
 				ptm_postion_req.setTouserid(recnuserid);
 				ptm_postion_req.setDatetime(postiontime);
@@ -1790,6 +1790,7 @@ public class PacketUtils {
 			e.printStackTrace();
 			packetHead = null;
 		}catch (Exception e) {
+			e.printStackTrace();
 			packetHead = null;
 		}
 		return packetHead;
@@ -1890,7 +1891,7 @@ public class PacketUtils {
 	}
 
 	public static String dateformat(String createtime) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date;
 		try {
@@ -2092,7 +2093,7 @@ public class PacketUtils {
 		ptm_presencereq.setTotal_Length(13);
 		ptm_presencereq.setCommand_Id(0x0B);
 		ptm_presencereq.setSequence_Id(AtomicIntegerUtil.getIncrementID());
-		ptm_presencereq.setStatus((byte) 5);
+		ptm_presencereq.setStatus((byte) state);
 		return ptm_presencereq;
 	}
 
@@ -2101,7 +2102,7 @@ public class PacketUtils {
 		ptm_presencereq.setTotal_Length(13);
 		ptm_presencereq.setCommand_Id(0x0B);
 		ptm_presencereq.setSequence_Id(AtomicIntegerUtil.getIncrementID());
-		ptm_presencereq.setStatus((byte) 5);
+		ptm_presencereq.setStatus((byte) state);
 
 		return ptm_presencereq;
 	}
