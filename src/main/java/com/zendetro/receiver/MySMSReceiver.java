@@ -44,7 +44,7 @@ public class MySMSReceiver extends BroadcastReceiver {
 	private static final String TAG = "MySMSReceiver";
 
 	/**
-	 * Hands each PDU of the broadcast to receive(), with the country prefix stripped so
+	 * Hands the PDUs of the broadcast, joined into one message, to receive(), with the country prefix stripped so
 	 * "+8613912345678" is looked up as "13912345678".
 	 */
 	@Override
@@ -55,17 +55,24 @@ public class MySMSReceiver extends BroadcastReceiver {
 			Object[] objects = (Object[]) intent.getExtras().get("pdus");
 			// Without a "pdus" extra nothing is stored or shown.
 			if (objects != null) {
+				String to = null;
+				StringBuilder body = new StringBuilder();
 				// step3：迭代此集合
 				for (Object pdu : objects) {
 					// step4：将pdu转换成SmsMessage
 					SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdu);
 					// step5：获取发送地址的号码Telephone
-					String to = smsMessage.getOriginatingAddress();
+					if (to == null) {
+						to = smsMessage.getOriginatingAddress();
+					}
+					// step6：获取短信内容
+					body.append(smsMessage.getMessageBody());
+				}
+				if (to != null) {
 					if (to.startsWith("+86")) {
 						to = to.substring(3, to.length());
 					}
-					// step6：获取短信内容
-					receive(context, to, smsMessage.getMessageBody());
+					receive(context, to, body.toString());
 				}
 			}
 		}
@@ -139,6 +146,7 @@ public class MySMSReceiver extends BroadcastReceiver {
 				String strs[] = content.split("\\)的短信息]", -1);
 				from_id = strs[0];
 				String name_content = strs[1];
+				content = name_content;
 				from_id = from_id.substring(from_id.lastIndexOf("(") + 1);
 
 				// 数据库,存储消息

@@ -32,19 +32,34 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest extends HomeTestBase {
 
-	/** The phone receives an SMS (GSM SMS-DELIVER, UCS-2 text), as the radio hands it to the system. */
-	private static void phoneReceives(String from, String text) throws Exception {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+	/**
+	 * The phone receives an SMS (GSM SMS-DELIVER, UCS-2 text), as the radio hands it to the system: a
+	 * long one comes as one PDU a part, all in one broadcast.
+	 */
+	private static void phoneReceives(String from, String... parts) throws Exception {
+		Object[] pdus = new Object[parts.length];
+		for (int p = 0; p < parts.length; p++) {
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
+			String digits = from.length() % 2 == 0 ? from : from + "F";
+			for (int i = 0; i < digits.length(); i += 2) {
+				pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+			}
+			byte[] body = parts[p].getBytes(StandardCharsets.UTF_16BE);
+			pdu.write(new byte[] { 0x00, 0x08, 0x42, 0x50, 0x60, 0x01, 0x00, 0x00, 0x23, (byte) body.length });
+			pdu.write(body);
+			pdus[p] = pdu.toByteArray();
 		}
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(new byte[] { 0x00, 0x08, 0x42, 0x50, 0x60, 0x01, 0x00, 0x00, 0x23, (byte) body.length });
-		pdu.write(body);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu.toByteArray() }).putExtra("format", "3gpp"));
+				.putExtra("pdus", pdus).putExtra("format", "3gpp"));
+	}
+
+	@Test
+	public void longSmsInPartsIsOneMessage() throws Exception {
+		phoneReceives("13800001002", "周四上午九点在三楼会议室讨论下季度预算，", "请各部门带上报表。");
+		Intent open = SmsScreens.opens(SmsScreens.notification("周四上午九点在三楼会议室讨论下季度预算，请各部门带上报表。"));
+		String shown = Screens.texts(Screens.open(StructureSMSActivity.class, open).get());
+		assertTrue(shown.contains("周四上午九点在三楼会议室讨论下季度预算，请各部门带上报表。"));
 	}
 
 	@Test
