@@ -42,5 +42,5 @@ public interface StructService {
      * 获取电话状态接口
      */
     @GET("linkct/index/getStatus")
-    Call<String> getStatus(@Query("phoneNum") int phoneNum);
+    Call<String> getStatus(@Query("phoneNum") long phoneNum);
 }
