@@ -3,6 +3,7 @@ package com.zendetro.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
  */
 public class CircleImageView extends ImageView {
 	private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path maskPath = new Path();
 
 	public CircleImageView(Context context) {
 		super(context);
@@ -26,8 +28,9 @@ public class CircleImageView extends ImageView {
 
 	private void init() {
 		setScaleType(ScaleType.CENTER_CROP);
-		// DST_IN keeps what the image drew only where the circle is painted.
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		// DST_OUT removes what the image drew wherever the area outside the circle is painted.
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+		maskPath.setFillType(Path.FillType.INVERSE_WINDING);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -40,7 +43,9 @@ public class CircleImageView extends ImageView {
 		}
 		int save = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 		super.onDraw(canvas);
-		canvas.drawCircle(getPaddingLeft() + w / 2f, getPaddingTop() + h / 2f, Math.min(w, h) / 2f, maskPaint);
+		maskPath.reset();
+		maskPath.addCircle(getPaddingLeft() + w / 2f, getPaddingTop() + h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+		canvas.drawPath(maskPath, maskPaint);
 		canvas.restoreToCount(save);
 	}
 }
