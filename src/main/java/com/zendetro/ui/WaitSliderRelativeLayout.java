@@ -124,6 +124,9 @@ public class WaitSliderRelativeLayout extends RelativeLayout {
 			mLastMoveX = x;
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			resetViewState();
+			break;
 		default:
 			result = super.onTouchEvent(event);
 		}
