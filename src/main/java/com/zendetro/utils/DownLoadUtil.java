@@ -66,17 +66,23 @@ public class DownLoadUtil {
 			int length = conn.getContentLength();
 			File file = new File(path);
 			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			int total = 0;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				progress.onProgress(total, length);
+			try {
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					int total = 0;
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						total += len;
+						progress.onProgress(total, length);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				is.close();
 			}
-			fos.close();
-			is.close();
 			return file;
 		} catch (Exception e) {
 			Logger.e(TAG, "下载失败:" + e);
