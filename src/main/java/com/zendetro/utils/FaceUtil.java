@@ -195,20 +195,32 @@ public class FaceUtil {
 		//2.json格式化
 		for(String str : strs){
 			//匹配到表情
-			if(str.matches("f0[0-7 ][0-9]")){
+			if(str.matches("f0[0-7][0-9]")){
 				//去掉f后转为索引
 				String faceIndex=str.substring(1);
 				json = json + "{\"type\":2,\"Index\":"+ Integer.parseInt(faceIndex) +"},";
 			}else{
 				
 				//在此处特殊符号要处理
-				str = str.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
+				str = escapeControlChars(str.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\""));
 				if(!TextUtils.isEmpty(str)){
 					json = json + "{\"type\":1,\"text\":\""+ str +"\"},";
 				}
 			}
 		}
 		return json;
+	}
+
+	private static String escapeControlChars(String s) {
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	
