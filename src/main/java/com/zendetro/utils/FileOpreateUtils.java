@@ -21,10 +21,13 @@ public class FileOpreateUtils {
 		FileInputStream in = new FileInputStream(file);
 		byte[] buffer = new byte[8192];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			digest.update(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return CommonUtils.bytesToHexString(digest.digest());
 	}
 }
