@@ -72,7 +72,7 @@ public class FileUtilsNew {
 		String prefix = "";			
 		int count = name.lastIndexOf(".");
 		int sum = name.length();
-		if(count >=0 && count != sum){
+		if(count >=0 && count != sum - 1){
 			prefix =  name.substring(count+1);
 		}else{
 			prefix = "weizhi";
@@ -120,7 +120,7 @@ public class FileUtilsNew {
 	 */
 	public static String formatFileSize(long size){
 		String fileSizeString;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		if (size < 1024) {
 			fileSizeString = df.format((double) size) + "B";
 		} else if (size < 1048576) {
