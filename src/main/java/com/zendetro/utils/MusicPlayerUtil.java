@@ -81,13 +81,13 @@ public class MusicPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
 		this.isSender = isSender;
 		this.msg = msg;
 		// 重置多媒体
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// reset returns the player to idle, so setDataSource is legal whatever the previous clip's
 		// state.
 		mediaPlayer.reset();
 		msg.setIsPlaying(false);
+		FileInputStream fis = null; 
 		try {
-			FileInputStream fis = null; 
 			if (isSender) 
 				fis = new FileInputStream(new File(msg.getPath().substring(7)));
 			else {
@@ -106,6 +106,14 @@ public class MusicPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
 			mediaPlayer.setOnErrorListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
