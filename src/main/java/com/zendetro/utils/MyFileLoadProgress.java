@@ -100,7 +100,7 @@ public class MyFileLoadProgress extends RelativeLayout {
 		progress_imageview.layout(mProgress * (progress_width - iv_width) / max + progress_left, iv_bottom - iv_height, mProgress * (progress_width - iv_width) / max + progress_left + iv_width, iv_bottom);
 
 		// 重新定位 textview
-		tv_pb.layout(mProgress * (progress_width - tv_width) / max + progress_left, tv_bottom - tv_height, mProgress * (progress_width - tv_width) / max + progress_left + iv_width, tv_bottom);
+		tv_pb.layout(mProgress * (progress_width - tv_width) / max + progress_left, tv_bottom - tv_height, mProgress * (progress_width - tv_width) / max + progress_left + tv_width, tv_bottom);
 
 	}
 
