@@ -44,7 +44,7 @@ public class MyMediaPlayer {
 		// Mode and speakerphone are device-wide audio settings, not limited to this player.
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setSpeakerphoneOn(true);
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	}
 	
 	private static void playMedia(File record){
@@ -63,6 +63,8 @@ public class MyMediaPlayer {
 				Toast.makeText(context1,"错误！不支持的格式",Toast.LENGTH_LONG).show();
 				MyMediaPlayer.getInstance(context1).stop();
 				return;
+			} finally {
+				fis.close();
 			}
 		    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -89,8 +91,9 @@ public class MyMediaPlayer {
 				}
 			});
 		} catch (Exception e) {
-			// Other failures are only logged, and currentPosition keeps the new position.
+			// Other failures are logged and clear the selection.
 			e.printStackTrace();
+			currentPosition = -1;
 		}
 		
 	}
@@ -110,9 +113,9 @@ public class MyMediaPlayer {
 			    ((AnimationDrawable)currentPlay.getDrawable()).stop();
 			    currentPlay.setImageResource(R.drawable.record);
 			}
-			playMedia(record,iv_play);
 			currentPosition  = position;
 			currentPlay = iv_play;
+			playMedia(record,iv_play);
 		}else if(mediaPlayer.isPlaying()){
 			mediaPlayer.pause();
 			if(iv_play.getDrawable() instanceof AnimationDrawable)
