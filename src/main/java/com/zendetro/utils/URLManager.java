@@ -57,7 +57,7 @@ public class URLManager {
 	public static final String GET_CLIENT = "/ptm-manage/ptmcall/contact/cosntactAndGroupForPhone?";
 
 	/** 获取时间戳 **/
-	public static final String GET_TIME_STAMP = "/ptm-manage/ptmcall/contact/%20cosntactTimeStamp?";
+	public static final String GET_TIME_STAMP = "/ptm-manage/ptmcall/contact/cosntactTimeStamp?";
 
 	/** 保存联系人到服务器 **/
 	public static final String SAVE_CLIENT = "/ptm-manage/ptmcall/contact/saveContact?";
