@@ -253,6 +253,9 @@ public class ImageLoadActivity extends Activity {
 						.addSheetItem("查看原图", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
+								if (mItems.isEmpty()) {
+									return;
+								}
 								Intent i = new Intent(
 										ImageLoadActivity.this,
 										ImageViewerActivity.class);
