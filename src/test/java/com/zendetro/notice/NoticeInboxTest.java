@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J12: the inbox and outbox of notices, paged from the server, and the read receipt. */
+/** The inbox and outbox of notices, paged from the server, and the read receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeInboxTest extends HomeTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: who has read a notice the user sent (0xF031). */
+/** Who has read a notice the user sent (0xF031). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReadStateTest extends HomeTestBase {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J13, J15b, J16: a notice pushed to the home screen, read with its picture and attachment. */
+/** A notice pushed to the home screen, read with its picture and attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReadTest extends HomeTestBase {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J15: compose a notice with a recipient, a picture and a file; a colleague online receives it. */
+/** Compose a notice with a recipient, a picture and a file; a colleague online receives it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSendTest extends AppTestBase {
 
@@ -107,7 +107,7 @@ public class NoticeSendTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, inbox.findViewById(R.id.iv_sender).getVisibility());
 	}
 
-	/** J16's CreateSystemMessageActivity has a layout only; the home screen reaches it. */
+	/** CreateSystemMessageActivity has a layout only; the home screen reaches it. */
 	@Test
 	public void homeOpensSystemMessageScreen() throws Exception {
 		Screens.entry(AppTestSupport.login("1001", "123456"), "系统消息");

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1, J2: the SMS conversation with a client, through the company's SMS gateway, and the client's call log. */
+/** The SMS conversation with a client, through the company's SMS gateway, and the client's call log. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientSmsTest extends HomeTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: an SMS that reaches the phone, or the company's gateway, is stored, notified and opens its conversation. */
+/** An SMS that reaches the phone, or the company's gateway, is stored, notified and opens its conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest extends HomeTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7, J8: the phone's own SMS with a contact, and a thread of the phone's SMS inbox. */
+/** The phone's own SMS with a contact, and a thread of the phone's SMS inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSmsTest extends HomeTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J9, J10: the SMS log the server keeps, paged, and its search (online, paged; offline in the stored log). */
+/** The SMS log the server keeps, paged, and its search (online, paged; offline in the stored log). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLogTest extends HomeTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J3, J4, J6: SMS with a stranger's number and with a colleague, through the gateway or the phone's own SMS. */
+/** SMS with a stranger's number and with a colleague, through the gateway or the phone's own SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangerAndColleagueSmsTest extends HomeTestBase {
 

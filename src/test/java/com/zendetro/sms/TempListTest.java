@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J11: the combined list: SMS conversations and call log synced from the server, received notices. */
+/** The combined list: SMS conversations and call log synced from the server, received notices. */
 @RunWith(RobolectricTestRunner.class)
 public class TempListTest extends HomeTestBase {
 
