@@ -1305,7 +1305,7 @@ public class ChatNewActivity1 extends BaseActivity implements View.OnClickListen
 				DataInputStream reader = null;
 				try
 				{
-					socket = new Socket(Server.IP, 8222);
+					socket = new Socket(Server.IP, Server.UPLOAD_PORT);
 					int length = (new Long(file.length())).intValue();
 					out = new DataOutputStream(socket.getOutputStream());
 					byte[] data = FtpPacketUtils.packMsg(FtpPacketUtils.ftpUpReq(uuid, length));

@@ -1491,7 +1491,7 @@ public class NewChatMsgAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					try {
-						socket = new Socket(Server.IP, 8222);
+						socket = new Socket(Server.IP, Server.UPLOAD_PORT);
 						// The file length is sent as an int, and intValue() keeps only the low 32
 						// bits of the long.
 						int length = new Long(file.length()).intValue();

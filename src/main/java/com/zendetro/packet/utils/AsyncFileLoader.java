@@ -168,7 +168,7 @@ public class AsyncFileLoader {
 			Socket socket = null;
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
-				socket = new Socket(Server.IP, 8222);
+				socket = new Socket(Server.IP, Server.UPLOAD_PORT);
 				AsyncFileLoader.socket = socket;
 				mLoader.track(socket, true);
 				DataOutputStream dos = new DataOutputStream(socket.getOutputStream());

@@ -158,7 +158,7 @@ public class AsyncFileLoaderNew implements Serializable {
 			boolean done=false;
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
-				socket = new Socket(Server.IP, 8222);
+				socket = new Socket(Server.IP, Server.UPLOAD_PORT);
 				outputStream=new DataOutputStream(socket.getOutputStream());
 					File f = new File(filename);
 					File f0=new File(f.getParent());

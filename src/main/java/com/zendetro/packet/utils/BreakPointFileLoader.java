@@ -209,7 +209,7 @@ public class BreakPointFileLoader implements Serializable {
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
 				
-				socket = new Socket(Server.IP, 8555);
+				socket = new Socket(Server.IP, Server.UPLOAD_PORT_NEW);
 				fileSocketMap.put(mPath, socket);
 				outPutStream = new DataOutputStream(socket.getOutputStream());
 				inPutStream = new DataInputStream(socket.getInputStream());
@@ -402,7 +402,7 @@ public class BreakPointFileLoader implements Serializable {
 			try {
 				Log.i(TAG, "服务器端接受的文件:");
 				
-				socket = new Socket(Server.IP, 8555);
+				socket = new Socket(Server.IP, Server.UPLOAD_PORT_NEW);
 				fileSocketMap.put(mPath, socket);
 				outPutStream = new DataOutputStream(socket.getOutputStream());
 				inPutStream = new DataInputStream(socket.getInputStream());

@@ -169,7 +169,7 @@ public class FileUpLoad {
 					Socket socket = null;
 
 					try {
-						socket = new Socket(Server.IP, 8555);
+						socket = new Socket(Server.IP, Server.UPLOAD_PORT_NEW);
 						appliction.getFileUpLoadMap().put(msg.getUniqueId(),
 								socket);
 						if (TextUtils.isEmpty(UserInfo.userId)) {
@@ -611,7 +611,7 @@ public class FileUpLoad {
 					Socket socket = null;
 
 					try {
-						socket = new Socket(Server.IP, 8555);
+						socket = new Socket(Server.IP, Server.UPLOAD_PORT_NEW);
 						if (TextUtils.isEmpty(UserInfo.userId)) {
 							loginDao.findUserId();// 判断用户id是否为空
 						}
