@@ -441,7 +441,10 @@ public class ClientSMSNewActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onClick(View v) {
 						if (bean != null) {
-							smsDao.deleteSMSFromId(bean.getSmsId());
+							// shown rows carry no _id, so the row is found by its number and time
+							smsDao.deleteSMS(bean.getAddress(), bean.getDate());
+							querySMS.remove(bean);
+							smsadapter.notifyDataSetChanged();
 						}
 						sms_popup.dismiss();
 					}

@@ -70,10 +70,16 @@ public class ClientSmsTest extends HomeTestBase {
 		assertTrue(AppTestSupport.pumpUntil(() -> server.data.sentSms.size() == 2, 10000));
 		assertEquals("13600000101", server.data.sentSms.get(1).getString("to"));
 
-		// opened again: the latest message
+		// long-pressed and deleted: gone from the list and the store
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(4, null, lv), 4, 4);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_delete).performClick();
+		assertEquals(4, lv.getCount());
+
+		// opened again: the latest message left
 		ListView again = (ListView) openZhao().get().findViewById(R.id.lv_msg);
 		assertEquals(2, again.getCount());
-		assertTrue(Screens.row(again, 1).contains("发到另一个号码"));
+		assertTrue(Screens.row(again, 1).contains("明天上午见"));
 	}
 
 	@Test

@@ -376,6 +376,18 @@ public class ClientSMSDao {
 		
 	}
 
+	/**
+	 * Deletes the message to or from address at date.
+	 */
+	public void deleteSMS(String address, String date) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		if (db.isOpen()) {
+			db.execSQL("delete from sms where address = ? and date = ? and userid = ?",
+					new Object[] { address, date, UserInfo.userId });
+		}
+		context.getContentResolver().notifyChange(URIManager.SMS_URI, null);
+	}
+
 	public void closeDatabase() {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		if (db.isOpen()) {
