@@ -182,6 +182,10 @@ public class ClientAddActivity extends Activity implements OnClickListener {
 					ViewUtils.showToast(this, "请输入正确的手机2号码,若没有可以置空");
 					return;
 				}
+				if(groupId == null){
+					ViewUtils.showToast(this, "请先添加分组");
+					return;
+				}
 				currentNode.setName(realname);
 				currentNode.setSex(sex);
 				currentNode.setAge(String.valueOf(age1));

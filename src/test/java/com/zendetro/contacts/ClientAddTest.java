@@ -19,7 +19,9 @@ import com.zendetro.SelectAddGroupActivity;
 import com.zendetro.domain.TreeNode;
 import com.zendetro.utils.UserInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientAddTest extends ContactsTestBase {
+	@Rule
+	public TestName test = new TestName();
+
+	@Override
+	protected void beforeLogin() throws Exception {
+		if (test.getMethodName().equals("withNoGroupTheClientWaitsForOne")) {// 1001's two groups go to nobody
+			server.data.groupNamed(1001, "重要客户").put("owner", 0);
+			server.data.groupNamed(1001, "默认分组").put("owner", 0);
+		}
+	}
 
 	private static String groupName(Spinner spinner) {
 		return ((TreeNode) spinner.getSelectedItem()).getName();
@@ -57,6 +69,23 @@ public class ClientAddTest extends ContactsTestBase {
 		ListView mine = (ListView) home.findViewById(R.id.lv_main_private);
 		tap(mine, "重要客户");
 		assertEquals("钱进\n(13700000301)\n", rowText(mine, "钱进"));
+	}
+
+	@Test
+	public void withNoGroupTheClientWaitsForOne() throws Exception {
+		Screens.entry(home, "新增客户");
+		final ClientAddActivity add = next(home);
+		((EditText) add.findViewById(R.id.et_name)).setText("钱进");
+		add.findViewById(R.id.bn_commit).performClick();
+		assertEquals("请先添加分组", AppTestSupport.latestToast());
+
+		add.findViewById(R.id.iv_add_Group).performClick();
+		nameGroup("同学");
+		assertTrue(AppTestSupport.pumpUntil(() -> server.data.groupNamed(1001, "同学") != null, 10000));
+		ShadowLooper.idleMainLooper();
+		add.findViewById(R.id.bn_commit).performClick();
+		assertTrue(AppTestSupport.pumpUntil(add::isFinishing, 10000));
+		assertEquals(server.data.groupNamed(1001, "同学").getInt("id"), server.data.contactNamed("钱进").getInt("group"));
 	}
 
 	@Test
