@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.zendetro.utils.ContentValues;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
@@ -31,6 +34,18 @@ public class LoginTest extends AppTestBase {
 		assertEquals("张伟", ((TextView) home.findViewById(R.id.tv_main_username)).getText().toString());
 		ListView directory = (ListView) home.findViewById(R.id.lv_main_structure);
 		assertTrue(directory.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void animatedLoginLeftDuringItsSpinnerDoesNotCrash() throws Exception {
+		org.robolectric.android.controller.ActivityController<LoginFragmentActivity> screen =
+				org.robolectric.Robolectric.buildActivity(LoginFragmentActivity.class).setup();
+		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+		((EditText) screen.get().findViewById(R.id.et_username)).setText("1001");
+		screen.get().findViewById(R.id.bn_login).performClick();
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);// the form has faded; the spinner turns
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
 	}
 
 	@Test

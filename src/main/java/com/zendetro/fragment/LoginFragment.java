@@ -77,9 +77,15 @@ public class LoginFragment extends Fragment{
 		mHandler.sendEmptyMessageDelayed(INIT_ANIMATION,200);
 		return view;
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the delayed messages need the activity, which is gone now
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	/**
 	 * goBack and goHome both run after a delay and need the fragment to still be attached to its
-	 * activity.
+	 * activity; onDestroy drops them.
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
