@@ -29,9 +29,11 @@ public class CallLogDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// layoutRes is 0 unless a constructor that takes a layout set it, so use one of those
-		// constructors.
-		setContentView(layoutRes);  
+		// layoutRes is 0 unless a constructor that takes a layout set it; without one the caller
+		// sets the content.
+		if (layoutRes != 0) {
+			setContentView(layoutRes);
+		}
 	}
 	
 }
