@@ -568,7 +568,7 @@ public class SendSystemNoticeActivity extends Activity implements
                 viewHolder.dragGridView_del.setVisibility(View.GONE);
                 viewHolder.iv_image_size.setVisibility(View.INVISIBLE);
 
-                ImageLoader.getInstance().displayImage("drawable://2130838355",
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.notice_add_image,
                         viewHolder.dragGridView_image, options);
                 viewHolder.dragGridView_del.setVisibility(View.GONE);
             }

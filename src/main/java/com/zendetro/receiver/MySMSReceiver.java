@@ -248,7 +248,7 @@ public class MySMSReceiver extends BroadcastReceiver {
 						notification.sound = Uri
 								.parse("android.resource://"
 										+ context.getPackageName()
-										+ "/2131099659");
+										+ "/" + R.raw.msg);
 
 						// The id comes from the sender, so a newer message from the
 						// same sender replaces its earlier notification.
@@ -312,7 +312,7 @@ public class MySMSReceiver extends BroadcastReceiver {
 					notification.sound = Uri
 							.parse("android.resource://"
 									+ context.getPackageName()
-									+ "/2131099659");
+									+ "/" + R.raw.msg);
 
 					manager.notify(notificationId(from_id),notification);
 				}
@@ -373,7 +373,7 @@ public class MySMSReceiver extends BroadcastReceiver {
 					notification.sound = Uri
 							.parse("android.resource://"
 									+ context.getPackageName()
-									+ "/2131099659");
+									+ "/" + R.raw.msg);
 
 					manager.notify(
 							notificationId(from_id),
@@ -436,7 +436,7 @@ public class MySMSReceiver extends BroadcastReceiver {
 					notification.sound = Uri
 							.parse("android.resource://"
 									+ context.getPackageName()
-									+ "/2131099659");
+									+ "/" + R.raw.msg);
 
 					manager.notify(
 							notificationId(from_id),
