@@ -48,12 +48,16 @@ public class GsmCallTest extends AppTestBase {
 		TelSupport.idle(0);
 	}
 
-	/** The caller card shown over the phone's call screen, or null. */
+	/** The caller card shown over the phone's call screen, or null; read again while a thread removes it. */
 	private View card() {
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-			if (view.findViewById(R.id.tv_rank) != null) {
-				return view;
+		try {
+			for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+				if (view.findViewById(R.id.tv_rank) != null) {
+					return view;
+				}
 			}
+		} catch (java.util.ConcurrentModificationException e) {
+			return card();
 		}
 		return null;
 	}
