@@ -81,8 +81,8 @@ public class ClientAddTest extends ContactsTestBase {
 
 		add.findViewById(R.id.iv_add_Group).performClick();
 		nameGroup("同学");
-		assertTrue(AppTestSupport.pumpUntil(() -> server.data.groupNamed(1001, "同学") != null, 10000));
-		ShadowLooper.idleMainLooper();
+		Spinner spinner = (Spinner) add.findViewById(R.id.et_group);
+		assertTrue(AppTestSupport.pumpUntil(() -> spinner.getAdapter() != null, 10000));
 		add.findViewById(R.id.bn_commit).performClick();
 		assertTrue(AppTestSupport.pumpUntil(add::isFinishing, 10000));
 		assertEquals(server.data.groupNamed(1001, "同学").getInt("id"), server.data.contactNamed("钱进").getInt("group"));
